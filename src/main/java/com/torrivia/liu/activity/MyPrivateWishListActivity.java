@@ -1,0 +1,279 @@
+package com.torrivia.liu.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.torrivia.liu.R;
+import com.torrivia.liu.adapter.MyPrivateWishApdater;
+import com.torrivia.liu.domain.HomeWishModel;
+import com.torrivia.liu.domain.UserInfo;
+import com.torrivia.liu.domain.Wish;
+import com.torrivia.liu.fragment.HomeFragment;
+import com.torrivia.liu.listener.WishPlayerEngineListener;
+import com.torrivia.liu.view.LeftSlideListView;
+import com.teleca.jamendo.JamendoApplication;
+import com.teleca.jamendo.api.Album;
+import com.teleca.jamendo.api.Playlist;
+import com.teleca.jamendo.api.Track;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyPrivateWishListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLastItemVisibleListener, AdapterView.OnItemClickListener, MyPrivateWishApdater.OnClickButtonListener, AbsListView.OnScrollListener {
+    private LeftSlideListView myprivatewishlist;
+    private MyPrivateWishApdater myPrivateWishApdater;
+    private int cp = 1;
+    private Gson gson = new Gson();
+    private UserInfo userInfo;
+
+    private Playlist playlist;
+    private List<Track> trackList;
+    private Album album;
+
+    private boolean isLoadOver = false;
+    private ProgressBar progressbar;
+    private RelativeLayout.LayoutParams progressbarParams;
+    private TranslateAnimation wishButtonShowAction;
+    private Bitmap playBitMap;
+    private Bitmap pauseBitMap;
+    private LinearLayout clickButtonLayout;
+    private ImageView clickMusicIcon;
+    private View clickView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.myprivate_wish_list);
+        myprivatewishlist = (LeftSlideListView) findViewById(R.id.myprivatewishlist);
+        myPrivateWishApdater = new MyPrivateWishApdater(this);
+        myprivatewishlist.setAdapter(myPrivateWishApdater);
+        myPrivateWishApdater.setOnClickButtonListener(this);
+        myprivatewishlist.setOnItemClickListener(this);
+        myprivatewishlist.setOnScrollListener(this);
+        userInfo = JamendoApplication.getInstance().getUserInfo(this, 0);
+        initPlayerParams();
+        getCommentList(0);
+        aQuery.id(R.id.returnbtn).clicked(this, "finish");
+    }
+
+    private void initPlayerParams() {
+        playlist = new Playlist();
+        trackList = new ArrayList<Track>();
+        album = HomeFragment.genAlbum();
+
+        progressbarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 2);
+        progressbarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        progressbarParams.addRule(RelativeLayout.ALIGN_BOTTOM);
+
+        playBitMap = BitmapFactory.decodeResource(getResources(),
+                R.mipmap.music_play_icon);
+        pauseBitMap = BitmapFactory.decodeResource(getResources(),
+                R.mipmap.music_pause_icon);
+        progressbar = (ProgressBar) LayoutInflater.from(MyPrivateWishListActivity.this).inflate(R.layout.item_home_wish_progressbar, null);
+
+        wishButtonShowAction = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f,
+                Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+                Animation.RELATIVE_TO_PARENT, 0.0f);
+        wishButtonShowAction.setDuration(300);
+        wishButtonShowAction.setFillAfter(true);
+    }
+
+
+    public void startPlayer() {
+        JamendoApplication.getInstance().setPlayerEngineListener(new WishPlayerEngineListener(progressbar));
+        JamendoApplication.getInstance().getPlayerEngineInterface().openPlaylist(playlist);
+    }
+
+    public void stopPlayer() {
+        HomeFragment.getPlayerEngine().pause();
+        myPrivateWishApdater.isPlaying = false;
+        myPrivateWishApdater.notifyDataSetChanged();
+    }
+
+    /**
+     * 获取专属祝福列表
+     */
+    private void getCommentList(final int operType) {
+        String commentListUrl = "http://203.0.113.10/vkcrm/WMyWishServlet";
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("ui", userInfo.ui);
+        params.put("tp", "private");
+        params.put("cp", cp);
+        getAQuery().ajax(commentListUrl, params, JSONObject.class, new AjaxCallback<JSONObject>() {
+
+            @Override
+            public void callback(String url, JSONObject json,
+                                 AjaxStatus status) {
+                HomeWishModel wishModel = gson.fromJson(json.toString(), HomeWishModel.class);
+                boolean isClear = false;
+                if (wishModel.rs.equals("1")) {
+                    if (operType == 0) {
+                        myPrivateWishApdater.setData(wishModel);
+                        myPrivateWishApdater.notifyDataSetChanged();
+                        if (wishModel.list == null || wishModel.list.isEmpty()) {
+                            myprivatewishlist.setEmptyView(findViewById(R.id.empty));
+                        }
+                    } else if (operType == 1) {
+                        if (myPrivateWishApdater.getCount() != wishModel.list.size()) {
+                            myPrivateWishApdater.setData(wishModel);
+                            myPrivateWishApdater.notifyDataSetChanged();
+                        }
+                        isClear = true;
+                    } else if (operType == 2) {  //加载更多
+                        if (!wishModel.list.isEmpty()) {
+                            myPrivateWishApdater.addData(wishModel);
+                            myPrivateWishApdater.notifyDataSetChanged();
+                        } else {
+                            isLoadOver = true;
+                        }
+                    }
+                    reLoadBeforeWish(wishModel, isClear);
+                } else {
+                    System.out.println("HomePopularModelEEOER");
+                }
+
+            }
+        }
+
+        );
+
+    }
+
+    public void reLoadBeforeWish(HomeWishModel homeWishModel, boolean isClear) {
+        if (homeWishModel != null && homeWishModel.list != null) {
+            if (isClear) {
+                trackList.clear();
+                playlist.clearTracks();
+            }
+            for (int i = 0; i < homeWishModel.list.size(); i++) {
+                trackList.add(HomeFragment.wishToTrack(homeWishModel.list.get(i)));
+            }
+            album.setTracks(trackList.toArray(new Track[0]));
+            playlist.addTracks(album);
+            JamendoApplication.getInstance().getPlayerEngineInterface().openPlaylist(playlist);
+        }
+    }
+
+
+    @Override
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+    }
+
+    @Override
+    public void onLastItemVisible() {
+        cp++;
+        getCommentList(2);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        int wishPosition = position - 1;
+        if (wishPosition == myPrivateWishApdater.selectedPosition) {
+            MyPrivateWishApdater.ViewHolder holder = (MyPrivateWishApdater.ViewHolder) view.getTag();
+            if (myPrivateWishApdater.isPlaying) {
+                holder.myprivatewishplayimg.setImageBitmap(pauseBitMap);
+                HomeFragment.getPlayerEngine().pause();
+            } else {
+                holder.myprivatewishplayimg.setImageBitmap(playBitMap);
+                HomeFragment.getPlayerEngine().play();
+            }
+            myPrivateWishApdater.isPlaying = !myPrivateWishApdater.isPlaying;
+        } else {
+            myPrivateWishApdater.selectedPosition = wishPosition;
+            HomeFragment.getPlayerEngine().skipTo(wishPosition);
+            myPrivateWishApdater.isPlaying = true;
+            myPrivateWishApdater.notifyDataSetChanged();
+        }
+    }
+
+
+    /**
+     * 删除我的愿望
+     */
+    public void deleteMyWish(final Wish wish) {
+        String url = "http://203.0.113.10/vkcrm/WDeleteMyWishServlet";
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("ui", userInfo.ui);
+        map.put("bi", wish.bi);
+        getAQuery().ajax(url, map, JSONObject.class, new AjaxCallback<JSONObject>() {
+
+            @Override
+            public void callback(String url, JSONObject json, AjaxStatus status) {
+                String rs;
+                try {
+                    rs = json.getString("rs");
+                    if ("1".equals(rs)) {
+                        myPrivateWishApdater.getData().list.remove(wish);
+                        myPrivateWishApdater.notifyDataSetChanged();
+                    } else {
+                        MyPrivateWishListActivity.this.showMsg("删除专属祝福失败");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        startPlayer();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopPlayer();
+    }
+
+    @Override
+    public void onClickButton(View view, Wish wish) {
+        switch (view.getId()) {
+            case R.id.sildedeleteview:
+                deleteMyWish(wish);
+                break;
+
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        switch (scrollState) {
+            case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+                if (!isLoadOver) {
+                    if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                        cp++;
+                        getCommentList(2);
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+    }
+}

@@ -1,0 +1,37 @@
+package com.torrivia.liu.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torrivia.liu.R;
+
+class SelectedContactsTempHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    View view ;
+    SelectedContactsTempApdater sendOneWishApdater ;
+    TextView selectcontactstempname ;
+
+    public SelectedContactsTempHolder(View itemView,SelectedContactsTempApdater sendOneWishApdater) {
+        super(itemView);
+
+        view = itemView ;
+        this.sendOneWishApdater = sendOneWishApdater ;
+        selectcontactstempname = (TextView)itemView.findViewById(R.id.selectcontactstempname) ;
+        this.itemView.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (sendOneWishApdater.listener != null)
+        {
+            // getAdapterPosition returns -1 (NO_POSITION) when the item was removed or the layout
+            // is pending. Such clicks are dropped.
+            int position = getAdapterPosition();
+            if (position >= 0) {
+                // The contact is looked up at click time, so it matches the adapter's current list
+                // rather than the list at bind time.
+                sendOneWishApdater.listener.onItemClick(view,position,sendOneWishApdater.wishReceiverModel.list.get(position));
+            }
+        }
+    }
+}
