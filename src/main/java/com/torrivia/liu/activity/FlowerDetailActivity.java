@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -242,7 +243,7 @@ public class FlowerDetailActivity extends BaseActivity implements
 	};
 	
 	private void loadDetailInfo() {
-		String url = "http://203.0.113.10/vkcrm/WFlowerDetailServlet";
+		String url = Constant.URL.URL_DOMAIN_FLOWERDETAIL;
 		Map<String, String> params = new HashMap<>();
 		if (userInfo != null) {
 			params.put("ui", userInfo.ui);

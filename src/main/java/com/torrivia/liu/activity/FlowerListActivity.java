@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -77,7 +78,7 @@ public class FlowerListActivity extends BaseActivity implements FlowerPageApdate
         params.put("cr", cr);
         params.put("ob", ob);
         params.put("op", op);
-        String url = "http://203.0.113.10/vkcrm/WGetFlowerServlet";
+        String url = Constant.URL.URL_GET_FLOWER;
         getAQuery().ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {

@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -63,7 +64,7 @@ public class LoginActivity extends BaseActivity {
         } else if (StringUtils.isEmpty(password)) {
             showMsg("密码不能为空！");
         } else {
-            String url = "http://203.0.113.10/vkcrm/WLoginServlet";
+            String url = Constant.URL.URL_AUTO_LOGIN;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("ln", phone);
             params.put("pw", MD5Encrypt.MD5Encode(password));

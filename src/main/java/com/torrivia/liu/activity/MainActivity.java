@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
@@ -77,7 +78,7 @@ public class MainActivity extends BaseActivity {
         String userName = (String) ResUtils.getSharedPreferencesValue(this, "jrhuserName", "");
         String passWord = (String) ResUtils.getSharedPreferencesValue(this, "jrhpassword", "");
         if (!StringUtils.isEmpty(userName) && !StringUtils.isEmpty(passWord)) {
-            String url = "http://203.0.113.10/vkcrm/WLoginServlet";
+            String url = Constant.URL.URL_AUTO_LOGIN;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("ln", userName);
             params.put("pw", MD5Encrypt.MD5Encode(passWord));
@@ -116,7 +117,7 @@ public class MainActivity extends BaseActivity {
      * 获得顶部图片广告
      */
     private void getTopCategory() {
-        String url = "http://203.0.113.10/vkcrm/WWishTopImageServlet";
+        String url = Constant.URL.URL_WISH_TOPIMAGE;
         getAQuery().ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -130,7 +131,7 @@ public class MainActivity extends BaseActivity {
      * 获得中部分类
      */
     private void getMiddleCategory() {
-        String url = "http://203.0.113.10/vkcrm/WFirstMiddleServlet";
+        String url = Constant.URL.URL_HOME_MIDDLE;
         getAQuery().ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -149,7 +150,7 @@ public class MainActivity extends BaseActivity {
      * 获取底部分类信息
      */
     public void getBottomCategory() {
-        String url = "http://203.0.113.10/vkcrm/WFirstBottomServlet";
+        String url = Constant.URL.URL_HOME_BOTTOM;
         getAQuery().ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -167,7 +168,7 @@ public class MainActivity extends BaseActivity {
         if (userInfo != null) {
             params.put("ui", userInfo.ui);
         }
-        String url = "http://203.0.113.10/vkcrm/WHotWishServlet";
+        String url = Constant.URL.URL_POPULAR_RECOMMENDATION;
         getAQuery().ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -181,7 +182,7 @@ public class MainActivity extends BaseActivity {
      * 检查新版本
      */
     private void checkVersion() {
-        String url = "http://203.0.113.10/vkcrm/WCheckUpdateServlet";
+        String url = Constant.URL.URL_Update_CHECK_CODE;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("vc", BaseActivity.getVersionCode(this));
         getAQuery().ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {

@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
      * 获取专属祝福列表
      */
     private void getCommentList(final int operType) {
-        String commentListUrl = "http://203.0.113.10/vkcrm/WMyWishServlet";
+        String commentListUrl = Constant.URL.URL_MYWISH;
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("ui", userInfo.ui);
         params.put("tp", "private");
@@ -211,7 +212,7 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
      * 删除我的愿望
      */
     public void deleteMyWish(final Wish wish) {
-        String url = "http://203.0.113.10/vkcrm/WDeleteMyWishServlet";
+        String url = Constant.URL.URL_DELETE_MYWISH;
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("ui", userInfo.ui);
         map.put("bi", wish.bi);

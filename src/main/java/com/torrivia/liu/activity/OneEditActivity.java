@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -92,7 +93,7 @@ public class OneEditActivity extends BaseActivity implements TextWatcher {
         //获取名字
         String name = tvName.getText().toString();
         //保存昵称的内容
-        String url = "http://203.0.113.10/vkcrm/WEditUserInfoServlet";
+        String url = Constant.URL.URL_EDIT_USERINFO;
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("ui", userInfo.ui);
         map.put("un", name);

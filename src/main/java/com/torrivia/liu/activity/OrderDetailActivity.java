@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -131,7 +132,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         postParam.sd =  "2015-10-28 08:00-13:00";
 
         Map params = MyUtil.transBean2Map(postParam);
-        getAQuery().ajax("http://203.0.113.10/vkcrm/WOrderSubmitServlet", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+        getAQuery().ajax(Constant.URL.URL_ORDER_SUBMIT, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -177,7 +178,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         Map params = new HashMap();
         params.put("ui", userInfo.ui);
         params.put("oi",order.oi);
-        getAQuery().ajax("http://203.0.113.10/vkcrm/WOrderDetailServlet", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+        getAQuery().ajax(Constant.URL.URL_ORDER_DETAIL, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {

@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -107,7 +108,7 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ui", userInfo.ui);
 		params.put("oi", order.oi);
-		getAQuery().ajax("http://203.0.113.10/vkcrm/WOrderDetailServlet",  params,JSONObject.class, new AjaxCallback<JSONObject>() {
+		getAQuery().ajax(Constant.URL.URL_ORDER_DETAIL,  params,JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url,JSONObject json,AjaxStatus status) {
 				if (json == null) {
@@ -223,7 +224,7 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 		params.put("ui", userInfo.ui);
 		params.put("oi", order.oi);
 		params.put("tp", tp);
-		getAQuery().ajax("http://203.0.113.10/vkcrm/WOrderOperateServlet", params,JSONObject.class, new AjaxCallback<JSONObject>() {
+		getAQuery().ajax(Constant.URL.URL_ORDER_OPERATE, params,JSONObject.class, new AjaxCallback<JSONObject>() {
 			
 			@Override
 			public void callback(String url, JSONObject json,AjaxStatus status) {

@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ public class ReceiverAddressListActivity extends BaseActivity implements Receive
 	}
 
 	private void getListData() {
-		url = "http://203.0.113.10/vkcrm/WGetAddressServlet";
+		url = Constant.URL.URL_GET_ADDRESS;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ui", userInfo.ui);
 		getAQuery().ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {

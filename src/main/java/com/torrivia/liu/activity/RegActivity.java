@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
@@ -93,7 +94,7 @@ public class RegActivity extends BaseActivity {
 			showMsg("验证码不能为空！");
 			return;
 		} 
-		String url = "http://203.0.113.10/vkcrm/WRegisterServlet";
+		String url = Constant.URL.URL_LOGIN_REGISTER;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("ln", phone);
 		params.put("pw", MD5Encrypt.MD5Encode(password));
@@ -191,7 +192,7 @@ public class RegActivity extends BaseActivity {
 			ToastManager.getInstance().show("不是有效的电话号码！");
 			flag = false;
 		}else{
-			String url = "http://203.0.113.10/vkcrm/WVerifyCodeServlet";
+			String url = Constant.URL.URL_DOWNLOAD_CHECK_CODE;
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("ln", phone);
 			params.put("ic", "register");

@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,7 +59,7 @@ public class SelectReceiverAddrListActivity extends BaseActivity implements
 	}
 
 	private void getListData() {
-		url = "http://203.0.113.10/vkcrm/WGetAddressServlet";
+		url = Constant.URL.URL_GET_ADDRESS;
 		HashMap params = new HashMap();
 		params.put("ui", userInfo.ui);
 		getAQuery().ajax(url, params, JSONObject.class,

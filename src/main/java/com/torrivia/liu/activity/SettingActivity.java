@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -94,7 +95,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			setIntentTo(this, AboutActivity.class, null);
 			break;
 		case R.id.set_ly_update:
-			String url = "http://203.0.113.10/vkcrm/WCheckUpdateServlet";
+			String url = Constant.URL.URL_Update_CHECK_CODE;
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("vc", getVersionCode(SettingActivity.this));
 			aQuery.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
@@ -194,7 +195,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			String sCurDir = StorageHelper.getInstance().sCurDir;
 			String apkName = MyUtil.getApkName("guguyouli.apk");
 			File file = new File(sCurDir, apkName);
-			File apk = MyUtil.DownApk("http://203.0.113.10/vkcrm/WDownMobileServlet", file.getPath(), handle);
+			File apk = MyUtil.DownApk(Constant.URL.URL_DOWNLOAD_Down_APK, file.getPath(), handle);
 			Message msg = handle.obtainMessage();
 			if (apk != null) {
 				msg.obj = apk;

@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -34,7 +35,7 @@ public class SuggestActivity extends BaseActivity {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("ui", userInfo.ui);
 				params.put("ct", msg);
-				aQuery.ajax("http://203.0.113.10/vkcrm/WSuggestServlet", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+				aQuery.ajax(Constant.URL.URL_SUGGEST, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
 						parseSuggestData(json);

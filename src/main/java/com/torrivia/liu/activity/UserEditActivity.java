@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -164,7 +165,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String result = UploadUtil.uploadImg(new File(path), "http://203.0.113.10/vkcrm/WUpLoadUserImgServlet", returnUserInfo().ui);
+						String result = UploadUtil.uploadImg(new File(path), Constant.URL.URL_UPLOAD_IMG, returnUserInfo().ui);
 						if (result != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(result);

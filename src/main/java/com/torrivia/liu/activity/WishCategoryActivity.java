@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public class WishCategoryActivity extends BaseActivity implements AdapterView.On
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wish_category);
-		url = "http://203.0.113.10/vkcrm/WCategoryServlet";
+		url = Constant.URL.URL_DOMAIN_CATEGORY;
 		params = new HashMap();
 		wishcategoryviewparent = (LinearLayout) this.findViewById(R.id.wishcategoryviewparent);
 		getAQuery();

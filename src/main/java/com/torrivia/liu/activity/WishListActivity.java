@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -69,7 +70,7 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wish_list);
 		userInfo = JamendoApplication.getInstance().getUserInfo(WishListActivity.this, 1);
-		url = "http://203.0.113.10/vkcrm/WCategoryWishServlet";
+		url = Constant.URL.URL_DOMAIN_CATEGORYWISH;
 		params = new HashMap<>();
 		wishlistview = (FlowerListListBaseView)findViewById(R.id.wishlistview);
 		wishlistscroll = (FlowerDetailScrollView)findViewById(R.id.wishlistscroll);
@@ -308,7 +309,7 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 	private Drawable drawableFavorites;
 	private Drawable drawableNotFavorites ;
 	public void favoritesWish(final View view, final Wish wish, final String tp) {
-		String url = "http://203.0.113.10/vkcrm/WAddFavoritesServlet";
+		String url = Constant.URL.URL_ADD_FAVORITES;
 		userInfo = JamendoApplication.getInstance().getUserInfo(
 				WishListActivity.this, 0);
 		if (userInfo == null) {

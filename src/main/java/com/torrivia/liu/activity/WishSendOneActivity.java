@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class WishSendOneActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wish_send_one);
-		url="http://203.0.113.1/vkcrm/WCategoryWishServlet";
+		url=Constant.URL.URL_DOMAIN_CATEGORYWISH;
 		params = new HashMap();
 
 		userInfo=JamendoApplication.getInstance().getUserInfo(this, 1);
@@ -204,7 +205,7 @@ public class WishSendOneActivity extends BaseActivity implements
 		}
 
 		if (HomeFragment.sendOneBeforeCategory == null) {
-			String url = "http://203.0.113.1/vkcrm/WBeforeCategoryServlet";    //获取祝福类别
+			String url = Constant.URL.URL_DOMAIN_BEFORECATEGORY;    //获取祝福类别
 			aQuery.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -259,11 +260,11 @@ public class WishSendOneActivity extends BaseActivity implements
 				params.put("ui", userInfo.ui);
 			}
 			params.put("cp", 1);
-			url = "http://203.0.113.1/vkcrm/WMyWishServlet";
+			url = Constant.URL.URL_MYWISH;
 		}else{
 			params.put("ci", categoryid);
 			params.put("cp", 1);
-			url = "http://203.0.113.1/vkcrm/WCategoryWishServlet";
+			url = Constant.URL.URL_DOMAIN_CATEGORYWISH;
 		}
 		getAQuery().ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
@@ -382,7 +383,7 @@ public class WishSendOneActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				String result=UploadUtil.uploadMedia(new File(AudioFileFunc.getAMRFilePath(recordFileName)),
-						"http://203.0.113.1/vkcrm/WUpLoadSoundFileServlet",
+						Constant.URL.URL_UPLOAD_RECORDFILE,
 						userInfo.ui,recordFileName,""+recTimelength);
 
 				Message message=Message.obtain();

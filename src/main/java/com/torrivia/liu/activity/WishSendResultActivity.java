@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -120,7 +121,7 @@ public class WishSendResultActivity extends BaseActivity implements
 			keys.put("ui", userInfo.ui);
 		}
 		keys.put("wi", wishId);
-		String url = "http://203.0.113.1/vkcrm/WSuggestFlowerServlet";
+		String url = Constant.URL.URL_SUGGEST_FLOWER;
 
 		getAQuery().ajax(url, keys, JSONObject.class, new AjaxCallback<JSONObject>() {
 			public void callback(String url, JSONObject json, AjaxStatus status) {

@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -207,7 +208,7 @@ public class WishSendTwoActivity extends BaseActivity implements
 			if (contacts.length() < 1) {
 				showMsg("请先添加接收人号码");
 			} else {
-				String url = "http://203.0.113.1/vkcrm/WSendWishServlet";
+				String url = Constant.URL.URL_SEND_WISH;
 
 				Map<String, Object> keys = new HashMap<String, Object>();
 				keys.put("ui", userInfo.ui);

@@ -1,7 +1,7 @@
 package com.torrivia.liu.application;
 
 import android.app.Activity;
-import android.app.Application;
+import com.teleca.jamendo.JamendoApplication;
 
 import com.torrivia.liu.utils.StorageHelper;
 import com.torrivia.liu.utils.ToastManager;
@@ -9,7 +9,7 @@ import com.torrivia.liu.utils.ToastManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class App extends Application {
+public class App extends JamendoApplication {
 
 	private static App instance;
 	public List<Activity> activities;

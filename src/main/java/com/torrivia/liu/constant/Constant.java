@@ -49,7 +49,8 @@ public class Constant {
 	public static class URL {
 		/** 域名 **/
 		
-		public static final String DOMAIN = "http://203.0.113.10/vkcrm/" ;
+		public static final String ROOT = "http://" + System.getProperty("vkcrm.host", "203.0.113.10") + "/";
+		public static final String DOMAIN = ROOT + "vkcrm/" ;
 		public static final boolean isMethodGET = true;
 		/** 用户登录注册接口 **/
 		public static final String URL_LOGIN_REGISTER = DOMAIN + "WRegisterServlet";

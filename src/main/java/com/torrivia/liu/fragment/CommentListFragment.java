@@ -1,5 +1,6 @@
 package com.torrivia.liu.fragment;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -47,7 +48,7 @@ public class CommentListFragment extends BaseFragment implements AdapterView.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = View.inflate(getActivity(), R.layout.comment_list, null);
 
-        url="http://203.0.113.10/vkcrm/WGetCommentServlet";
+        url=Constant.URL.URL_DOMAIN_GETCOMMENT;
         status=getArguments().getString("status");
         params=new HashMap();
         //初始化评论列表控件

@@ -1,5 +1,6 @@
 package com.torrivia.liu.fragment;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = View.inflate(getActivity(), R.layout.favorite_flower_list, null);
-        url="http://203.0.113.10/vkcrm/WMyFlowerFavoServlet";
+        url=Constant.URL.URL_MYFLOWER_FAVO;
         // The user id sent as "ui" comes from the user info the application holds at index 0.
         userInfo= JamendoApplication.getInstance().getUserInfo(getActivity(),0);
         params=new HashMap();

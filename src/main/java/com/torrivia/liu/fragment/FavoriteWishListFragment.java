@@ -1,5 +1,6 @@
 package com.torrivia.liu.fragment;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -82,7 +83,7 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 			Bundle savedInstanceState) {
 		View view = View.inflate(getActivity(), R.layout.favorite_wish_list, null);
 		
-		url = "http://203.0.113.10/vkcrm/WMyWishServlet";
+		url = Constant.URL.URL_MYWISH;
 		userInfo = JamendoApplication.getInstance().getUserInfo(getActivity(), 0);
 		
 		params = new HashMap();
@@ -280,7 +281,7 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 
 	
 	public void favoritesWish(final View view, final Wish wish, final String tp){
-		String url = "http://203.0.113.10/vkcrm/WAddFavoritesServlet";
+		String url = Constant.URL.URL_ADD_FAVORITES;
 		userInfo = JamendoApplication.getInstance().getUserInfo(getActivity(), 0);
 		
 		if(userInfo == null){

@@ -1,5 +1,6 @@
 package com.torrivia.liu.fragment;
 
+import com.torrivia.liu.constant.Constant;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -436,7 +437,7 @@ AdapterView.OnItemClickListener, HomeBottomWishApdater.OnClickButtonListener {
 			track.setStream(wish.fp);
 		}else{
 			//服务器播放
-			track.setStream("http://203.0.113.10/"+wish.fp);
+			track.setStream(Constant.URL.ROOT+wish.fp);
 		}
 
 		return track;
@@ -616,7 +617,7 @@ AdapterView.OnItemClickListener, HomeBottomWishApdater.OnClickButtonListener {
 	 * @param wish
 	 */
 	public void favoritesWish(final View v, final Wish wish, final String tp) {
-		String url = "http://203.0.113.10/vkcrm/WAddFavoritesServlet";
+		String url = Constant.URL.URL_ADD_FAVORITES;
 		userInfo = JamendoApplication.getInstance().getUserInfo(
 				getActivity(), 0);
 		// With no user info, nothing happens: the button does not change and no request is sent.
@@ -940,7 +941,7 @@ AdapterView.OnItemClickListener, HomeBottomWishApdater.OnClickButtonListener {
 
 		@Override
 		public void run() {
-			String uri = "http://203.0.113.10/vkcrm/WDownMobileServlet";
+			String uri = Constant.URL.URL_DOWNLOAD_Down_APK;
 			StorageHelper.getInstance();
 			String path = StorageHelper.sCurDir;
 			String apkPath = MyUtil.getApkName("guguyouli.apk");

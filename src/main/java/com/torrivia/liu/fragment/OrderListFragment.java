@@ -1,5 +1,6 @@
 package com.torrivia.liu.fragment;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,7 +74,7 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 	}
 	
 	private void getListData(final int operType){
-		url = "http://203.0.113.10/vkcrm/WGetOrderServlet";
+		url = Constant.URL.URL_GET_ORDER;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("ui", userInfo.ui);
 		if(!"全部".equals(status)){
@@ -171,7 +172,7 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 	}
 	
 	private void orderOperate(final  Order order,final String tp){
-				url = "http://203.0.113.10/vkcrm/WOrderOperateServlet";
+				url = Constant.URL.URL_ORDER_OPERATE;
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("ui", userInfo.ui);
 				params.put("oi", order.oi);

@@ -1,5 +1,6 @@
 package com.torrivia.liu.fragment;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -188,7 +189,7 @@ public class ThreeFragment extends BaseFragment implements
 	    
 	    
 		public void getBirthday(){
-			String url = "http://203.0.113.10/vkcrm/WGetBirthdayServlet";
+			String url = Constant.URL.URL_DOMAIN_GETBIRTHDAY;
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("ui", "");
 			aquery.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {

@@ -1,5 +1,6 @@
 package com.torrivia.liu.fragment;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -81,7 +82,7 @@ public class TwoFragment extends BaseFragment implements FlowerPageApdater.OnIte
         getAQuery();
         params.put("ui", ui);
         params.put("cp", cp);
-        String url = "http://203.0.113.10/vkcrm/WFirstFlowerServlet";
+        String url = Constant.URL.URL_FIRST_FLOWER;
         aquery.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json,

@@ -1,5 +1,6 @@
 package com.torrivia.liu.fragment;
 
+import com.torrivia.liu.constant.Constant;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class WishReceiveListFragment extends BaseFragment
         View view = View.inflate(getActivity(), R.layout.wishhistory_list, null);
         userInfo = JamendoApplication.getInstance().getUserInfo(getActivity(), 0);
 
-        url = "http://203.0.113.10/vkcrm/WMyReceiveWishServlet";
+        url = Constant.URL.URL_MYRECEIVE_WISH;
         params = new HashMap();
 
         wishhistorylistview = (PullToRefreshListView) view.findViewById(R.id.wishhistorylistview);

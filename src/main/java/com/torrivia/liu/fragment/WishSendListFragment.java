@@ -1,5 +1,6 @@
 package com.torrivia.liu.fragment;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -66,7 +67,7 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 		View view = View.inflate(getActivity(), R.layout.wishhistory_list, null);
 		userInfo = JamendoApplication.getInstance().getUserInfo(getActivity(), 0);
 
-		url = "http://203.0.113.10/vkcrm/WMySendWishServlet";
+		url = Constant.URL.URL_MYSEND_WISH;
 		params = new HashMap();
 
 		this.wishhistorylistview = (PullToRefreshListView) view.findViewById(R.id.wishhistorylistview);

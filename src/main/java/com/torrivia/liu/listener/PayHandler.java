@@ -1,5 +1,6 @@
 package com.torrivia.liu.listener;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -56,7 +57,7 @@ public class PayHandler extends Handler {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("ui", ui);
 		map.put("oi", order.oi);
-		String url="http://203.0.113.10/vkcrm/WCancelPayServlet";
+		String url=Constant.URL.URL_CANCEL_PAY;
 		getAQuery().ajax(url, map, JSONObject.class,new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {

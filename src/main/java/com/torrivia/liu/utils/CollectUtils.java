@@ -1,5 +1,6 @@
 package com.torrivia.liu.utils;
 
+import com.torrivia.liu.constant.Constant;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -30,9 +31,7 @@ public class CollectUtils {
 	}
 
 	public static CollectUtils init(Context context, Handler handler) {
-		if (instance == null) {
-			instance = new CollectUtils(context, handler);
-		}
+		instance = new CollectUtils(context, handler);
 		return instance;
 	}
 
@@ -82,7 +81,7 @@ public class CollectUtils {
 	 */
 	public void buildCollect(AQuery aq, String id) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		String url = "http://203.0.113.10/vkcrm/WFlowerFavoritesServlet";
+		String url = Constant.URL.URL_FLOWER_COLLECT;
 		map.put("ui", app.getUserInfo((Activity) context, 0).ui);
 		map.put("fd", id);
 		map.put("tp", "favorites");
@@ -129,7 +128,7 @@ public class CollectUtils {
 	 */
 	public void delCollect(AQuery aq, String id) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		String url = "http://203.0.113.10/vkcrm/WFlowerFavoritesServlet";
+		String url = Constant.URL.URL_FLOWER_COLLECT;
 		map.put("ui", app.getUserInfo((Activity) context, 0).ui);
 		map.put("fd", id);
 		map.put("tp", "cancel");

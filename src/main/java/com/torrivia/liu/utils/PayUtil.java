@@ -1,5 +1,6 @@
 package com.torrivia.liu.utils;
 
+import com.torrivia.liu.constant.Constant;
 import android.app.Activity;
 
 import com.alipay.sdk.pay.Alipay;
@@ -32,7 +33,7 @@ public class PayUtil {
         Map<String, String> params = new HashMap<String, String>();
         params.put("ui", ui);
         params.put("oi", order.oi);
-        getAQuery().ajax("http://203.0.113.10/vkcrm/WRequestPayServlet", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+        getAQuery().ajax(Constant.URL.URL_REQUEST_PAY, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 double amount;

@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import com.torrivia.liu.constant.Constant;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -164,7 +165,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("ui", userInfo.ui);
 		params.put("oi", order.oi);
-		getAQuery().ajax("http://203.0.113.1/vkcrm/WOrderDetailServlet", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+		getAQuery().ajax(Constant.URL.URL_ORDER_DETAIL, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
 						try {
@@ -183,7 +184,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void getBottomWish() {
-		getAQuery().ajax("http://203.0.113.1/vkcrm/WSuggestWishServlet",
+		getAQuery().ajax(Constant.URL.URL_SUGGEST_WISH,
 				new HashMap<String, Object>() {
 					{
 						if (userInfo != null) {
@@ -333,7 +334,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void favoritesWish(final View view, final Wish wish, final String tp) {
-		String url = "http://203.0.113.1/vkcrm/WAddFavoritesServlet";
+		String url = Constant.URL.URL_ADD_FAVORITES;
 		userInfo = JamendoApplication.getInstance().getUserInfo(OrderResultActivity.this, 0);
 		if (userInfo!=null) {
 			if (drawableFavorites == null) {	
