@@ -1,6 +1,8 @@
 package com.torrivia.liu.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -15,6 +17,7 @@ import com.torrivia.liu.R;
 import com.torrivia.liu.adapter.FragmentAdapter;
 import com.torrivia.liu.fragment.FourFragment;
 import com.torrivia.liu.fragment.HomeFragment;
+import com.torrivia.liu.fragment.ThreeFragment;
 import com.torrivia.liu.fragment.TwoFragment;
 
 import java.util.ArrayList;
@@ -50,6 +53,10 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
+    public void setNetwork() {
+        startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -62,10 +69,12 @@ public class HomeActivity extends BaseActivity {
     public void createFragment() {
         HomeFragment homeFrag = new HomeFragment();
         TwoFragment twoFrag = new TwoFragment();
+        ThreeFragment threeFrag = new ThreeFragment();
         FourFragment fourFrag = new FourFragment();
         List<Fragment> fraList = new ArrayList<Fragment>();
         fraList.add(homeFrag);
         fraList.add(twoFrag);
+        fraList.add(threeFrag);
         fraList.add(fourFrag);
 
         FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), fraList);
@@ -80,6 +89,9 @@ public class HomeActivity extends BaseActivity {
                         break;
                     case R.id.bottom_tab_two:
                         index = 1;
+                        break;
+                    case R.id.bottom_tab_three:
+                        index = 2;
                         break;
                     case R.id.bottom_tab_four:
                         index = 3;

@@ -174,7 +174,7 @@ public class CommentListFragment extends BaseFragment implements AdapterView.OnI
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 // 进行下拉刷新和上拉加载更多的操作
-        if (commentlistview.isHeaderShown()) {
+        if (commentlistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             // cp must be reset before the call because the request reads it when it is built.
             cp = 1;
             getCommentList( 1);

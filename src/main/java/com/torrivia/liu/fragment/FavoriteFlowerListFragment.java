@@ -139,7 +139,7 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 // 进行下拉刷新和上拉加载更多的操作
-        if (favoriteflowerlistview.isHeaderShown()) {
+        if (favoriteflowerlistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             // cp is reset before the call because the request reads it when it is built.
             cp = 1;
             getCommentList(1);

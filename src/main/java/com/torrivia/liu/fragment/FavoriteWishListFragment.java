@@ -177,7 +177,7 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 						| DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		if (favoritewishlistview.isHeaderShown()) {
+		if (favoritewishlistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			cp=1;
 			getCommentList(1);
 		} else {

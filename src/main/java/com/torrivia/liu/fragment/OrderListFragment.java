@@ -214,7 +214,7 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 	
 			// Update the LastUpdatedLabel
 			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-			if (orderlistview.isHeaderShown()) {
+			if (orderlistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 				cp = 1;
 				getListData(1);
 			}else{

@@ -164,7 +164,7 @@ public class WishReceiveListFragment extends BaseFragment
 
         refreshView.getLoadingLayoutProxy()
                 .setLastUpdatedLabel(label);
-        if (wishhistorylistview.isHeaderShown()) {
+        if (wishhistorylistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             cp = 1;
             getCommentList(1);
         } else {

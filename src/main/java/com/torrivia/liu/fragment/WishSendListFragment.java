@@ -162,7 +162,7 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		// A header pull restarts at page one, and a footer pull appends the next page.
-		if (wishhistorylistview.isHeaderShown()) {
+		if (wishhistorylistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			cp = 1;
 			getCommentList(1);
 		} else {

@@ -1,0 +1,11 @@
+package com.torrivia.liu.utils;
+
+public class AudioFileFunc {
+
+	/**
+	 * 录音转换后的mp3文件（见WishSendOneActivity的AudioRecorder2Mp3Util）
+	 */
+	public static String getAMRFilePath(String fileName) {
+		return "/sdcard/JRHCache/" + fileName + ".mp3";
+	}
+}

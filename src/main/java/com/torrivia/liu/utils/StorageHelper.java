@@ -1,0 +1,32 @@
+package com.torrivia.liu.utils;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.torrivia.liu.constant.Constant;
+
+import java.io.File;
+
+/**
+ * 外部存储上的缓存目录
+ */
+public class StorageHelper {
+
+	private static StorageHelper instance;
+	/** 以分隔符结尾 */
+	public static String sCurDir;
+
+	public static StorageHelper init(Context context) {
+		if (instance == null) {
+			instance = new StorageHelper();
+		}
+		File dir = new File(Environment.getExternalStorageDirectory(), Constant.STORAGE_PATH);
+		dir.mkdirs();
+		sCurDir = dir.getPath() + File.separator;
+		return instance;
+	}
+
+	public static StorageHelper getInstance() {
+		return instance;
+	}
+}

@@ -1,0 +1,4 @@
+package com.torrivia.liu.utils;
+
+public class StreamingMediaPlayer2 {
+}

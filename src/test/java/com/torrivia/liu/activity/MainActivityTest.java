@@ -1,0 +1,31 @@
+package com.torrivia.liu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.torrivia.liu.Backend;
+import com.torrivia.liu.fragment.HomeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void startLoadsTheHomeDataThenOpensHome() throws Exception {
+		Backend.server();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Backend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null || main.isFinishing());
+		assertEquals(5, main.loadCount);
+		assertNotNull(MainActivity.imageadvertModel);
+		assertEquals("1", MainActivity.homeWishModel.rs);
+		Intent home = shadowOf(main).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+	}
+}
