@@ -384,7 +384,7 @@ public class FlowerDetailActivity extends BaseActivity implements
 		imageView.setOnClickListener(FlowerDetailActivity.this);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		AQuery aQuery = new AQuery(imageView);
-		aQuery.image(flower.li);
+		aQuery.id(imageView).image(flower.li);
 		images.add(imageView);
 		imageaddress.add(flower.li);
 
@@ -404,7 +404,7 @@ public class FlowerDetailActivity extends BaseActivity implements
 				imageView.setOnClickListener(this);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				AQuery aQuery = new AQuery(imageView);
-				aQuery.image(url);
+				aQuery.id(imageView).image(url);
 				images.add(imageView);
 				imageaddress.add(url);
 
@@ -430,7 +430,7 @@ public class FlowerDetailActivity extends BaseActivity implements
 			imageView.setOnClickListener(this);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			AQuery aQuery = new AQuery(imageView);
-			aQuery.image(flower.ip);
+			aQuery.id(imageView).image(flower.ip);
 			images.add(imageView);
 			imageaddress.add(flower.ip);
 		}

@@ -332,7 +332,7 @@ AdapterView.OnItemClickListener, HomeBottomWishApdater.OnClickButtonListener {
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageView.setOnClickListener(new ClickTopImg(imageadvertModel.list.get(i)));
 				AQuery aQuery = new AQuery(imageView);
-				aQuery.image(imageadvertModel.list.get(i).im);
+				aQuery.id(imageView).image(imageadvertModel.list.get(i).im);
 				images.add(imageView);
 				// The first dot starts orange to match page 0. The page listener recolors the dots
 				// from then on.

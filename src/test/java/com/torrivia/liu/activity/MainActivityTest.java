@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.torrivia.liu.Backend;
-import com.torrivia.liu.fragment.HomeFragment;
+import com.torrivia.liu.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,12 @@ public class MainActivityTest {
 		assertEquals(5, main.loadCount);
 		assertNotNull(MainActivity.imageadvertModel);
 		assertEquals("1", MainActivity.homeWishModel.rs);
-		Intent home = shadowOf(main).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		ViewPager banner = (ViewPager) home.findViewById(R.id.top_pager);
+		assertEquals(MainActivity.imageadvertModel.list.size(), banner.getAdapter().getCount());
+		ListView hot = (ListView) home.findViewById(R.id.home_recycler_view);
+		assertEquals(MainActivity.homeWishModel.list.size(), hot.getCount());
 	}
 }
