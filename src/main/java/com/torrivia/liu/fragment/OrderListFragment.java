@@ -185,7 +185,8 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 									if("delete".equals(tp)){
 										orderDelete(order);
 									}else{
-										orderListApdater.notifyDataSetChanged();
+										cp = 1;
+										getListData(0);
 									}
 							}else{
 								String msg = "";

@@ -1,0 +1,223 @@
+package com.torrivia.liu.activity;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.androidquery.callback.AjaxCallback;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teleca.jamendo.JamendoApplication;
+import com.torrivia.liu.Backend;
+import com.torrivia.liu.R;
+import com.torrivia.liu.adapter.OrderListApdater;
+import com.torrivia.liu.constant.Constant;
+import com.torrivia.liu.domain.Order;
+import com.torrivia.liu.domain.UserInfo;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderListActivityTest {
+
+	@Test
+	public void fiveStatusTabsAndPaging() throws Exception {
+		String[] oi = orders(8);
+		Backend.server().setOrderStatus(oi[0], "待发货");
+		Backend.server().setOrderStatus(oi[1], "待收货");
+		OrderListActivity a = open();
+		TabLayout tabs = a.findViewById(R.id.tab_layout);
+		assertEquals(5, tabs.getTabCount());
+		assertEquals("待评价", tabs.getTabAt(4).getText());
+		Backend.waitUntil(() -> rows(a, 0).getCount() == 6 && rows(a, 1).getCount() == 6 && rows(a, 2).getCount() == 1
+				&& rows(a, 3).getCount() == 1 && list(a, 4).findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		assertEquals("待收货", ((Order) rows(a, 3).getItem(0)).st);
+		PullToRefreshListView all = list(a, 0);
+		scrollToEnd(all);
+		Backend.waitUntil(() -> rows(a, 0).getCount() == 8);
+		scrollToEnd(all);
+		Backend.waitUntil(() -> "全部加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(8, rows(a, 0).getCount());
+	}
+
+	@Test
+	public void rowButtonsChangePayDetailAndConfirm() throws Exception {
+		String[] oi = orders(2);
+		Backend.server().setOrderStatus(oi[1], "待收货");
+		OrderListActivity a = open();
+		Backend.waitUntil(() -> rows(a, 0).getCount() == 2);
+		// newest first: row 0 待收货, row 1 待付款
+		OrderDetailActivity change = start(click(a, 1, R.id.orderlistchange));
+		change.findViewById(R.id.orderdetailadd).performClick();
+		change.findViewById(R.id.orderdetailsave).performClick();
+		Backend.waitUntil(change::isFinishing);
+		back(a, change);
+		assertEquals("x 2", text(row(a, 1), R.id.orderlistcount));
+		row(a, 1).findViewById(R.id.orderlistpay).performClick();
+		Backend.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals("7000", shadowOf(a).getNextStartedActivity().getStringExtra("status"));
+		Intent toView = click(a, 0, R.id.orderlistdetail);
+		assertEquals(oi[1], ((Order) toView.getSerializableExtra("order")).oi);
+		click(a, 0, R.id.orderlistreiceve);
+		Backend.waitUntil(() -> "待评价".equals(((Order) rows(a, 0).getItem(0)).st));
+		assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.orderlistcomment).getVisibility());
+	}
+
+	@Test
+	public void orderViewActionsReturnTheirChangesToTheList() throws Exception {
+		String[] oi = orders(3);
+		Backend.server().setOrderStatus(oi[1], "待收货");
+		OrderListActivity a = open();
+		Backend.waitUntil(() -> rows(a, 0).getCount() == 3);
+		// row 2 (待付款): change, pay, cancel, then the list deletes it
+		OrderViewActivity view = view(a, 2);
+		OrderDetailActivity change = start(click(view, R.id.orderviewchange));
+		change.findViewById(R.id.orderdetailadd).performClick();
+		change.findViewById(R.id.orderdetailsave).performClick();
+		Backend.waitUntil(change::isFinishing);
+		back(view, change);
+		assertEquals("x 2", text(view, R.id.orderviewcount));
+		view.findViewById(R.id.orderviewpay).performClick();
+		Backend.waitUntil(() -> shadowOf(view).peekNextStartedActivity() != null);
+		assertEquals("7000", shadowOf(view).getNextStartedActivity().getStringExtra("status"));
+		view.findViewById(R.id.orderviewcancel).performClick();
+		Backend.waitUntil(() -> "已取消".equals(text(view, R.id.orderviewstatus)));
+		assertEquals(View.VISIBLE, view.findViewById(R.id.orderviewdelete).getVisibility());
+		view.finish();
+		back(a, view);
+		assertEquals("已取消", text(row(a, 2), R.id.orderliststatus));
+		click(a, 2, R.id.orderlistdelete);
+		Backend.waitUntil(() -> rows(a, 0).getCount() == 2);
+		// row 1 (待收货): confirm receipt
+		OrderViewActivity received = view(a, 1);
+		received.findViewById(R.id.orderviewreiceve).performClick();
+		Backend.waitUntil(() -> "待评价".equals(text(received, R.id.orderviewstatus)));
+		received.finish();
+		back(a, received);
+		assertEquals("待评价", text(row(a, 1), R.id.orderliststatus));
+		// row 0 (待付款): cancel, then delete in the view
+		OrderViewActivity deleted = view(a, 0);
+		deleted.findViewById(R.id.orderviewcancel).performClick();
+		Backend.waitUntil(() -> "已取消".equals(text(deleted, R.id.orderviewstatus)));
+		deleted.findViewById(R.id.orderviewdelete).performClick();
+		Backend.waitUntil(deleted::isFinishing);
+		back(a, deleted);
+		assertEquals(1, rows(a, 0).getCount());
+		assertEquals(oi[1], ((Order) rows(a, 0).getItem(0)).oi);
+	}
+
+	/** Taps row i of the 全部 tab: its order's view, with the detail reloaded. */
+	private static OrderViewActivity view(OrderListActivity a, int i) throws Exception {
+		return start(click(a, i, 0));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T start(Intent intent) throws Exception {
+		T t = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		settle();
+		return t;
+	}
+
+	/** A new user with an address and n unpaid orders (oldest first). */
+	private static String[] orders(int n) throws Exception {
+		Backend.server();
+		String ph = String.valueOf(16000000000L + System.nanoTime() % 1000000000L);
+		post("WVerifyCodeServlet", "ln", ph);
+		UserInfo user = new Gson().fromJson(new Gson().toJson(post("WRegisterServlet", "ln", ph, "pw", "x", "vc", Backend.server().codeFor(ph))), UserInfo.class);
+		JamendoApplication.getInstance().setUserInfo(user);
+		String ai = (String) post("WAddressSubmitServlet", "ui", user.ui, "rn", "赵六", "rp", "13900000003", "rq", "广州", "rd", "天河路3号").get("ai");
+		String[] oi = new String[n];
+		for (int i = 0; i < n; i++) {
+			oi[i] = (String) post("WOrderSubmitServlet", "ui", user.ui, "fd", "f1", "ct", "1", "co", "粉色包装", "ai", ai).get("oi");
+		}
+		return oi;
+	}
+
+	/** 我的订单 in the mine tab. */
+	private static OrderListActivity open() {
+		return Robolectric.buildActivity(OrderListActivity.class, new Intent(JamendoApplication.getInstance(), OrderListActivity.class)).setup().get();
+	}
+
+	private static PullToRefreshListView list(OrderListActivity a, int tab) {
+		ViewPager pager = a.findViewById(R.id.orderlistviewpager);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.orderlistview);
+	}
+
+	private static OrderListApdater rows(OrderListActivity a, int tab) {
+		return (OrderListApdater) ((HeaderViewListAdapter) list(a, tab).getRefreshableView().getAdapter()).getWrappedAdapter();
+	}
+
+	private static View row(OrderListActivity a, int i) {
+		return rows(a, 0).getView(i, null, list(a, 0).getRefreshableView());
+	}
+
+	/** Taps button id (0: the row itself) of row i in the 全部 tab. */
+	private static Intent click(OrderListActivity a, int i, int id) {
+		View row = row(a, i);
+		(id == 0 ? row : row.findViewById(id)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static Intent click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The user scrolls the list to its last row and lets go. */
+	private static void scrollToEnd(PullToRefreshListView v) {
+		ListView lv = v.getRefreshableView();
+		lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		v.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Waits until the screens' replies (detail reloads) have arrived. */
+	private static void settle() throws Exception {
+		Backend.waitUntil(() -> AjaxCallback.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void back(Activity to, Activity from) {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	private static String text(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	private static Map<?, ?> post(String servlet, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL.DOMAIN + servlet).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(b.toString().getBytes(UTF_8));
+		return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), UTF_8), Map.class);
+	}
+}
