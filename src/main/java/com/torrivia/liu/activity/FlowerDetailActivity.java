@@ -572,7 +572,8 @@ public class FlowerDetailActivity extends BaseActivity implements
 	private void onToOrderDetail() {
 		if (userInfo == null) {
 			userInfo = JamendoApplication.getInstance().getUserInfo(this, 0);
-		} else {
+		}
+		if (userInfo != null) {
 			Flower.ColorType colorType = (Flower.ColorType) selectColorType
 					.getTag();
 			Intent intent = new Intent(FlowerDetailActivity.this,

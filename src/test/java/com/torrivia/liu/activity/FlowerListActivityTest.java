@@ -1,0 +1,67 @@
+package com.torrivia.liu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.torrivia.liu.Backend;
+import com.torrivia.liu.R;
+import com.torrivia.liu.adapter.FlowerPageApdater;
+import com.torrivia.liu.domain.Flower;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlowerListActivityTest {
+
+	private static FlowerListActivity open(String cn, String sc) throws Exception {
+		Backend.server();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlowerListActivity.class);
+		intent.putExtra("sc", sc);
+		intent.putExtra("cn", cn);
+		return Robolectric.buildActivity(FlowerListActivity.class, intent).setup().get();
+	}
+
+	private static String names(GridView grid) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < grid.getCount(); i++)
+			s.append(((Flower) grid.getItemAtPosition(i)).nm).append(' ');
+		return s.toString().trim();
+	}
+
+	@Test
+	public void sortBarAsksTheServerForThatOrder() throws Exception {
+		FlowerListActivity list = open("家庭用花", "家庭");
+		final GridView grid = (GridView) list.findViewById(R.id.flowerlistgrid);
+		assertEquals("家庭用花", ((TextView) list.findViewById(R.id.flowerlisttitle)).getText().toString());
+		Backend.waitUntil(() -> names(grid).equals("家居百合 绿萝盆栽"));
+		int[] bar = { R.id.flowerlistobjiage, R.id.flowerlistobxiaoliang, R.id.flowerlistobjiage, R.id.flowerlistobzhonghe };
+		String[] order = { "绿萝盆栽 家居百合", "家居百合 绿萝盆栽", "绿萝盆栽 家居百合", "家居百合 绿萝盆栽" };
+		for (int i = 0; i < bar.length; i++) {
+			String want = order[i];
+			list.findViewById(bar[i]).performClick();
+			Backend.waitUntil(() -> names(grid).equals(want));
+			assertEquals(list.getResources().getColor(R.color.maincolor), ((TextView) list.findViewById(bar[i])).getCurrentTextColor());
+			assertEquals(list.getResources().getColor(R.color.telColor), ((TextView) list.findViewById(bar[(i + 1) % 4])).getCurrentTextColor());
+		}
+		grid.getChildAt(1).performClick();
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals("绿萝盆栽", ((Flower) detail.getSerializableExtra("flower")).nm);
+	}
+
+	@Test
+	public void anEmptyResultShowsTheEmptyView() throws Exception {
+		final FlowerListActivity list = open("春节", "春节");
+		Backend.waitUntil(() -> ((FlowerPageApdater) ((GridView) list.findViewById(R.id.flowerlistgrid)).getAdapter()).flowerListModel != null);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.flowerlistgrid).getVisibility());
+	}
+}

@@ -1,0 +1,56 @@
+package com.torrivia.liu.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.torrivia.liu.Backend;
+import com.torrivia.liu.R;
+import com.torrivia.liu.activity.FlowerDetailActivity;
+import com.torrivia.liu.activity.FlowerListActivity;
+import com.torrivia.liu.activity.HomeActivity;
+import com.torrivia.liu.activity.MainActivity;
+import com.torrivia.liu.domain.Flower;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TwoFragmentTest {
+
+	@Test
+	public void tilesOpenTheirListsAndFeaturedFlowersTheDetail() throws Exception {
+		Backend.server();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Backend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		home.findViewById(R.id.bottom_tab_two).performClick();
+		String[][] tiles = { { "爱情", "爱情", null }, { "友情", "友情", null }, { "生日", "生日", null }, { "慰问", "慰问", null },
+				{ "商务用花", "商务", null }, { "家庭用花", "家庭", null }, { "礼物用花", "礼物", null }, { "盆栽绿植", null, "绿植盆栽" } };
+		Intent list = null;
+		for (int i = 0; i < tiles.length; i++) {
+			GridView grid = (GridView) home.findViewById(i < 4 ? R.id.flowerheadergridview : R.id.flowermiddlegridview);
+			grid.performItemClick(grid.getChildAt(i % 4), i % 4, i % 4);
+			list = shadowOf(home).getNextStartedActivity();
+			assertEquals(FlowerListActivity.class.getName(), list.getComponent().getClassName());
+			assertEquals(tiles[i][0], list.getStringExtra("cn"));
+			assertEquals(tiles[i][1], list.getStringExtra("sc"));
+			assertEquals(tiles[i][2], list.getStringExtra("cr"));
+		}
+		final GridView plants = (GridView) Robolectric.buildActivity(FlowerListActivity.class, list).setup().get().findViewById(R.id.flowerlistgrid);
+		Backend.waitUntil(() -> plants.getCount() > 0);
+		assertEquals("绿萝盆栽", ((Flower) plants.getItemAtPosition(0)).nm);
+		assertEquals(1, plants.getCount());
+
+		final GridView featured = (GridView) home.findViewById(R.id.flowerlistrecycler);
+		Backend.waitUntil(() -> featured.getChildCount() == 3);
+		featured.getChildAt(1).performClick();
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		assertEquals(FlowerDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("向日葵", ((Flower) detail.getSerializableExtra("flower")).nm);
+	}
+}
