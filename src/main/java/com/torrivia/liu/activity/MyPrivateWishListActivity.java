@@ -164,8 +164,8 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
         if (homeWishModel != null && homeWishModel.list != null) {
             if (isClear) {
                 trackList.clear();
-                playlist.clearTracks();
             }
+            playlist.clearTracks();
             for (int i = 0; i < homeWishModel.list.size(); i++) {
                 trackList.add(HomeFragment.wishToTrack(homeWishModel.list.get(i)));
             }
@@ -188,7 +188,7 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int wishPosition = position - 1;
+        int wishPosition = position;
         if (wishPosition == myPrivateWishApdater.selectedPosition) {
             MyPrivateWishApdater.ViewHolder holder = (MyPrivateWishApdater.ViewHolder) view.getTag();
             if (myPrivateWishApdater.isPlaying) {

@@ -216,8 +216,8 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 		}
 		if(isClear){
 			trackList.clear();
-			playlist.clearTracks();
 		}
+		playlist.clearTracks();
 		for (int i = 0; i < wishs.size(); i++) {
 			trackList.add(HomeFragment.wishToTrack(wishs.get(i)));
 		}

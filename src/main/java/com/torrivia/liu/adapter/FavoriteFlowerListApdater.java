@@ -102,6 +102,8 @@ public class FavoriteFlowerListApdater extends BaseAdapter implements
 		aQuery.id(holder.name).text(flower.nm);//名称
 		// The string concatenation converts pr to text for display.
 		aQuery.id(holder.price).text(flower.pr+"");
+		holder.del.setTag(position);
+		holder.del.setOnClickListener(this);
 		return view;
 	}
 
@@ -120,5 +122,6 @@ public class FavoriteFlowerListApdater extends BaseAdapter implements
 
 	@Override
 	public void onClick(View v) {
+		handler.obtainMessage(200, (Integer) v.getTag(), 0).sendToTarget();
 	}
 }

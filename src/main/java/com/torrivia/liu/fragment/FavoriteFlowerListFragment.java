@@ -89,8 +89,6 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
         aquery.ajax(url,params,JSONObject.class,new AjaxCallback<JSONObject>(){
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status){
-                // The response is kept in a field because the handler looks up flower ids in it
-                // later.
                 flowerListModel = gson.fromJson(json.toString(),FlowerListModel.class);
                 if (flowerListModel.rs.equals("1")){
                     if (operType == 0){
@@ -211,8 +209,7 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
                     // tagIndex holds one pending index, so a second 200 before the 0 reply
                     // replaces it.
                     tagIndex = msg.arg1;
-                    // arg1 must be a valid index into the list of the most recently fetched page.
-                    String id = flowerListModel.list.get(tagIndex).fd;
+                    String id = ((Flower) favoriteFlowerListApdater.getItem(tagIndex)).fd;
                     ((BaseActivity) context).collectTheInfo(aquery,1,id,handler);
                     break;
             }
