@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.teleca.jamendo.media.MediaPlayerEngine;
 import com.teleca.jamendo.media.PlayerEngine;
 import com.teleca.jamendo.media.PlayerEngineListener;
+import com.torrivia.liu.activity.LoginMainActivity;
 import com.torrivia.liu.domain.UserInfo;
 
 public class JamendoApplication extends Application {
@@ -30,7 +31,7 @@ public class JamendoApplication extends Application {
 	public UserInfo getUserInfo(Activity activity, int mode) {
 		UserInfo user = userInfo;
 		if (user == null && mode == 0) {
-			activity.startActivity(new Intent().setClassName(activity, "com.torrivia.liu.activity.LoginMainActivity"));
+			activity.startActivity(new Intent(activity, LoginMainActivity.class));
 		}
 		return user;
 	}

@@ -1,0 +1,135 @@
+package com.torrivia.liu.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.teleca.jamendo.JamendoApplication;
+import com.torrivia.liu.Backend;
+import com.torrivia.liu.R;
+import com.torrivia.liu.utils.ResUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import vkcrm.VkcrmServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+	private static void toast(String text) throws Exception {
+		Backend.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Registers and so logs in through the register screen. */
+	private static void register(String phone) throws Exception {
+		Backend.server();
+		RegActivity reg = Robolectric.setupActivity(RegActivity.class);
+		((TextView) reg.findViewById(R.id.login_et_phone)).setText(phone);
+		reg.findViewById(R.id.login_btn_check).performClick();
+		Backend.waitUntil(() -> Backend.server().codeFor(phone) != null);
+		((TextView) reg.findViewById(R.id.login_et_check)).setText(Backend.server().codeFor(phone));
+		((TextView) reg.findViewById(R.id.login_et_password)).setText("pw");
+		reg.findViewById(R.id.reg_btn_enter).performClick();
+		Backend.waitUntil(reg::isFinishing);
+	}
+
+	@Test
+	public void logoutClearsTheUserAndTheSavedLoginSoTheNextStartDoesNotLogIn() throws Exception {
+		register("13800006001");
+		SettingActivity set = Robolectric.setupActivity(SettingActivity.class);
+		set.findViewById(R.id.set_btn_out).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+		assertNull(JamendoApplication.getInstance().getUserInfo(set, 1));
+		assertEquals("", ResUtils.getSharedPreferencesValue(set, "jrhuserName", ""));
+
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Backend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertNull(JamendoApplication.getInstance().getUserInfo(main, 1));
+	}
+
+	@Test
+	public void updateCheckSaysLatestOrDownloadsWithProgressThenInstalls() throws Exception {
+		VkcrmServer server = Backend.server();
+		SettingActivity set = Robolectric.setupActivity(SettingActivity.class);
+		set.findViewById(R.id.set_ly_update).performClick();
+		toast("当前已是最新版本");
+
+		File apk = File.createTempFile("new", ".apk");
+		byte[] bytes = new byte[50000];
+		new Random(7).nextBytes(bytes);
+		Files.write(apk.toPath(), bytes);
+		server.versionCode = 99;
+		server.apk = apk;
+		try {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			set.findViewById(R.id.set_ly_update).performClick();
+			Backend.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			dialog.findViewById(R.id.updata_apk_positive).performClick();
+			ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
+			Backend.waitUntil(() -> shadowOf(set).peekNextStartedActivity() != null);
+			assertEquals(100, pd.getProgress());
+			Intent install = shadowOf(set).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertArrayEquals(bytes, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+			assertTrue(set.isFinishing());
+		} finally {
+			server.versionCode = 0;
+			server.apk = null;
+		}
+	}
+
+	@Test
+	public void updateWithoutStorageOrWithoutAnArchiveFails() throws Exception {
+		VkcrmServer server = Backend.server();
+		server.versionCode = 99;
+		try {
+			SettingActivity set = Robolectric.setupActivity(SettingActivity.class);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+			set.findViewById(R.id.set_ly_update).performClick();
+			Backend.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.updata_apk_positive).performClick();
+			toast("SD卡失败");
+
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			ShadowAlertDialog.reset();
+			set.findViewById(R.id.set_ly_update).performClick();
+			Backend.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.updata_apk_positive).performClick();
+			toast("下载失败");
+			assertNull(shadowOf(set).getNextStartedActivity());
+		} finally {
+			server.versionCode = 0;
+		}
+	}
+
+	@Test
+	public void aboutShowsTheAppAndItsVersion() throws Exception {
+		SettingActivity set = Robolectric.setupActivity(SettingActivity.class);
+		assertEquals("1.0", ((TextView) set.findViewById(R.id.set_tv_version)).getText().toString());
+		set.findViewById(R.id.set_ly_about).performClick();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.about_tv_version)).getText().toString());
+		assertEquals(about.getString(R.string.app_name), ((TextView) about.findViewById(R.id.about_tv_name)).getText().toString());
+	}
+}
