@@ -479,6 +479,7 @@ public class VkcrmServer implements HttpHandler {
 				h.add(k + "bi", x.get("bi"));
 				h.add(k + "bn", x.get("bn"));
 				h.add(k + "fp", x.get("fp"));
+				h.add(k + "ci", x.get("ci"));
 			}
 		}
 		h.add("cl", cl);

@@ -4,6 +4,7 @@ import com.torrivia.liu.constant.Constant;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
@@ -510,8 +511,8 @@ public class WishSendOneActivity extends BaseActivity implements
 
 		if(util==null) {
 			util = new AudioRecorder2Mp3Util(
-					null, "/sdcard/JRHCache/" + recordFileName + ".raw",
-					"/sdcard/JRHCache/" + recordFileName + ".mp3");
+					null, Environment.getExternalStorageDirectory() + "/JRHCache/" + recordFileName + ".raw",
+					Environment.getExternalStorageDirectory() + "/JRHCache/" + recordFileName + ".mp3");
 		}
 		if(canClean){
 			util.cleanFile(3);

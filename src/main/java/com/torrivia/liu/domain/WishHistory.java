@@ -22,6 +22,7 @@ public class WishHistory implements Serializable {
 
     public String sbn;
     public String sbi;
+    public String sci;
     public String sfp;
 
     public String efp;

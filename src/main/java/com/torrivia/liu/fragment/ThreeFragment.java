@@ -80,7 +80,7 @@ public class ThreeFragment extends BaseFragment implements
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
     		if(msg.what == 1){
-    			birthdayContactsApdater.setData((WishReceiverModel)msg.obj);
+    			birthdayContactsApdater.setData(simReceiverModel = (WishReceiverModel)msg.obj);
 				birthdayContactsApdater.notifyDataSetChanged();
     		}
     	};

@@ -300,10 +300,22 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 
 	private void transferSend(WishHistory wishHistory) {
 		Intent intent = new Intent(getActivity(), WishSendOneActivity.class);
-		intent.putExtra("swishid", wishHistory.sbi);
-		intent.putExtra("wishid", wishHistory.bi);
-		intent.putExtra("ewishid", wishHistory.ebi);
+		intent.putExtra("swish", toWish(wishHistory.sbi, wishHistory.sbn, wishHistory.sfp, wishHistory.sci));
+		intent.putExtra("wish", toWish(wishHistory.bi, wishHistory.bn, wishHistory.fp, null));
+		intent.putExtra("ewish", toWish(wishHistory.ebi, wishHistory.ebn, wishHistory.efp, null));
 		startActivity(intent);
+	}
+
+	private Wish toWish(String bi, String bn, String fp, String ci) {
+		if (bi == null || "".equals(bi)) {
+			return null;
+		}
+		Wish wish = new Wish();
+		wish.bi = bi;
+		wish.bn = bn;
+		wish.fp = fp;
+		wish.ci = ci;
+		return wish;
 	}
 
 	public void startPlayer() {

@@ -1,0 +1,111 @@
+package com.torrivia.liu.activity;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teleca.jamendo.JamendoApplication;
+import com.torrivia.liu.Backend;
+import com.torrivia.liu.R;
+import com.torrivia.liu.constant.Constant;
+import com.torrivia.liu.domain.UserInfo;
+import com.torrivia.liu.domain.Wish;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WishHistoryListActivityTest {
+
+	@Test
+	public void sentWishesShowTheirReceiversAndResendThemAndTheReceiverListsWhatCame() throws Exception {
+		Backend.server();
+		UserInfo from = register(), to = register();
+		call("WSendWishServlet", "ui", from.ui, "sbi", "s3", "bi", "w2", "ebi", "s5",
+				"cl", "[{\"ph\":\"" + to.ph + "\",\"nm\":\"小明\"},{\"ph\":\"13811112222\",\"nm\":\"小红\"}]");
+		JamendoApplication.getInstance().setUserInfo(from);
+		WishHistoryListActivity history = Robolectric.buildActivity(WishHistoryListActivity.class).setup().get();
+		View row = row(history, 0);
+		assertEquals("共发送给: 2人", text(row, R.id.wishsendtitle));
+		assertEquals("歌曲: 祝你生日快乐", text(row, R.id.wishsendname));
+		assertEquals("祝福: 家人的问候", text(row, R.id.wishsendbefwishname));
+		row.findViewById(R.id.wishsendviewdetail).performClick();
+		ViewGroup details = row.findViewById(R.id.wishsenddetailyout);
+		assertEquals(View.VISIBLE, details.getVisibility());
+		assertEquals(2, details.getChildCount());
+		assertEquals("小明", text(details.getChildAt(0), R.id.receiverdetailname));
+		assertEquals(to.ph, text(details.getChildAt(0), R.id.receiverdetailphone));
+		assertEquals("接听: 0秒", text(details.getChildAt(1), R.id.receiverdetailtimelenght));
+		assertEquals("已发送", text(details.getChildAt(1), R.id.receiverdetailstatus));
+
+		// 转送: step 1 with that send's song and greetings, the greeting chosen in its category.
+		row.findViewById(R.id.wishsendtransbtn).performClick();
+		Intent again = shadowOf(history).getNextStartedActivity();
+		WishSendOneActivity one = Robolectric.buildActivity(WishSendOneActivity.class, again).setup().get();
+		assertEquals("歌曲: 祝你生日快乐", text(one.getWindow().getDecorView(), R.id.toptitleview));
+		RecyclerView greetings = one.findViewById(R.id.sendonewishlist);
+		Backend.waitUntil(() -> greetings.getAdapter().getItemCount() > 0);
+		assertEquals("祝福: 家人的问候", text(one.getWindow().getDecorView(), R.id.sendonebefwishname));
+		one.findViewById(R.id.sendonenextbtn).performClick();
+		Intent two = shadowOf(one).getNextStartedActivity();
+		assertEquals("s3", ((Wish) two.getSerializableExtra("swish")).bi);
+		assertEquals("w2", ((Wish) two.getSerializableExtra("wish")).bi);
+		assertEquals("s5", ((Wish) two.getSerializableExtra("ewish")).bi);
+
+		// The receiver: nothing sent, one received.
+		JamendoApplication.getInstance().setUserInfo(to);
+		history = Robolectric.buildActivity(WishHistoryListActivity.class).setup().get();
+		row = row(history, 1);
+		assertEquals("收到 " + from.ph + " 送的歌", text(row, R.id.wishreceivetitle));
+		assertEquals("接听: 0秒", text(row, R.id.wishreceivetimelenght));
+		assertEquals("祝福: 家人的问候", text(row, R.id.wishsendbefwishname));
+		assertEquals(View.VISIBLE, list(history, 0).getRefreshableView().getEmptyView().getVisibility());
+	}
+
+	/** The list of tab t (0 sent, 1 received). */
+	private static PullToRefreshListView list(WishHistoryListActivity history, int t) {
+		return history.getSupportFragmentManager().getFragments().get(t).getView().findViewById(R.id.wishhistorylistview);
+	}
+
+	/** The first row of tab t once it has come, as shown. */
+	private static View row(WishHistoryListActivity history, int t) throws Exception {
+		ListView list = list(history, t).getRefreshableView();
+		Backend.waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	private static UserInfo register() throws Exception {
+		String ph = String.valueOf(13000000000L + System.nanoTime() % 1000000000L);
+		call("WVerifyCodeServlet", "ln", ph);
+		return new Gson().fromJson(call("WRegisterServlet", "ln", ph, "pw", "x", "vc", Backend.server().codeFor(ph)), UserInfo.class);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String call(String servlet, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder("?");
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
+		}
+		return new String(new URL(Constant.URL.DOMAIN + servlet + b).openStream().readAllBytes(), UTF_8);
+	}
+}

@@ -1,0 +1,198 @@
+package com.torrivia.liu.activity;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.teleca.jamendo.JamendoApplication;
+import com.torrivia.liu.Backend;
+import com.torrivia.liu.R;
+import com.torrivia.liu.constant.Constant;
+import com.torrivia.liu.domain.Flower;
+import com.torrivia.liu.domain.HomeWishModel;
+import com.torrivia.liu.domain.UserInfo;
+import com.torrivia.liu.utils.Global;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WishSendTwoActivityTest {
+
+	/** The phone's contacts as the host's contacts provider gives them. */
+	public static class Contacts extends ContentProvider {
+		static final String[][] ROWS = { { "张三", "+86 138-0013-8000" }, { "李四", "13900139000" }, { "无号码", "" },
+				{ "王五", "13600136000" }, { "Tom", "13700137000" }, { "钱七", "13300133000" }, { "赵六", "13500135000" } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int i = 0; i < ROWS.length; i++) {
+				c.addRow(new Object[] { ROWS[i][0], ROWS[i][1], 0L, (long) i });
+			}
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void typedAndPickedReceiversGetTheWishAndTheResultSuggestsFlowers() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		WishSendTwoActivity two = open();
+		ListView receivers = two.findViewById(R.id.sendtwoselectphone);
+		two.findViewById(R.id.sendtwosendbtn).performClick();
+		Backend.waitUntil(() -> "请先添加接收人号码".equals(ShadowToast.getTextOfLatestToast()));
+
+		EditText phone = two.findViewById(R.id.sendtwoaddphone);
+		View add = two.findViewById(R.id.sendtwoaddphonebtn);
+		phone.setText("1381234");
+		assertEquals(View.GONE, add.getVisibility());
+		phone.setText("12345678901");
+		assertEquals(View.VISIBLE, add.getVisibility());
+		add.performClick();
+		Backend.waitUntil(() -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()));
+		phone.setText("15912345678");
+		add.performClick();
+		assertEquals("", phone.getText().toString());
+		assertEquals(1, receivers.getAdapter().getCount() - 2);
+		assertEquals("未知姓名", text(row(receivers, 1), R.id.receivername));
+
+		// The contacts picker: contacts grouped under the first letter of their pinyin, searchable.
+		two.findViewById(R.id.sendtwocontactsbtn).performClick();
+		assertEquals(Global.RequestSelectContactsCode, shadowOf(two).getNextStartedActivityForResult().requestCode);
+		Intent pick = shadowOf(two).getNextStartedActivity();
+		ActivityController<SelectContactsActivity> picker = Robolectric.buildActivity(SelectContactsActivity.class, pick).setup();
+		SelectContactsActivity select = picker.get();
+		ListView contacts = select.findViewById(R.id.selectcontactslist);
+		assertEquals("L 李四 Q 钱七 T Tom W 王五 Z 张三 赵六", names(contacts));
+		assertEquals("13800138000", text(row(contacts, 9), R.id.selectcontactsphone));
+		EditText search = select.findViewById(R.id.selectcontactssearch);
+		search.setText("zs");
+		assertEquals("Z 张三", names(contacts));
+		search.setText("1390");
+		assertEquals("L 李四", names(contacts));
+		search.setText("王");
+		assertEquals("W 王五", names(contacts));
+		search.setText("");
+		for (int p : new int[] { 9, 1, 3, 7 }) {
+			contacts.performItemClick(null, p, p);
+		}
+		assertTrue(((Checkable) row(contacts, 9).findViewById(R.id.selectcontactscheckbox)).isChecked());
+		RecyclerView chips = select.findViewById(R.id.selectcontactsrecycler);
+		assertEquals(5, chips.getAdapter().getItemCount());
+		contacts.performItemClick(null, 5, 5);
+		Backend.waitUntil(() -> "最多只能同时送5个人".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, chips.getAdapter().getItemCount());
+		// A chip tapped once shows its X, tapped again it goes and its contact is unchecked.
+		chip(chips, 2).performClick();
+		assertEquals("李四  X", text(chip(chips, 2), R.id.selectcontactstempname));
+		chip(chips, 2).performClick();
+		assertEquals(4, chips.getAdapter().getItemCount());
+		assertFalse(((Checkable) row(contacts, 1).findViewById(R.id.selectcontactscheckbox)).isChecked());
+		select.findViewById(R.id.selectcontactsok).performClick();
+		assertEquals(Global.ReturnSelectContactsCode, shadowOf(select).getResultCode());
+		assertTrue(select.isFinishing());
+		picker.pause().stop().destroy();
+		shadowOf(two).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals(4, receivers.getAdapter().getCount() - 2);
+
+		// Swiping a receiver away.
+		row(receivers, 1).findViewById(R.id.sildedeleteview).performClick();
+		assertEquals(3, receivers.getAdapter().getCount() - 2);
+		assertEquals("张三", text(row(receivers, 1), R.id.receivername));
+
+		two.findViewById(R.id.sendtwosendbtn).performClick();
+		Backend.waitUntil(() -> shadowOf(two).peekNextStartedActivity() != null);
+		Intent done = shadowOf(two).getNextStartedActivity();
+		assertEquals(WishSendResultActivity.class.getName(), done.getComponent().getClassName());
+		assertEquals("1", done.getStringExtra("sendrs"));
+		WishSendResultActivity result = Robolectric.buildActivity(WishSendResultActivity.class, done).setup().get();
+		assertEquals("您已成功送出 3 个祝福", text(result.getWindow().getDecorView(), R.id.sendresultdesc));
+		ListView sent = result.findViewById(R.id.sendresultselectphone);
+		assertEquals("13800138000", text(row(sent, 0), R.id.receiverphone));
+		AbsListView flowers = result.findViewById(R.id.sendresultflowerlist);
+		Backend.waitUntil(() -> flowers.getAdapter().getCount() == 4);
+		row(flowers, 0).performClick();
+		Intent detail = shadowOf(result).getNextStartedActivity();
+		assertEquals(FlowerDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(text(row(flowers, 0), R.id.flowerlisttext), ((Flower) detail.getSerializableExtra("flower")).nm);
+	}
+
+	/** Step 2 as step 1's 下一步 opens it: the first greeting and the first birthday song, logged in. */
+	private static WishSendTwoActivity open() throws Exception {
+		Backend.server();
+		String ph = String.valueOf(13000000000L + System.nanoTime() % 1000000000L);
+		call("WVerifyCodeServlet", "ln", ph);
+		String user = call("WRegisterServlet", "ln", ph, "pw", "x", "vc", Backend.server().codeFor(ph));
+		JamendoApplication.getInstance().setUserInfo(new Gson().fromJson(user, UserInfo.class));
+		Intent intent = new Intent(JamendoApplication.getInstance(), WishSendTwoActivity.class);
+		intent.putExtra("swish", new Gson().fromJson(call("WCategoryWishServlet", "ci", "b1", "cp", "1"), HomeWishModel.class).list.get(0));
+		intent.putExtra("wish", new Gson().fromJson(call("WCategoryWishServlet", "ci", "1", "cp", "1"), HomeWishModel.class).list.get(0));
+		WishSendTwoActivity two = Robolectric.buildActivity(WishSendTwoActivity.class, intent).setup().get();
+		assertEquals("生日快乐", text(two.getWindow().getDecorView(), R.id.sendtwosenddesc));
+		return two;
+	}
+
+	private static View row(AbsListView list, int p) {
+		return list.getAdapter().getView(p, null, list);
+	}
+
+	private static View chip(RecyclerView list, int p) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return list.findViewHolderForAdapterPosition(p).itemView;
+	}
+
+	/** The rows of the picker: group letters and contact names. */
+	private static String names(ListView list) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = row(list, i);
+			b.append(i == 0 ? "" : " ").append(text(v, v.findViewById(R.id.selectcontactstag) != null ? R.id.selectcontactstag : R.id.selectcontactsname));
+		}
+		return b.toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String call(String servlet, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder("?");
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
+		}
+		return new String(new URL(Constant.URL.DOMAIN + servlet + b).openStream().readAllBytes(), UTF_8);
+	}
+}

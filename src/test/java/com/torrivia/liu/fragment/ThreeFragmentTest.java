@@ -1,0 +1,125 @@
+package com.torrivia.liu.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrivia.liu.Backend;
+import com.torrivia.liu.R;
+import com.torrivia.liu.activity.HomeActivity;
+import com.torrivia.liu.activity.MainActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThreeFragmentTest {
+
+	/** The phone's contacts as the host's contacts provider gives them. */
+	public static class Contacts extends ContentProvider {
+		static final String[][] ROWS = { { "张三", "+86 138-0013-8000" }, { "李四", "13900139000" }, { "王五", "13600136000" }, { "Tom", "13700137000" } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int i = 0; i < ROWS.length; i++) {
+				c.addRow(new Object[] { ROWS[i][0], ROWS[i][1], 0L, (long) i });
+			}
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void searchTheContactsSetBirthdaysKeptAndSortedByTheDaysLeft() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		ListView list = birthdays();
+		assertEquals("张三 李四 王五 Tom", names(list));
+		assertEquals("你还未添加Ta的生日", text(row(list, 0), R.id.selectcontactsbirthday));
+		assertEquals("添加生日", text(row(list, 0), R.id.setbirthdaybtn));
+
+		EditText search = ((View) list.getParent()).findViewById(R.id.birthdaysearch);
+		search.setText("zs");
+		assertEquals("z 张三", names(list));
+		search.setText("1390");
+		assertEquals("l 李四", names(list));
+		search.setText("");
+		assertEquals("张三 李四 王五 Tom", names(list));
+
+		Calendar today = Calendar.getInstance(), later = Calendar.getInstance();
+		later.add(Calendar.DAY_OF_MONTH, 40);
+		setBirthday(list, 1, 1992, later);
+		assertEquals(new SimpleDateFormat("1992-MM-dd").format(later.getTime()), text(row(list, 1), R.id.selectcontactsbirthday));
+		assertEquals("  修改  ", text(row(list, 1), R.id.setbirthdaybtn));
+		setBirthday(list, 2, 2000, today);
+		assertEquals("今", text(row(list, 2), R.id.countdowntext));
+		assertEquals((today.get(Calendar.YEAR) - 2000) + "岁生日", text(row(list, 2), R.id.contactsage));
+		assertEquals(View.GONE, row(list, 2).findViewById(R.id.setbirthdaybtn).getVisibility());
+
+		// Opened again, the tab reads the birthdays from the local database: soonest first.
+		assertEquals("王五 李四 张三 Tom", names(birthdays()));
+	}
+
+	/** The birthday tab, reached from the app's start by its bottom button, once the contacts are read. */
+	private static ListView birthdays() throws Exception {
+		Backend.server();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Backend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		home.findViewById(R.id.bottom_tab_three).performClick();
+		assertEquals(2, ((ViewPager) home.findViewById(R.id.index_fragment_show)).getCurrentItem());
+		ListView list = home.findViewById(R.id.birthdaylist);
+		Backend.waitUntil(() -> list.getAdapter().getCount() == 4);
+		return list;
+	}
+
+	/** Taps the row's button, picks year and the day of date in the dialog, confirms. */
+	private static void setBirthday(ListView list, int p, int year, Calendar date) {
+		row(list, p).findViewById(R.id.setbirthdaybtn).performClick();
+		ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		((DatePicker) dialog.getChildAt(0)).updateDate(year, date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+		((Button) dialog.getChildAt(1)).performClick();
+	}
+
+	private static View row(ListView list, int p) {
+		return list.getAdapter().getView(p, null, list);
+	}
+
+	private static String names(ListView list) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = row(list, i);
+			b.append(i == 0 ? "" : " ").append(text(v, v.findViewById(R.id.selectcontactstag) != null ? R.id.selectcontactstag : R.id.selectcontactsname));
+		}
+		return b.toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
