@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import vkcrm.VkcrmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+
+	@After
+	public void leaveHome() {
+		Backend.leaveHome();
+	}
 
 	/** The app's start: the splash loads, then the intent it opens home with. */
 	private static Intent start() throws Exception {

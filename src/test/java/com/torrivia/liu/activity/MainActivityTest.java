@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	@After
+	public void leaveHome() {
+		Backend.leaveHome();
+	}
 
 	@Test
 	public void startLoadsTheHomeDataThenOpensHome() throws Exception {

@@ -36,6 +36,7 @@ import com.torrivia.liu.activity.WishSendOneActivity;
 import com.torrivia.liu.constant.Constant;
 import com.torrivia.liu.domain.UserInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
+
+	@After
+	public void leaveHome() {
+		Backend.leaveHome();
+	}
 
 	@Before
 	public void song() {

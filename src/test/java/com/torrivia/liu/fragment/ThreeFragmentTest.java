@@ -26,6 +26,7 @@ import com.torrivia.liu.activity.MainActivity;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreeFragmentTest {
+
+	@After
+	public void leaveHome() {
+		Backend.leaveHome();
+	}
 
 	/** The phone's contacts as the host's contacts provider gives them. */
 	public static class Contacts extends ContentProvider {

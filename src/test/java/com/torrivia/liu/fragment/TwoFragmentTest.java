@@ -14,6 +14,7 @@ import com.torrivia.liu.activity.HomeActivity;
 import com.torrivia.liu.activity.MainActivity;
 import com.torrivia.liu.domain.Flower;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwoFragmentTest {
+
+	@After
+	public void leaveHome() {
+		Backend.leaveHome();
+	}
 
 	@Test
 	public void tilesOpenTheirListsAndFeaturedFlowersTheDetail() throws Exception {
