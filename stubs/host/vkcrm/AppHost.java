@@ -1,3 +1,6 @@
+// Stand-in for the phone that hosts the app: starts the backend stand-in, launches the launcher activity MainActivity,
+// lets it load and open HomeActivity, then prints what the home screen shows and saves a screenshot of it.
+// Run by ./start (not part of the tests).
 package vkcrm;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,11 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/**
- * Stands in for the phone that hosts the app: starts the backend stand-in, launches the launcher activity MainActivity,
- * lets it load and open HomeActivity, then prints what the home screen shows and saves a screenshot of it.
- * Run by ./start (not part of the tests).
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {

@@ -1,25 +1,42 @@
 package com.torrivia.liu;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.activity.HomeActivity;
+import com.torrivia.liu.activity.MainActivity;
+import com.torrivia.liu.activity.RegActivity;
+import com.torrivia.liu.constant.Constant;
+import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.fragment.HomeFragment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import vkcrm.VkcrmServer;
 
-/** The backend stand-in, started once on the loopback address that vkcrm.host names, and a wait for the app's replies. */
+/** The backend stand-in, started once on the loopback address that vkcrm.host names, a wait for the app's replies, and what the tests do with both. */
 public final class Backend {
 	private static VkcrmServer server;
 	private static final List<HomeActivity> homes = new ArrayList<HomeActivity>();
@@ -51,6 +68,95 @@ public final class Backend {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the latest toast says text. */
+	public static void toast(String text) throws Exception {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Posts the form kv (name, value, name, value, ...) to the servlet; the reply's text. */
+	public static String post(String servlet, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL.DOMAIN + servlet).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(b.toString().getBytes(UTF_8));
+		return new String(c.getInputStream().readAllBytes(), UTF_8);
+	}
+
+	/** A new user registered on the server with the code it sent, then logged in as the register screen does. */
+	public static UserInfo register(String phone, String password) throws Exception {
+		server();
+		post("WVerifyCodeServlet", "ln", phone);
+		UserInfo user = new Gson().fromJson(post("WRegisterServlet", "ln", phone, "pw", password, "vc", server().codeFor(phone)), UserInfo.class);
+		JamendoApplication.getInstance().setUserInfo(user);
+		return user;
+	}
+
+	/** Registers through the register screen, which logs the user in; the screen, finished. */
+	public static RegActivity registerOnScreen(String phone, String password) throws Exception {
+		server();
+		RegActivity reg = Robolectric.setupActivity(RegActivity.class);
+		type(reg, R.id.login_et_phone, phone);
+		reg.findViewById(R.id.login_btn_check).performClick();
+		waitUntil(() -> server().codeFor(phone) != null);
+		type(reg, R.id.login_et_check, server().codeFor(phone), R.id.login_et_password, password);
+		reg.findViewById(R.id.reg_btn_enter).performClick();
+		waitUntil(reg::isFinishing);
+		return reg;
+	}
+
+	/** The app's start: the splash screen loads, then the intent it opens home with. */
+	public static Intent launch() throws Exception {
+		server();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The host's speaker plays the wishes' song for 5 s. */
+	public static void song() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.URL.ROOT + "files/song.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+	}
+
+	/** Starts the activity the intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) throws Exception {
+		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+	}
+
+	/** Taps v of a; the activity a then starts, if any. */
+	public static Intent click(Activity a, View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	public static Intent click(Activity a, int id) {
+		return click(a, a.findViewById(id));
+	}
+
+	/** Hands the result of from, finished, to the activity that started it. */
+	public static void back(Activity to, Activity from) {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Types the texts into the fields: id, text, id, text, ... */
+	public static void type(Activity a, Object... idText) {
+		for (int i = 0; i < idText.length; i += 2) {
+			((TextView) a.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
+		}
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/**

@@ -13,13 +13,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teleca.jamendo.JamendoApplication;
 import com.teleca.jamendo.media.PlayerEngine;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
-import com.torrivia.liu.constant.Constant;
 import com.torrivia.liu.domain.Flower;
 import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.fragment.HomeFragment;
@@ -28,26 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteListActivityTest {
-
-	private static String post(String servlet, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL.DOMAIN + servlet).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
 
 	private static View row(ListView l, int position) {
 		return l.getChildAt(position + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
@@ -55,16 +36,12 @@ public class FavoriteListActivityTest {
 
 	@Test
 	public void listsFavouriteFlowersAndWishesDeletesAFlowerAfterPagingPlaysAndUnfavouritesAWish() throws Exception {
-		Backend.server();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.URL.ROOT + "files/song.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
-		String phone = "18092090021";
-		post("WVerifyCodeServlet", "ln", phone);
-		UserInfo user = new Gson().fromJson(post("WRegisterServlet", "ln", phone, "pw", "123456", "vc", Backend.server().codeFor(phone)), UserInfo.class);
-		JamendoApplication.getInstance().setUserInfo(user);
+		Backend.song();
+		UserInfo user = Backend.register("18092090021", "123456");
 		for (int i = 1; i <= 9; i++)
-			post("WFlowerFavoritesServlet", "ui", user.ui, "fd", "f" + i, "tp", "favorites");
-		post("WAddFavoritesServlet", "ui", user.ui, "bi", "w2", "tp", "favorites");
-		post("WAddFavoritesServlet", "ui", user.ui, "bi", "w9", "tp", "favorites");
+			Backend.post("WFlowerFavoritesServlet", "ui", user.ui, "fd", "f" + i, "tp", "favorites");
+		Backend.post("WAddFavoritesServlet", "ui", user.ui, "bi", "w2", "tp", "favorites");
+		Backend.post("WAddFavoritesServlet", "ui", user.ui, "bi", "w9", "tp", "favorites");
 		// mine tab → 我的收藏
 		FavoriteListActivity a = Robolectric.buildActivity(FavoriteListActivity.class,
 				new Intent(JamendoApplication.getInstance(), FavoriteListActivity.class)).setup().get();
@@ -87,7 +64,7 @@ public class FavoriteListActivityTest {
 		// 删除 on the 6th flower (page 1) after page 2 has come
 		row(flowers, 5).findViewById(R.id.flower_btn_del).performClick();
 		Backend.waitUntil(() -> flowers.getAdapter().getCount() == 8 + 2);
-		assertFalse(post("WMyFlowerFavoServlet", "ui", user.ui, "cp", "1").contains("f6"));
+		assertFalse(Backend.post("WMyFlowerFavoServlet", "ui", user.ui, "cp", "1").contains("f6"));
 		assertEquals("f7", ((Flower) flowers.getItemAtPosition(5 + 1)).fd);
 
 		PlayerEngine engine = HomeFragment.getPlayerEngine();
@@ -100,8 +77,8 @@ public class FavoriteListActivityTest {
 		TextView fav = row(wishes, 1).findViewById(R.id.wish_addfavoritesbutton);
 		assertEquals("已收藏", fav.getText().toString());
 		fav.performClick();
-		Backend.waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("取消收藏成功");
 		assertEquals("收藏", fav.getText().toString());
-		assertFalse(post("WMyWishServlet", "ui", user.ui, "tp", "favorite", "cp", "1").contains("w9"));
+		assertFalse(Backend.post("WMyWishServlet", "ui", user.ui, "tp", "favorite", "cp", "1").contains("w9"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import static com.torrivia.liu.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,12 +30,6 @@ import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.view.imageshower.ImageShowerActivity;
 import com.torrivia.liu.view.imageshower.ViewPagerImagesActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,30 +55,11 @@ public class FlowerDetailActivityTest {
 		return detail;
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String post(String servlet, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("vkcrm.host") + "/vkcrm/" + servlet).openConnection();
-		c.setDoOutput(true);
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			body.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
-	}
-
 	/** A new user, registered and logged in against the server, set as the app's login does. */
 	private static void login() throws Exception {
 		String ph = String.format("139%08d", System.nanoTime() % 100000000);
-		post("WVerifyCodeServlet", "ln", ph);
-		post("WRegisterServlet", "ln", ph, "pw", "pw1234", "vc", Backend.server().codeFor(ph));
-		JamendoApplication.getInstance().setUserInfo(new Gson().fromJson(post("WLoginServlet", "ln", ph, "pw", "pw1234"), UserInfo.class));
+		Backend.register(ph, "pw1234");
+		JamendoApplication.getInstance().setUserInfo(new Gson().fromJson(Backend.post("WLoginServlet", "ln", ph, "pw", "pw1234"), UserInfo.class));
 	}
 
 	private static int heart(FlowerDetailActivity d) {
@@ -210,7 +186,7 @@ public class FlowerDetailActivityTest {
 		scrollToEnd(comments);
 		Backend.waitUntil(() -> rows(comments) == 7);
 		scrollToEnd(comments);
-		Backend.waitUntil(() -> "全部加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("全部加载完毕");
 		assertEquals(7, rows(comments));
 	}
 

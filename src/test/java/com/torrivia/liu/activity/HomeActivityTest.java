@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import vkcrm.VkcrmServer;
 
@@ -46,17 +45,9 @@ public class HomeActivityTest {
 		Backend.leaveHome();
 	}
 
-	/** The app's start: the splash loads, then the intent it opens home with. */
-	private static Intent start() throws Exception {
-		Backend.server();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Backend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-		return shadowOf(main).getNextStartedActivity();
-	}
-
 	@Test
 	public void noNetworkShowsThePanelWhoseButtonOpensSettingsAndResumeWithNetworkBuildsTheTabs() throws Exception {
-		Intent intent = start();
+		Intent intent = Backend.launch();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -75,10 +66,10 @@ public class HomeActivityTest {
 
 	@Test
 	public void backTwiceLeavesTheApp() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start()).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Backend.launch()).setup().get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-		Backend.waitUntil(() -> "再按一次退出到桌面".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("再按一次退出到桌面");
 		assertFalse(home.isFinishing());
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
@@ -111,9 +102,9 @@ public class HomeActivityTest {
 		server.apk = apk;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
-			HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start()).setup().get();
+			HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Backend.launch()).setup().get();
 			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.updata_apk_positive).performClick();
-			Backend.waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+			Backend.toast("下载失败");
 			assertEquals(3000, new File(StorageHelper.sCurDir, "guguyouli.apk").length());
 			assertNull(shadowOf(home).getNextStartedActivity());
 		} finally {

@@ -1,5 +1,7 @@
 package com.torrivia.liu.activity;
 
+import static com.torrivia.liu.Backend.toast;
+import static com.torrivia.liu.Backend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -31,14 +32,6 @@ public class LoginActivityTest {
 	@After
 	public void leaveHome() {
 		Backend.leaveHome();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static void toast(String text) throws Exception {
-		Backend.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static UserInfo user() {
@@ -51,25 +44,14 @@ public class LoginActivityTest {
 
 	/** Registers through the register screen, then forgets it as logout does (only the server keeps the user). */
 	private static void register(String phone, String password) throws Exception {
-		Backend.server();
-		RegActivity reg = Robolectric.setupActivity(RegActivity.class);
-		type(reg, R.id.login_et_phone, phone);
-		reg.findViewById(R.id.login_btn_check).performClick();
-		Backend.waitUntil(() -> Backend.server().codeFor(phone) != null);
-		type(reg, R.id.login_et_check, Backend.server().codeFor(phone));
-		type(reg, R.id.login_et_password, password);
-		reg.findViewById(R.id.reg_btn_enter).performClick();
-		Backend.waitUntil(reg::isFinishing);
-		ResUtils.delSharedPreferencesValue(reg, "jrhFile");
+		ResUtils.delSharedPreferencesValue(Backend.registerOnScreen(phone, password), "jrhFile");
 		JamendoApplication.getInstance().setUserInfo(null);
 	}
 
 	@Test
 	public void mineTabOpensLoginWhichLogsInThenTheNextStartLogsInAutomatically() throws Exception {
 		register("13800005001", "pass1");
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		Backend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, Backend.launch()).setup();
 		HomeActivity home = c.get();
 		home.findViewById(R.id.bottom_tab_four).performClick();
 		assertEquals(3, ((ViewPager) home.findViewById(R.id.index_fragment_show)).getCurrentItem());
@@ -82,8 +64,7 @@ public class LoginActivityTest {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		type(login, R.id.login_et_phone, "13800005001");
-		type(login, R.id.login_et_password, "pass1");
+		type(login, R.id.login_et_phone, "13800005001", R.id.login_et_password, "pass1");
 		login.findViewById(R.id.login_btn_enter).performClick();
 		Backend.waitUntil(login::isFinishing);
 		String ui = user().ui;

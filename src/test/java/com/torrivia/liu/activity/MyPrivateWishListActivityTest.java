@@ -35,30 +35,21 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class MyPrivateWishListActivityTest {
 
-	private static String post(String servlet, String type, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL.DOMAIN + servlet).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
-
 	/** A recording of the user as the send screen uploads it; its stream is made playable. */
 	private static void record(String ui, String name) throws Exception {
 		String part = "--b\r\nContent-Disposition: form-data; name=";
-		Wish w = new Gson().fromJson(post("WUpLoadSoundFileServlet", "multipart/form-data; boundary=b",
-				part + "\"ui\"\r\n\r\n" + ui + "\r\n" + part + "\"tl\"\r\n\r\n3\r\n" + part + "\"fn\"\r\n\r\n" + name + "\r\n"
-						+ part + "\"file\"; filename=\"a.mp3\"\r\n\r\nmp3\r\n--b--\r\n"), Wish.class);
+		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL.DOMAIN + "WUpLoadSoundFileServlet").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		c.getOutputStream().write((part + "\"ui\"\r\n\r\n" + ui + "\r\n" + part + "\"tl\"\r\n\r\n3\r\n" + part + "\"fn\"\r\n\r\n" + name + "\r\n"
+				+ part + "\"file\"; filename=\"a.mp3\"\r\n\r\nmp3\r\n--b--\r\n").getBytes("UTF-8"));
+		Wish w = new Gson().fromJson(new String(c.getInputStream().readAllBytes(), "UTF-8"), Wish.class);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.URL.ROOT + w.fp), new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 
 	@Test
 	public void myRecordingsAreListedPlayedAndSwipedAwayToDelete() throws Exception {
-		Backend.server();
-		String phone = "18092090031", form = "application/x-www-form-urlencoded";
-		post("WVerifyCodeServlet", form, "ln=" + phone);
-		UserInfo user = new Gson().fromJson(post("WRegisterServlet", form, "ln=" + phone + "&pw=123456&vc=" + Backend.server().codeFor(phone)), UserInfo.class);
-		JamendoApplication.getInstance().setUserInfo(user);
+		UserInfo user = Backend.register("18092090031", "123456");
 		record(user.ui, "妈妈");
 		record(user.ui, "爸爸");
 
@@ -90,6 +81,6 @@ public class MyPrivateWishListActivityTest {
 		delete.performClick();
 		Backend.waitUntil(() -> list.getCount() == 1);
 		assertEquals("专属祝福 爸爸", ((Wish) list.getItemAtPosition(0)).bn);
-		assertFalse(post("WMyWishServlet", form, "ui=" + user.ui + "&tp=private&cp=1").contains("妈妈"));
+		assertFalse(Backend.post("WMyWishServlet", "ui", user.ui, "tp", "private", "cp", "1").contains("妈妈"));
 	}
 }

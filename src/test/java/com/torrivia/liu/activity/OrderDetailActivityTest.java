@@ -1,6 +1,10 @@
 package com.torrivia.liu.activity;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.torrivia.liu.Backend.back;
+import static com.torrivia.liu.Backend.click;
+import static com.torrivia.liu.Backend.start;
+import static com.torrivia.liu.Backend.text;
+import static com.torrivia.liu.Backend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,21 +14,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.pay.Alipay;
 import com.google.gson.Gson;
 import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
-import com.torrivia.liu.constant.Constant;
 import com.torrivia.liu.domain.Flower;
 import com.torrivia.liu.domain.Order;
 import com.torrivia.liu.domain.UserInfo;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Map;
 
@@ -52,8 +51,8 @@ public class OrderDetailActivityTest {
 		SelectReceiverAddrListActivity select = start(click(detail, R.id.orderdetailreceiverlayout));
 		ReceiverAddressListActivity manager = start(click(select, R.id.receiveraddrmanager));
 		ListView managerList = manager.findViewById(R.id.receiveraddresslistview);
-		AddReceiverActivity add = start(click(managerList.getAdapter().getView(0, null, managerList).findViewById(R.id.receiveraddressadd), manager));
-		fill(add, R.id.addreceivername, "李四", R.id.addreceiverphone, "13900000001", R.id.addreceiverregion, "北京", R.id.addreceiveraddr, "朝阳路1号");
+		AddReceiverActivity add = start(click(manager, managerList.getAdapter().getView(0, null, managerList).findViewById(R.id.receiveraddressadd)));
+		type(add, R.id.addreceivername, "李四", R.id.addreceiverphone, "13900000001", R.id.addreceiverregion, "北京", R.id.addreceiveraddr, "朝阳路1号");
 		click(add, R.id.addreceiversave);
 		Backend.waitUntil(add::isFinishing);
 		back(manager, add);
@@ -68,11 +67,11 @@ public class OrderDetailActivityTest {
 		assertEquals("收货人:李四", text(detail, R.id.orderdetailreceivenm));
 		// greeting card and remark
 		AddWishContentActivity card = start(click(detail, R.id.orderdetailwishcontentlayout));
-		fill(card, R.id.addwishname, "小王", R.id.addwishcontent, "生日快乐");
+		type(card, R.id.addwishname, "小王", R.id.addwishcontent, "生日快乐");
 		click(card, R.id.addwishsave);
 		back(detail, card);
 		assertEquals("生日快乐", text(detail, R.id.orderdetailbuywc));
-		fill(detail, R.id.orderdetailbuyrk, "下午送");
+		type(detail, R.id.orderdetailbuyrk, "下午送");
 		// buy: the payment stand-in answers unpaid, the app cancels the payment and shows the result
 		Intent toResult = pay(detail, R.id.orderdetailbuybtn);
 		assertEquals("7000", toResult.getStringExtra("status"));
@@ -80,7 +79,7 @@ public class OrderDetailActivityTest {
 		assertEquals("下午送", order.rm);
 		assertEquals("小王", order.hk.wn);
 		assertEquals("李四", order.ad.rn);
-		assertEquals("待付款", post("WOrderDetailServlet", "ui", user.ui, "oi", order.oi).get("st"));
+		assertEquals("待付款", new Gson().fromJson(Backend.post("WOrderDetailServlet", "ui", user.ui, "oi", order.oi), Map.class).get("st"));
 		OrderResultActivity result = start(toResult);
 		assertEquals("您有:406.0元未完成支付", text(result, R.id.orderresultdesc));
 		assertEquals(View.VISIBLE, result.findViewById(R.id.orderresultrepayyout).getVisibility());
@@ -116,7 +115,7 @@ public class OrderDetailActivityTest {
 	@Test
 	public void paidAnswerShowsThePaidResult() throws Exception {
 		OrderDetailActivity detail = buy(0, 1);
-		String ai = (String) post("WAddressSubmitServlet", "ui", user.ui, "rn", "王五", "rp", "13900000002", "rq", "上海", "rd", "南京路2号").get("ai");
+		String ai = (String) new Gson().fromJson(Backend.post("WAddressSubmitServlet", "ui", user.ui, "rn", "王五", "rp", "13900000002", "rq", "上海", "rd", "南京路2号"), Map.class).get("ai");
 		SelectReceiverAddrListActivity select = start(click(detail, R.id.orderdetailreceiverlayout));
 		ListView selectList = select.findViewById(R.id.receiveraddrlist);
 		Backend.waitUntil(() -> selectList.getCount() == 1);
@@ -135,12 +134,8 @@ public class OrderDetailActivityTest {
 
 	/** A new user buys style s of the first flower, count n, as the flower's buy button does. */
 	private OrderDetailActivity buy(int s, int n) throws Exception {
-		Backend.server();
-		String ph = String.valueOf(15000000000L + System.nanoTime() % 1000000000L);
-		post("WVerifyCodeServlet", "ln", ph);
-		user = new Gson().fromJson(new Gson().toJson(post("WRegisterServlet", "ln", ph, "pw", "x", "vc", Backend.server().codeFor(ph))), UserInfo.class);
-		JamendoApplication.getInstance().setUserInfo(user);
-		Flower flower = new Gson().fromJson(new Gson().toJson(post("WFlowerDetailServlet", "fd", "f1")), Flower.class);
+		user = Backend.register(String.valueOf(15000000000L + System.nanoTime() % 1000000000L), "x");
+		Flower flower = new Gson().fromJson(Backend.post("WFlowerDetailServlet", "fd", "f1"), Flower.class);
 		Intent intent = new Intent(JamendoApplication.getInstance(), OrderDetailActivity.class);
 		intent.putExtra("colortype", flower.co.get(s));
 		intent.putExtra("flower", flower);
@@ -148,49 +143,9 @@ public class OrderDetailActivityTest {
 		return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T start(Intent intent) throws Exception {
-		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-	}
-
-	private static Intent click(Activity a, int id) {
-		return click(a.findViewById(id), a);
-	}
-
-	private static Intent click(View v, Activity a) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	private static Intent pay(Activity a, int id) throws Exception {
 		a.findViewById(id).performClick();
 		Backend.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static void back(Activity to, Activity from) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	private static void fill(Activity a, Object... idText) {
-		for (int i = 0; i < idText.length; i += 2) {
-			((TextView) a.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Map<?, ?> post(String servlet, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL.DOMAIN + servlet).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes(UTF_8));
-		return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), UTF_8), Map.class);
 	}
 }

@@ -1,6 +1,7 @@
 package com.torrivia.liu.activity;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.torrivia.liu.Backend.back;
+import static com.torrivia.liu.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.google.gson.Gson;
@@ -23,13 +23,9 @@ import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
 import com.torrivia.liu.adapter.OrderListApdater;
-import com.torrivia.liu.constant.Constant;
 import com.torrivia.liu.domain.Order;
 import com.torrivia.liu.domain.UserInfo;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Map;
 
@@ -37,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest {
@@ -58,7 +53,7 @@ public class OrderListActivityTest {
 		scrollToEnd(all);
 		Backend.waitUntil(() -> rows(a, 0).getCount() == 8);
 		scrollToEnd(all);
-		Backend.waitUntil(() -> "全部加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("全部加载完毕");
 		assertEquals(8, rows(a, 0).getCount());
 	}
 
@@ -93,7 +88,7 @@ public class OrderListActivityTest {
 		Backend.waitUntil(() -> rows(a, 0).getCount() == 3);
 		// row 2 (待付款): change, pay, cancel, then the list deletes it
 		OrderViewActivity view = view(a, 2);
-		OrderDetailActivity change = start(click(view, R.id.orderviewchange));
+		OrderDetailActivity change = start(Backend.click(view, R.id.orderviewchange));
 		change.findViewById(R.id.orderdetailadd).performClick();
 		change.findViewById(R.id.orderdetailsave).performClick();
 		Backend.waitUntil(change::isFinishing);
@@ -133,24 +128,19 @@ public class OrderListActivityTest {
 		return start(click(a, i, 0));
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T start(Intent intent) throws Exception {
-		T t = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		T t = Backend.start(intent);
 		settle();
 		return t;
 	}
 
 	/** A new user with an address and n unpaid orders (oldest first). */
 	private static String[] orders(int n) throws Exception {
-		Backend.server();
-		String ph = String.valueOf(16000000000L + System.nanoTime() % 1000000000L);
-		post("WVerifyCodeServlet", "ln", ph);
-		UserInfo user = new Gson().fromJson(new Gson().toJson(post("WRegisterServlet", "ln", ph, "pw", "x", "vc", Backend.server().codeFor(ph))), UserInfo.class);
-		JamendoApplication.getInstance().setUserInfo(user);
-		String ai = (String) post("WAddressSubmitServlet", "ui", user.ui, "rn", "赵六", "rp", "13900000003", "rq", "广州", "rd", "天河路3号").get("ai");
+		UserInfo user = Backend.register(String.valueOf(16000000000L + System.nanoTime() % 1000000000L), "x");
+		String ai = (String) new Gson().fromJson(Backend.post("WAddressSubmitServlet", "ui", user.ui, "rn", "赵六", "rp", "13900000003", "rq", "广州", "rd", "天河路3号"), Map.class).get("ai");
 		String[] oi = new String[n];
 		for (int i = 0; i < n; i++) {
-			oi[i] = (String) post("WOrderSubmitServlet", "ui", user.ui, "fd", "f1", "ct", "1", "co", "粉色包装", "ai", ai).get("oi");
+			oi[i] = (String) new Gson().fromJson(Backend.post("WOrderSubmitServlet", "ui", user.ui, "fd", "f1", "ct", "1", "co", "粉色包装", "ai", ai), Map.class).get("oi");
 		}
 		return oi;
 	}
@@ -176,15 +166,7 @@ public class OrderListActivityTest {
 	/** Taps button id (0: the row itself) of row i in the 全部 tab. */
 	private static Intent click(OrderListActivity a, int i, int id) {
 		View row = row(a, i);
-		(id == 0 ? row : row.findViewById(id)).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static Intent click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(a).getNextStartedActivity();
+		return Backend.click(a, id == 0 ? row : row.findViewById(id));
 	}
 
 	/** The user scrolls the list to its last row and lets go. */
@@ -199,25 +181,5 @@ public class OrderListActivityTest {
 	private static void settle() throws Exception {
 		Backend.waitUntil(() -> AjaxCallback.getActiveCount() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void back(Activity to, Activity from) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
-	private static Map<?, ?> post(String servlet, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL.DOMAIN + servlet).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes(UTF_8));
-		return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), UTF_8), Map.class);
 	}
 }

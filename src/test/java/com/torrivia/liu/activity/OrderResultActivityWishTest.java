@@ -15,7 +15,6 @@ import com.teleca.jamendo.JamendoApplication;
 import com.teleca.jamendo.media.PlayerEngine;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
-import com.torrivia.liu.constant.Constant;
 import com.torrivia.liu.domain.Order;
 import com.torrivia.liu.domain.Receiveraddress;
 import com.torrivia.liu.domain.UserInfo;
@@ -26,38 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /** The suggested wishes on the order result screen: play, pause, favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderResultActivityWishTest {
 
-	private static String post(String servlet, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL.DOMAIN + servlet).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
-
 	@Test
 	public void suggestedWishesPlayPauseAndAreFavourited() throws Exception {
-		Backend.server();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.URL.ROOT + "files/song.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
-		String phone = "18092090041";
-		post("WVerifyCodeServlet", "ln", phone);
-		UserInfo user = new Gson().fromJson(post("WRegisterServlet", "ln", phone, "pw", "123456", "vc", Backend.server().codeFor(phone)), UserInfo.class);
-		JamendoApplication.getInstance().setUserInfo(user);
-		String ai = new Gson().fromJson(post("WAddressSubmitServlet", "ui", user.ui, "rn", "李四", "rp", "13900000001", "rq", "北京", "rd", "朝阳路1号"), Receiveraddress.class).ai;
-		Order order = new Gson().fromJson(post("WOrderSubmitServlet", "ui", user.ui, "fd", "f1", "ai", ai, "co", "粉色包装", "ct", "1"), Order.class);
+		Backend.song();
+		UserInfo user = Backend.register("18092090041", "123456");
+		String ai = new Gson().fromJson(Backend.post("WAddressSubmitServlet", "ui", user.ui, "rn", "李四", "rp", "13900000001", "rq", "北京", "rd", "朝阳路1号"), Receiveraddress.class).ai;
+		Order order = new Gson().fromJson(Backend.post("WOrderSubmitServlet", "ui", user.ui, "fd", "f1", "ai", ai, "co", "粉色包装", "ct", "1"), Order.class);
 
 		// the result the payment handler opens when the payment is cancelled
 		Intent intent = new Intent(JamendoApplication.getInstance(), OrderResultActivity.class).putExtra("order", order).putExtra("status", "7000");
@@ -75,8 +53,8 @@ public class OrderResultActivityWishTest {
 
 		TextView fav = list.getChildAt(0).findViewById(R.id.wish_addfavoritesbutton);
 		fav.performClick();
-		Backend.waitUntil(() -> "收藏歌曲成功".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("收藏歌曲成功");
 		assertEquals("已收藏", fav.getText().toString());
-		assertTrue(post("WMyWishServlet", "ui", user.ui, "tp", "favorite", "cp", "1").contains("\"bi\":\"" + ((Wish) list.getItemAtPosition(0)).bi + "\""));
+		assertTrue(Backend.post("WMyWishServlet", "ui", user.ui, "tp", "favorite", "cp", "1").contains("\"bi\":\"" + ((Wish) list.getItemAtPosition(0)).bi + "\""));
 	}
 }

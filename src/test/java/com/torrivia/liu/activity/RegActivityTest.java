@@ -1,12 +1,12 @@
 package com.torrivia.liu.activity;
 
+import static com.torrivia.liu.Backend.toast;
+import static com.torrivia.liu.Backend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.TextView;
 
 import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.Backend;
@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegActivityTest {
@@ -31,18 +30,10 @@ public class RegActivityTest {
 		return Robolectric.buildActivity(RegActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 	}
 
-	private static void type(RegActivity reg, int id, String text) {
-		((TextView) reg.findViewById(id)).setText(text);
-	}
-
 	private static void requestCode(RegActivity reg, String phone) throws Exception {
 		type(reg, R.id.login_et_phone, phone);
 		reg.findViewById(R.id.login_btn_check).performClick();
 		Backend.waitUntil(() -> Backend.server().codeFor(phone) != null);
-	}
-
-	private static void toast(String text) throws Exception {
-		Backend.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -50,8 +41,7 @@ public class RegActivityTest {
 		RegActivity reg = open();
 		requestCode(reg, "13800004001");
 		assertFalse(reg.findViewById(R.id.login_btn_check).isEnabled());
-		type(reg, R.id.login_et_check, Backend.server().codeFor("13800004001"));
-		type(reg, R.id.login_et_password, "secret1");
+		type(reg, R.id.login_et_check, Backend.server().codeFor("13800004001"), R.id.login_et_password, "secret1");
 		reg.findViewById(R.id.reg_btn_enter).performClick();
 		Backend.waitUntil(reg::isFinishing);
 		UserInfo user = JamendoApplication.getInstance().getUserInfo(reg, 1);
@@ -85,8 +75,7 @@ public class RegActivityTest {
 
 		RegActivity again = open();
 		requestCode(again, "13800004002");
-		type(again, R.id.login_et_check, Backend.server().codeFor("13800004002"));
-		type(again, R.id.login_et_password, "other");
+		type(again, R.id.login_et_check, Backend.server().codeFor("13800004002"), R.id.login_et_password, "other");
 		again.findViewById(R.id.reg_btn_enter).performClick();
 		toast("注册失败！");
 		assertFalse(again.isFinishing());

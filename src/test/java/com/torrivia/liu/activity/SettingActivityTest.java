@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import static com.torrivia.liu.Backend.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,33 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import vkcrm.VkcrmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-	private static void toast(String text) throws Exception {
-		Backend.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Registers and so logs in through the register screen. */
-	private static void register(String phone) throws Exception {
-		Backend.server();
-		RegActivity reg = Robolectric.setupActivity(RegActivity.class);
-		((TextView) reg.findViewById(R.id.login_et_phone)).setText(phone);
-		reg.findViewById(R.id.login_btn_check).performClick();
-		Backend.waitUntil(() -> Backend.server().codeFor(phone) != null);
-		((TextView) reg.findViewById(R.id.login_et_check)).setText(Backend.server().codeFor(phone));
-		((TextView) reg.findViewById(R.id.login_et_password)).setText("pw");
-		reg.findViewById(R.id.reg_btn_enter).performClick();
-		Backend.waitUntil(reg::isFinishing);
-	}
-
 	@Test
 	public void logoutClearsTheUserAndTheSavedLoginSoTheNextStartDoesNotLogIn() throws Exception {
-		register("13800006001");
+		Backend.registerOnScreen("13800006001", "pw");
 		SettingActivity set = Robolectric.setupActivity(SettingActivity.class);
 		set.findViewById(R.id.set_btn_out).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());

@@ -26,21 +26,13 @@ public class SuggestActivityTest {
 
 	@Test
 	public void emptyFeedbackIsRefusedAndATextIsStoredByTheServer() throws Exception {
-		Backend.server();
-		RegActivity reg = Robolectric.setupActivity(RegActivity.class);
-		((TextView) reg.findViewById(R.id.login_et_phone)).setText("13800008001");
-		reg.findViewById(R.id.login_btn_check).performClick();
-		Backend.waitUntil(() -> Backend.server().codeFor("13800008001") != null);
-		((TextView) reg.findViewById(R.id.login_et_check)).setText(Backend.server().codeFor("13800008001"));
-		((TextView) reg.findViewById(R.id.login_et_password)).setText("pw");
-		reg.findViewById(R.id.reg_btn_enter).performClick();
-		Backend.waitUntil(reg::isFinishing);
+		Backend.registerOnScreen("13800008001", "pw");
 
 		SettingActivity set = Robolectric.setupActivity(SettingActivity.class);
 		set.findViewById(R.id.set_ly_suggest).performClick();
 		SuggestActivity suggest = Robolectric.buildActivity(SuggestActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
 		suggest.findViewById(R.id.msg_btn_ok).performClick();
-		Backend.waitUntil(() -> "反馈内容不能为空！".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("反馈内容不能为空！");
 		assertFalse(suggest.isFinishing());
 		((TextView) suggest.findViewById(R.id.msg_ed_edit)).setText("希望多些生日歌");
 		suggest.findViewById(R.id.msg_btn_ok).performClick();

@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import static com.torrivia.liu.Backend.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,32 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import vkcrm.VkcrmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserEditActivityTest {
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	private static UserInfo user() {
 		return JamendoApplication.getInstance().getUserInfo(null, 1);
-	}
-
-	/** Registers and so logs in through the register screen. */
-	private static void register(String phone) throws Exception {
-		Backend.server();
-		RegActivity reg = Robolectric.setupActivity(RegActivity.class);
-		type(reg, R.id.login_et_phone, phone);
-		reg.findViewById(R.id.login_btn_check).performClick();
-		Backend.waitUntil(() -> Backend.server().codeFor(phone) != null);
-		type(reg, R.id.login_et_check, Backend.server().codeFor(phone));
-		type(reg, R.id.login_et_password, "pw");
-		reg.findViewById(R.id.reg_btn_enter).performClick();
-		Backend.waitUntil(reg::isFinishing);
 	}
 
 	/** Taps a button of the avatar popup (拍照 / 从相册选择) and returns the intent it starts for a result. */
@@ -78,7 +61,7 @@ public class UserEditActivityTest {
 
 	@Test
 	public void profileShowsTheUserAndANewNicknameIsSavedOnTheServer() throws Exception {
-		register("13800007001");
+		Backend.registerOnScreen("13800007001", "pw");
 		UserEditActivity edit = Robolectric.setupActivity(UserEditActivity.class);
 		assertEquals("13800007001", ((TextView) edit.findViewById(R.id.account_tv_phone)).getText().toString());
 		assertEquals("", ((TextView) edit.findViewById(R.id.account_tv_name)).getText().toString());
@@ -98,8 +81,7 @@ public class UserEditActivityTest {
 		Backend.waitUntil(one::isFinishing);
 
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		type(login, R.id.login_et_phone, "13800007001");
-		type(login, R.id.login_et_password, "pw");
+		type(login, R.id.login_et_phone, "13800007001", R.id.login_et_password, "pw");
 		login.findViewById(R.id.login_btn_enter).performClick();
 		Backend.waitUntil(login::isFinishing);
 		assertEquals("小明", user().un);
@@ -107,7 +89,7 @@ public class UserEditActivityTest {
 
 	@Test
 	public void albumImageIsCroppedUploadedAndKeptOnTheUser() throws Exception {
-		register("13800007002");
+		Backend.registerOnScreen("13800007002", "pw");
 		String before = user().im;
 		UserEditActivity edit = Robolectric.setupActivity(UserEditActivity.class);
 		Intent pick = pickFrom(edit, R.id.btn_album);
@@ -122,7 +104,7 @@ public class UserEditActivityTest {
 		Intent cropped = shadowOf(cropper).getResultIntent();
 		shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), cropped);
 
-		Backend.waitUntil(() -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("上传头像成功");
 		String im = user().im;
 		assertTrue(!im.equals(before) && im.startsWith("http://"));
 		try (InputStream in = new URL(im).openStream()) {
@@ -132,12 +114,12 @@ public class UserEditActivityTest {
 
 	@Test
 	public void cameraPhotoGoesToTheCropScreenAndACameraWithoutStorageIsRefused() throws Exception {
-		register("13800007003");
+		Backend.registerOnScreen("13800007003", "pw");
 		UserEditActivity edit = Robolectric.setupActivity(UserEditActivity.class);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		edit.findViewById(R.id.user_ly_edit).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_camera).performClick();
-		Backend.waitUntil(() -> "SD卡不可用！".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("SD卡不可用！");
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent camera = pickFrom(edit, R.id.btn_camera);

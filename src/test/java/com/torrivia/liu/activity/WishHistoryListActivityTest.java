@@ -1,6 +1,6 @@
 package com.torrivia.liu.activity;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.torrivia.liu.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,19 +10,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
-import com.torrivia.liu.constant.Constant;
 import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.domain.Wish;
 
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -35,9 +30,8 @@ public class WishHistoryListActivityTest {
 
 	@Test
 	public void sentWishesShowTheirReceiversAndResendThemAndTheReceiverListsWhatCame() throws Exception {
-		Backend.server();
 		UserInfo from = register(), to = register();
-		call("WSendWishServlet", "ui", from.ui, "sbi", "s3", "bi", "w2", "ebi", "s5",
+		Backend.post("WSendWishServlet", "ui", from.ui, "sbi", "s3", "bi", "w2", "ebi", "s5",
 				"cl", "[{\"ph\":\"" + to.ph + "\",\"nm\":\"小明\"},{\"ph\":\"13811112222\",\"nm\":\"小红\"}]");
 		JamendoApplication.getInstance().setUserInfo(from);
 		WishHistoryListActivity history = Robolectric.buildActivity(WishHistoryListActivity.class).setup().get();
@@ -92,20 +86,6 @@ public class WishHistoryListActivityTest {
 	}
 
 	private static UserInfo register() throws Exception {
-		String ph = String.valueOf(13000000000L + System.nanoTime() % 1000000000L);
-		call("WVerifyCodeServlet", "ln", ph);
-		return new Gson().fromJson(call("WRegisterServlet", "ln", ph, "pw", "x", "vc", Backend.server().codeFor(ph)), UserInfo.class);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String call(String servlet, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder("?");
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		return new String(new URL(Constant.URL.DOMAIN + servlet + b).openStream().readAllBytes(), UTF_8);
+		return Backend.register(String.valueOf(13000000000L + System.nanoTime() % 1000000000L), "x");
 	}
 }

@@ -13,13 +13,10 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.teleca.jamendo.JamendoApplication;
 import com.teleca.jamendo.media.PlayerEngine;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
-import com.torrivia.liu.constant.Constant;
-import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.fragment.HomeFragment;
 
 import org.junit.Before;
@@ -27,13 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class WishListActivityTest {
@@ -41,8 +31,7 @@ public class WishListActivityTest {
 	@Before
 	public void song() throws Exception {
 		Backend.server();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.URL.ROOT + "files/song.mp3"),
-				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		Backend.song();
 	}
 
 	/** The list of category 1 (8 wishes, 6 a page) as the banner ad opens it. */
@@ -80,35 +69,22 @@ public class WishListActivityTest {
 		assertFalse(engine.isPlaying());
 
 		scrollToEnd(list);
-		Backend.waitUntil(() -> "全部加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("全部加载完毕");
 		assertEquals(9, rows.getCount());
-	}
-
-	private static String post(String servlet, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL.DOMAIN + servlet).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	@Test
 	public void aFavouredWishShowsAsFavouredForItsUserAndCanBeUnfavoured() throws Exception {
-		String phone = "18092090061";
-		post("WVerifyCodeServlet", "ln", phone);
-		JamendoApplication.getInstance().setUserInfo(new Gson().fromJson(
-				post("WRegisterServlet", "ln", phone, "pw", "123456", "vc", Backend.server().codeFor(phone)), UserInfo.class));
+		Backend.register("18092090061", "123456");
 		TextView fav = ((ListView) open().findViewById(R.id.wishlistview)).getChildAt(2).findViewById(R.id.wish_addfavoritesbutton);
 		assertEquals("收藏", fav.getText().toString());
 		fav.performClick();
-		Backend.waitUntil(() -> "收藏歌曲成功".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("收藏歌曲成功");
 
 		fav = ((ListView) open().findViewById(R.id.wishlistview)).getChildAt(2).findViewById(R.id.wish_addfavoritesbutton);
 		assertEquals("已收藏", fav.getText().toString());
 		fav.performClick();
 		assertEquals("收藏", fav.getText().toString());
-		Backend.waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("取消收藏成功");
 	}
 }

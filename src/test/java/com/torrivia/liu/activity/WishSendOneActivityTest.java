@@ -1,18 +1,16 @@
 package com.torrivia.liu.activity;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.torrivia.liu.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.teleca.jamendo.JamendoApplication;
@@ -20,13 +18,10 @@ import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
 import com.torrivia.liu.constant.Constant;
 import com.torrivia.liu.domain.HomeWishModel;
-import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.domain.Wish;
 import com.torrivia.liu.utils.AudioFileFunc;
 
 import java.io.File;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 
 import org.junit.After;
@@ -37,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +95,7 @@ public class WishSendOneActivityTest {
 
 	@Test
 	public void recordListenDeleteThenRecordAgainAndSaveItAsMyGreeting() throws Exception {
-		login();
+		Backend.register(String.valueOf(13000000000L + System.nanoTime() % 1000000000L), "x");
 		WishSendOneActivity one = open();
 		RecyclerView categories = one.findViewById(R.id.bigcategorylist), greetings = one.findViewById(R.id.sendonewishlist);
 		// No recordings yet: 专属 lists nothing.
@@ -126,7 +120,7 @@ public class WishSendOneActivityTest {
 
 		String name = record(one, 1).getName().replace(".mp3", "");
 		one.findViewById(R.id.sendonerecsave).performClick();
-		Backend.waitUntil(() -> "祝福上传成功，已保存到“专属”中".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("祝福上传成功，已保存到“专属”中");
 		assertEquals("祝福: 专属祝福 " + name, text(one, R.id.sendonebefwishname));
 
 		// The recording is now listed under 专属.
@@ -155,7 +149,7 @@ public class WishSendOneActivityTest {
 
 	/** Step 1 as a wish's 送 button opens it, for the first birthday song; after its greetings are in. */
 	private WishSendOneActivity open() throws Exception {
-		Wish song = new Gson().fromJson(call("WCategoryWishServlet", "ci", "1", "cp", "1"), HomeWishModel.class).list.get(0);
+		Wish song = new Gson().fromJson(Backend.post("WCategoryWishServlet", "ci", "1", "cp", "1"), HomeWishModel.class).list.get(0);
 		Intent intent = new Intent(JamendoApplication.getInstance(), WishSendOneActivity.class);
 		intent.putExtra("wish", song);
 		WishSendOneActivity one = Robolectric.buildActivity(WishSendOneActivity.class, intent).setup().get();
@@ -163,13 +157,6 @@ public class WishSendOneActivityTest {
 		Backend.waitUntil(() -> greetings.getAdapter().getItemCount() > 0);
 		assertEquals("歌曲: " + song.bn, text(one, R.id.toptitleview));
 		return one;
-	}
-
-	private static void login() throws Exception {
-		String ph = String.valueOf(13000000000L + System.nanoTime() % 1000000000L);
-		call("WVerifyCodeServlet", "ln", ph);
-		String user = call("WRegisterServlet", "ln", ph, "pw", "x", "vc", Backend.server().codeFor(ph));
-		JamendoApplication.getInstance().setUserInfo(new Gson().fromJson(user, UserInfo.class));
 	}
 
 	/** The list row at position p, laid out on a tall screen. */
@@ -188,21 +175,5 @@ public class WishSendOneActivityTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String call(String servlet, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder("?");
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		return new String(new URL(Constant.URL.DOMAIN + servlet + b).openStream().readAllBytes(), UTF_8);
 	}
 }

@@ -1,6 +1,6 @@
 package com.torrivia.liu.activity;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.torrivia.liu.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,20 +20,15 @@ import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
-import com.torrivia.liu.constant.Constant;
 import com.torrivia.liu.domain.Flower;
 import com.torrivia.liu.domain.HomeWishModel;
-import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.utils.Global;
 
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -41,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WishSendTwoActivityTest {
@@ -73,7 +67,7 @@ public class WishSendTwoActivityTest {
 		WishSendTwoActivity two = open();
 		ListView receivers = two.findViewById(R.id.sendtwoselectphone);
 		two.findViewById(R.id.sendtwosendbtn).performClick();
-		Backend.waitUntil(() -> "请先添加接收人号码".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("请先添加接收人号码");
 
 		EditText phone = two.findViewById(R.id.sendtwoaddphone);
 		View add = two.findViewById(R.id.sendtwoaddphonebtn);
@@ -82,7 +76,7 @@ public class WishSendTwoActivityTest {
 		phone.setText("12345678901");
 		assertEquals(View.VISIBLE, add.getVisibility());
 		add.performClick();
-		Backend.waitUntil(() -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("请输入正确的手机号");
 		phone.setText("15912345678");
 		add.performClick();
 		assertEquals("", phone.getText().toString());
@@ -113,7 +107,7 @@ public class WishSendTwoActivityTest {
 		RecyclerView chips = select.findViewById(R.id.selectcontactsrecycler);
 		assertEquals(5, chips.getAdapter().getItemCount());
 		contacts.performItemClick(null, 5, 5);
-		Backend.waitUntil(() -> "最多只能同时送5个人".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("最多只能同时送5个人");
 		assertEquals(5, chips.getAdapter().getItemCount());
 		// A chip tapped once shows its X, tapped again it goes and its contact is unchecked.
 		chip(chips, 2).performClick();
@@ -152,14 +146,10 @@ public class WishSendTwoActivityTest {
 
 	/** Step 2 as step 1's 下一步 opens it: the first greeting and the first birthday song, logged in. */
 	private static WishSendTwoActivity open() throws Exception {
-		Backend.server();
-		String ph = String.valueOf(13000000000L + System.nanoTime() % 1000000000L);
-		call("WVerifyCodeServlet", "ln", ph);
-		String user = call("WRegisterServlet", "ln", ph, "pw", "x", "vc", Backend.server().codeFor(ph));
-		JamendoApplication.getInstance().setUserInfo(new Gson().fromJson(user, UserInfo.class));
+		Backend.register(String.valueOf(13000000000L + System.nanoTime() % 1000000000L), "x");
 		Intent intent = new Intent(JamendoApplication.getInstance(), WishSendTwoActivity.class);
-		intent.putExtra("swish", new Gson().fromJson(call("WCategoryWishServlet", "ci", "b1", "cp", "1"), HomeWishModel.class).list.get(0));
-		intent.putExtra("wish", new Gson().fromJson(call("WCategoryWishServlet", "ci", "1", "cp", "1"), HomeWishModel.class).list.get(0));
+		intent.putExtra("swish", new Gson().fromJson(Backend.post("WCategoryWishServlet", "ci", "b1", "cp", "1"), HomeWishModel.class).list.get(0));
+		intent.putExtra("wish", new Gson().fromJson(Backend.post("WCategoryWishServlet", "ci", "1", "cp", "1"), HomeWishModel.class).list.get(0));
 		WishSendTwoActivity two = Robolectric.buildActivity(WishSendTwoActivity.class, intent).setup().get();
 		assertEquals("生日快乐", text(two.getWindow().getDecorView(), R.id.sendtwosenddesc));
 		return two;
@@ -182,17 +172,5 @@ public class WishSendTwoActivityTest {
 			b.append(i == 0 ? "" : " ").append(text(v, v.findViewById(R.id.selectcontactstag) != null ? R.id.selectcontactstag : R.id.selectcontactsname));
 		}
 		return b.toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String call(String servlet, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder("?");
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		return new String(new URL(Constant.URL.DOMAIN + servlet + b).openStream().readAllBytes(), UTF_8);
 	}
 }

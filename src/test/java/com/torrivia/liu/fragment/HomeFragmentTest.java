@@ -22,18 +22,14 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.teleca.jamendo.JamendoApplication;
 import com.teleca.jamendo.media.PlayerEngine;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
 import com.torrivia.liu.activity.HomeActivity;
 import com.torrivia.liu.activity.LoginMainActivity;
-import com.torrivia.liu.activity.MainActivity;
 import com.torrivia.liu.activity.WishCategoryActivity;
 import com.torrivia.liu.activity.WishListActivity;
 import com.torrivia.liu.activity.WishSendOneActivity;
-import com.torrivia.liu.constant.Constant;
 import com.torrivia.liu.domain.UserInfo;
 
 import org.junit.After;
@@ -42,13 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +51,12 @@ public class HomeFragmentTest {
 
 	@Before
 	public void song() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.URL.ROOT + "files/song.mp3"),
-				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		Backend.song();
 	}
 
 	/** The start screen's loads, then the home screen it opens. */
 	private static HomeActivity home() throws Exception {
-		Backend.server();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Backend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Backend.launch()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return home;
 	}
@@ -171,16 +157,6 @@ public class HomeFragmentTest {
 		assertNull(bar.getParent());
 	}
 
-	private static String post(String servlet, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL.DOMAIN + servlet).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
-
 	@Test
 	public void favouriteButtonNeedsALoginThenTogglesAndRevertsWhenTheServerRefuses() throws Exception {
 		HomeActivity home = home();
@@ -191,23 +167,20 @@ public class HomeFragmentTest {
 		assertEquals("收藏", fav.getText().toString());
 
 		// logged in as the register screen does it
-		String phone = "18092090001";
-		post("WVerifyCodeServlet", "ln", phone);
-		UserInfo user = new Gson().fromJson(post("WRegisterServlet", "ln", phone, "pw", "123456", "vc", Backend.server().codeFor(phone)), UserInfo.class);
-		JamendoApplication.getInstance().setUserInfo(user);
+		UserInfo user = Backend.register("18092090001", "123456");
 		fav.performClick();
 		assertEquals("已收藏", fav.getText().toString());
-		Backend.waitUntil(() -> "收藏歌曲成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(post("WMyWishServlet", "ui", user.ui, "tp", "favorite", "cp", "1").contains("\"bi\":\"w1\""));
+		Backend.toast("收藏歌曲成功");
+		assertTrue(Backend.post("WMyWishServlet", "ui", user.ui, "tp", "favorite", "cp", "1").contains("\"bi\":\"w1\""));
 		fav.performClick();
-		Backend.waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("取消收藏成功");
 		assertEquals("收藏", fav.getText().toString());
-		assertFalse(post("WMyWishServlet", "ui", user.ui, "tp", "favorite", "cp", "1").contains("w1"));
+		assertFalse(Backend.post("WMyWishServlet", "ui", user.ui, "tp", "favorite", "cp", "1").contains("w1"));
 
 		// a login the server does not know: refused, the button goes back
 		user.ui = "nobody";
 		fav.performClick();
-		Backend.waitUntil(() -> "收藏歌曲失败".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.toast("收藏歌曲失败");
 		assertEquals("收藏", fav.getText().toString());
 	}
 }

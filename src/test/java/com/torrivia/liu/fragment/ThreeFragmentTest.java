@@ -1,7 +1,7 @@
 package com.torrivia.liu.fragment;
 
+import static com.torrivia.liu.Backend.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -16,12 +16,10 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
 import com.torrivia.liu.activity.HomeActivity;
-import com.torrivia.liu.activity.MainActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -93,10 +91,7 @@ public class ThreeFragmentTest {
 
 	/** The birthday tab, reached from the app's start by its bottom button, once the contacts are read. */
 	private static ListView birthdays() throws Exception {
-		Backend.server();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Backend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Backend.launch()).setup().get();
 		home.findViewById(R.id.bottom_tab_three).performClick();
 		assertEquals(2, ((ViewPager) home.findViewById(R.id.index_fragment_show)).getCurrentItem());
 		ListView list = home.findViewById(R.id.birthdaylist);
@@ -123,9 +118,5 @@ public class ThreeFragmentTest {
 			b.append(i == 0 ? "" : " ").append(text(v, v.findViewById(R.id.selectcontactstag) != null ? R.id.selectcontactstag : R.id.selectcontactsname));
 		}
 		return b.toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

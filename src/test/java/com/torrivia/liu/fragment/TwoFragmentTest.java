@@ -11,7 +11,6 @@ import com.torrivia.liu.R;
 import com.torrivia.liu.activity.FlowerDetailActivity;
 import com.torrivia.liu.activity.FlowerListActivity;
 import com.torrivia.liu.activity.HomeActivity;
-import com.torrivia.liu.activity.MainActivity;
 import com.torrivia.liu.domain.Flower;
 
 import org.junit.After;
@@ -30,10 +29,7 @@ public class TwoFragmentTest {
 
 	@Test
 	public void tilesOpenTheirListsAndFeaturedFlowersTheDetail() throws Exception {
-		Backend.server();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Backend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Backend.launch()).setup().get();
 		home.findViewById(R.id.bottom_tab_two).performClick();
 		String[][] tiles = { { "爱情", "爱情", null }, { "友情", "友情", null }, { "生日", "生日", null }, { "慰问", "慰问", null },
 				{ "商务用花", "商务", null }, { "家庭用花", "家庭", null }, { "礼物用花", "礼物", null }, { "盆栽绿植", null, "绿植盆栽" } };
