@@ -4,12 +4,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -19,17 +17,13 @@ import com.torrivia.liu.activity.MainActivity;
 import com.torrivia.liu.activity.RegActivity;
 import com.torrivia.liu.constant.Constant;
 import com.torrivia.liu.domain.UserInfo;
-import com.torrivia.liu.fragment.HomeFragment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -39,14 +33,8 @@ import vkcrm.VkcrmServer;
 /** The backend stand-in, started once on the loopback address that vkcrm.host names, a wait for the app's replies, and what the tests do with both. */
 public final class Backend {
 	private static VkcrmServer server;
-	private static final List<HomeActivity> homes = new ArrayList<HomeActivity>();
-	private static Application watched;
 
 	public static synchronized VkcrmServer server() throws Exception {
-		if (watched != RuntimeEnvironment.getApplication()) {
-			watched = RuntimeEnvironment.getApplication();
-			watched.registerActivityLifecycleCallbacks(new Watcher());
-		}
 		if (server == null) {
 			String host = System.getProperty("vkcrm.host");
 			server = new VkcrmServer();
@@ -160,50 +148,13 @@ public final class Backend {
 	}
 
 	/**
-	 * Stops the home tab of each home screen this test opened, as leaving the tab does: its banner ticker runs on a
-	 * thread of its own and would otherwise post into the next test.
+	 * Closes the windows this test opened: replies and ticks still on their way when it ends then find no window to
+	 * lay out, instead of running into the next test's start.
 	 */
-	public static void leaveHome() {
-		for (HomeActivity home : homes) {
-			for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-				if (fragment instanceof HomeFragment) {
-					fragment.onStop();
-				}
-			}
-		}
-		homes.clear();
-	}
-
-	private static class Watcher implements Application.ActivityLifecycleCallbacks {
-		@Override
-		public void onActivityCreated(Activity activity, Bundle state) {
-			if (activity instanceof HomeActivity) {
-				homes.add((HomeActivity) activity);
-			}
-		}
-
-		@Override
-		public void onActivityStarted(Activity activity) {
-		}
-
-		@Override
-		public void onActivityResumed(Activity activity) {
-		}
-
-		@Override
-		public void onActivityPaused(Activity activity) {
-		}
-
-		@Override
-		public void onActivityStopped(Activity activity) {
-		}
-
-		@Override
-		public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-		}
-
-		@Override
-		public void onActivityDestroyed(Activity activity) {
+	public static void closeWindows() {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			windows.removeView(windows.getRootView(name), true);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
@@ -82,7 +83,7 @@ public class MainActivity extends BaseActivity {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("ln", userName);
             params.put("pw", MD5Encrypt.MD5Encode(passWord));
-            aQuery.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
+            new AQuery(getApplicationContext()).ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     if (json != null) {

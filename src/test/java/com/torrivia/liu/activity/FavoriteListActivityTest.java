@@ -22,6 +22,7 @@ import com.torrivia.liu.domain.Flower;
 import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.fragment.HomeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteListActivityTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 
 	private static View row(ListView l, int position) {
 		return l.getChildAt(position + l.getHeaderViewsCount() - l.getFirstVisiblePosition());

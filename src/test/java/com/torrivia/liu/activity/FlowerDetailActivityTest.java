@@ -30,6 +30,7 @@ import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.view.imageshower.ImageShowerActivity;
 import com.torrivia.liu.view.imageshower.ViewPagerImagesActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlowerDetailActivityTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 
 	/** Opens the detail the way a user does: the flower list of a scene, then a tap on its row. */
 	private static FlowerDetailActivity open(String sc, int row) throws Exception {

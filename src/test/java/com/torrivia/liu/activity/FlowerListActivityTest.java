@@ -13,6 +13,7 @@ import com.torrivia.liu.R;
 import com.torrivia.liu.adapter.FlowerPageApdater;
 import com.torrivia.liu.domain.Flower;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlowerListActivityTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 
 	private static FlowerListActivity open(String cn, String sc) throws Exception {
 		Backend.server();

@@ -41,8 +41,8 @@ import vkcrm.VkcrmServer;
 public class HomeActivityTest {
 
 	@After
-	public void leaveHome() {
-		Backend.leaveHome();
+	public void closeWindows() {
+		Backend.closeWindows();
 	}
 
 	@Test

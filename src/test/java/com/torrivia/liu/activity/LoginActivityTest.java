@@ -30,8 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 public class LoginActivityTest {
 
 	@After
-	public void leaveHome() {
-		Backend.leaveHome();
+	public void closeWindows() {
+		Backend.closeWindows();
 	}
 
 	private static UserInfo user() {

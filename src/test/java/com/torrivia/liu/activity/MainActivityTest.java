@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
 	@After
-	public void leaveHome() {
-		Backend.leaveHome();
+	public void closeWindows() {
+		Backend.closeWindows();
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.domain.Wish;
 import com.torrivia.liu.fragment.HomeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPrivateWishListActivityTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 
 	/** A recording of the user as the send screen uploads it; its stream is made playable. */
 	private static void record(String ui, String name) throws Exception {

@@ -36,6 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 	private UserInfo user;
 
 	@After

@@ -21,6 +21,7 @@ import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.domain.Wish;
 import com.torrivia.liu.fragment.HomeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The suggested wishes on the order result screen: play, pause, favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderResultActivityWishTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 
 	@Test
 	public void suggestedWishesPlayPauseAndAreFavourited() throws Exception {

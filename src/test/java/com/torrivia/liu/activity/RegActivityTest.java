@@ -14,6 +14,7 @@ import com.torrivia.liu.R;
 import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.utils.ResUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegActivityTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 
 	/** The register screen as the login screen's "注册新账号" opens it. */
 	private static RegActivity open() throws Exception {

@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import vkcrm.VkcrmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 
 	@Test
 	public void logoutClearsTheUserAndTheSavedLoginSoTheNextStartDoesNotLogIn() throws Exception {

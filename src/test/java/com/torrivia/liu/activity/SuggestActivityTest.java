@@ -13,6 +13,7 @@ import com.torrivia.liu.R;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import vkcrm.VkcrmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuggestActivityTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 
 	@Test
 	public void emptyFeedbackIsRefusedAndATextIsStoredByTheServer() throws Exception {

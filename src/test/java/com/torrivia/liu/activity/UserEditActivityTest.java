@@ -28,6 +28,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import vkcrm.VkcrmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserEditActivityTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 
 	private static UserInfo user() {
 		return JamendoApplication.getInstance().getUserInfo(null, 1);

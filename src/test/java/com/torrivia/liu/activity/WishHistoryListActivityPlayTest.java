@@ -16,6 +16,7 @@ import com.torrivia.liu.R;
 import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.fragment.HomeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Playing a sent and a received wish in the wish history (mine tab → 祝福历史). */
 @RunWith(RobolectricTestRunner.class)
 public class WishHistoryListActivityPlayTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 
 	/** The first row of tab t (0 sent, 1 received) once it has come. */
 	private static View row(WishHistoryListActivity a, int t) throws Exception {

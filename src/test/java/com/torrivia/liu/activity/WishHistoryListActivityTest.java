@@ -20,6 +20,7 @@ import com.torrivia.liu.domain.Wish;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WishHistoryListActivityTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 
 	@Test
 	public void sentWishesShowTheirReceiversAndResendThemAndTheReceiverListsWhatCame() throws Exception {

@@ -19,6 +19,7 @@ import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
 import com.torrivia.liu.fragment.HomeFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WishListActivityTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 
 	@Before
 	public void song() throws Exception {

@@ -36,6 +36,11 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class WishSendOneActivityTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 	private MediaPlayer player;
 
 	@Before

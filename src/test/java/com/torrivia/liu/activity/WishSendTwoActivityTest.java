@@ -31,6 +31,7 @@ import com.torrivia.liu.utils.Global;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WishSendTwoActivityTest {
+
+	@After
+	public void closeWindows() {
+		Backend.closeWindows();
+	}
 
 	/** The phone's contacts as the host's contacts provider gives them. */
 	public static class Contacts extends ContentProvider {

@@ -45,8 +45,8 @@ import java.time.Duration;
 public class HomeFragmentTest {
 
 	@After
-	public void leaveHome() {
-		Backend.leaveHome();
+	public void closeWindows() {
+		Backend.closeWindows();
 	}
 
 	@Before

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class ThreeFragmentTest {
 
 	@After
-	public void leaveHome() {
-		Backend.leaveHome();
+	public void closeWindows() {
+		Backend.closeWindows();
 	}
 
 	/** The phone's contacts as the host's contacts provider gives them. */

@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 public class TwoFragmentTest {
 
 	@After
-	public void leaveHome() {
-		Backend.leaveHome();
+	public void closeWindows() {
+		Backend.closeWindows();
 	}
 
 	@Test
