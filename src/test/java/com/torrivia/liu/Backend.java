@@ -43,13 +43,22 @@ public final class Backend {
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds: replies arrive on worker threads and are handed to it. */
+	/**
+	 * Runs the main looper until the condition holds: replies arrive on worker threads and are handed to it. A view the
+	 * condition reads may not be there yet: until the time is up, a failing condition counts as not holding.
+	 */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the app");
