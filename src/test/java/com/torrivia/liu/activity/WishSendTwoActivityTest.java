@@ -6,14 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
@@ -24,6 +18,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.Backend;
+import com.torrivia.liu.Contacts;
 import com.torrivia.liu.R;
 import com.torrivia.liu.domain.Flower;
 import com.torrivia.liu.domain.HomeWishModel;
@@ -46,30 +41,9 @@ public class WishSendTwoActivityTest {
 		Backend.closeWindows();
 	}
 
-	/** The phone's contacts as the host's contacts provider gives them. */
-	public static class Contacts extends ContentProvider {
-		static final String[][] ROWS = { { "张三", "+86 138-0013-8000" }, { "李四", "13900139000" }, { "无号码", "" },
-				{ "王五", "13600136000" }, { "Tom", "13700137000" }, { "钱七", "13300133000" }, { "赵六", "13500135000" } };
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int i = 0; i < ROWS.length; i++) {
-				c.addRow(new Object[] { ROWS[i][0], ROWS[i][1], 0L, (long) i });
-			}
-			return c;
-		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues v) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void typedAndPickedReceiversGetTheWishAndTheResultSuggestsFlowers() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Contacts.install("张三", "+86 138-0013-8000", "李四", "13900139000", "无号码", "", "王五", "13600136000", "Tom", "13700137000", "钱七", "13300133000", "赵六", "13500135000");
 		WishSendTwoActivity two = open();
 		ListView receivers = two.findViewById(R.id.sendtwoselectphone);
 		two.findViewById(R.id.sendtwosendbtn).performClick();

@@ -3,12 +3,6 @@ package com.torrivia.liu.fragment;
 import static com.torrivia.liu.Backend.text;
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.torrivia.liu.Backend;
+import com.torrivia.liu.Contacts;
 import com.torrivia.liu.R;
 import com.torrivia.liu.activity.HomeActivity;
 
@@ -39,29 +34,9 @@ public class ThreeFragmentTest {
 		Backend.closeWindows();
 	}
 
-	/** The phone's contacts as the host's contacts provider gives them. */
-	public static class Contacts extends ContentProvider {
-		static final String[][] ROWS = { { "张三", "+86 138-0013-8000" }, { "李四", "13900139000" }, { "王五", "13600136000" }, { "Tom", "13700137000" } };
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int i = 0; i < ROWS.length; i++) {
-				c.addRow(new Object[] { ROWS[i][0], ROWS[i][1], 0L, (long) i });
-			}
-			return c;
-		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues v) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void searchTheContactsSetBirthdaysKeptAndSortedByTheDaysLeft() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Contacts.install("张三", "+86 138-0013-8000", "李四", "13900139000", "王五", "13600136000", "Tom", "13700137000");
 		ListView list = birthdays();
 		assertEquals("张三 李四 王五 Tom", names(list));
 		assertEquals("你还未添加Ta的生日", text(row(list, 0), R.id.selectcontactsbirthday));

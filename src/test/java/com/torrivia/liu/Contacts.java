@@ -1,0 +1,35 @@
+package com.torrivia.liu;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+
+/** The phone's contacts as the host's contacts provider gives them: a name, then its number, for each contact. */
+public class Contacts extends ContentProvider {
+	private static String[] rows;
+
+	public static void install(String... namesAndNumbers) {
+		rows = namesAndNumbers;
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+		MatrixCursor c = new MatrixCursor(projection);
+		for (int i = 0; i < rows.length / 2; i++) {
+			c.addRow(new Object[] { rows[2 * i], rows[2 * i + 1], 0L, (long) i });
+		}
+		return c;
+	}
+
+	public boolean onCreate() { return true; }
+	public String getType(Uri uri) { return null; }
+	public Uri insert(Uri uri, ContentValues v) { return null; }
+	public int delete(Uri uri, String s, String[] a) { return 0; }
+	public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+}
