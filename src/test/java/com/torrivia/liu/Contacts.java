@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 
@@ -16,6 +18,16 @@ public class Contacts extends ContentProvider {
 	public static void install(String... namesAndNumbers) {
 		rows = namesAndNumbers;
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+	}
+
+	/** The rows of a contacts list: group letters and contact names. */
+	public static String names(ListView list) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			b.append(i == 0 ? "" : " ").append(Backend.text(v, v.findViewById(R.id.selectcontactstag) != null ? R.id.selectcontactstag : R.id.selectcontactsname));
+		}
+		return b.toString();
 	}
 
 	@Override

@@ -70,15 +70,15 @@ public class WishSendTwoActivityTest {
 		ActivityController<SelectContactsActivity> picker = Robolectric.buildActivity(SelectContactsActivity.class, pick).setup();
 		SelectContactsActivity select = picker.get();
 		ListView contacts = select.findViewById(R.id.selectcontactslist);
-		assertEquals("L 李四 Q 钱七 T Tom W 王五 Z 张三 赵六", names(contacts));
+		assertEquals("L 李四 Q 钱七 T Tom W 王五 Z 张三 赵六", Contacts.names(contacts));
 		assertEquals("13800138000", text(row(contacts, 9), R.id.selectcontactsphone));
 		EditText search = select.findViewById(R.id.selectcontactssearch);
 		search.setText("zs");
-		assertEquals("Z 张三", names(contacts));
+		assertEquals("Z 张三", Contacts.names(contacts));
 		search.setText("1390");
-		assertEquals("L 李四", names(contacts));
+		assertEquals("L 李四", Contacts.names(contacts));
 		search.setText("王");
-		assertEquals("W 王五", names(contacts));
+		assertEquals("W 王五", Contacts.names(contacts));
 		search.setText("");
 		for (int p : new int[] { 9, 1, 3, 7 }) {
 			contacts.performItemClick(null, p, p);
@@ -142,15 +142,5 @@ public class WishSendTwoActivityTest {
 	private static View chip(RecyclerView list, int p) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list.findViewHolderForAdapterPosition(p).itemView;
-	}
-
-	/** The rows of the picker: group letters and contact names. */
-	private static String names(ListView list) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = row(list, i);
-			b.append(i == 0 ? "" : " ").append(text(v, v.findViewById(R.id.selectcontactstag) != null ? R.id.selectcontactstag : R.id.selectcontactsname));
-		}
-		return b.toString();
 	}
 }

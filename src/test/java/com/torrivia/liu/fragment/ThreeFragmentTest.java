@@ -38,17 +38,17 @@ public class ThreeFragmentTest {
 	public void searchTheContactsSetBirthdaysKeptAndSortedByTheDaysLeft() throws Exception {
 		Contacts.install("张三", "+86 138-0013-8000", "李四", "13900139000", "王五", "13600136000", "Tom", "13700137000");
 		ListView list = birthdays();
-		assertEquals("张三 李四 王五 Tom", names(list));
+		assertEquals("张三 李四 王五 Tom", Contacts.names(list));
 		assertEquals("你还未添加Ta的生日", text(row(list, 0), R.id.selectcontactsbirthday));
 		assertEquals("添加生日", text(row(list, 0), R.id.setbirthdaybtn));
 
 		EditText search = ((View) list.getParent()).findViewById(R.id.birthdaysearch);
 		search.setText("zs");
-		assertEquals("z 张三", names(list));
+		assertEquals("z 张三", Contacts.names(list));
 		search.setText("1390");
-		assertEquals("l 李四", names(list));
+		assertEquals("l 李四", Contacts.names(list));
 		search.setText("");
-		assertEquals("张三 李四 王五 Tom", names(list));
+		assertEquals("张三 李四 王五 Tom", Contacts.names(list));
 
 		Calendar today = Calendar.getInstance(), later = Calendar.getInstance();
 		later.add(Calendar.DAY_OF_MONTH, 40);
@@ -61,7 +61,7 @@ public class ThreeFragmentTest {
 		assertEquals(View.GONE, row(list, 2).findViewById(R.id.setbirthdaybtn).getVisibility());
 
 		// Opened again, the tab reads the birthdays from the local database: soonest first.
-		assertEquals("王五 李四 张三 Tom", names(birthdays()));
+		assertEquals("王五 李四 张三 Tom", Contacts.names(birthdays()));
 	}
 
 	/** The birthday tab, reached from the app's start by its bottom button, once the contacts are read. */
@@ -84,14 +84,5 @@ public class ThreeFragmentTest {
 
 	private static View row(ListView list, int p) {
 		return list.getAdapter().getView(p, null, list);
-	}
-
-	private static String names(ListView list) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = row(list, i);
-			b.append(i == 0 ? "" : " ").append(text(v, v.findViewById(R.id.selectcontactstag) != null ? R.id.selectcontactstag : R.id.selectcontactsname));
-		}
-		return b.toString();
 	}
 }
