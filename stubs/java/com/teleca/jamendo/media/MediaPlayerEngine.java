@@ -1,5 +1,5 @@
 // Stand-in for the Jamendo client library's player engine used by the app; written from the app's callers.
-// Plays the selected entry's stream (URL or local path) with android.media.MediaPlayer.
+// Plays the selected entry's stream (URL or local path) with android.media.MediaPlayer, then the entries after it in turn.
 package com.teleca.jamendo.media;
 
 import android.media.MediaPlayer;
@@ -16,6 +16,7 @@ public class MediaPlayerEngine implements PlayerEngine, MediaPlayer.OnPreparedLi
 	private Playlist playlist;
 	private PlayerEngineListener listener;
 	private MediaPlayer player;
+	private PlaylistEntry current;
 	private boolean prepared;
 	private boolean playing;
 
@@ -37,7 +38,9 @@ public class MediaPlayerEngine implements PlayerEngine, MediaPlayer.OnPreparedLi
 
 	@Override
 	public void openPlaylist(Playlist playlist) {
-		release();
+		if (playlist != this.playlist) {
+			release();
+		}
 		this.playlist = playlist;
 	}
 
@@ -57,6 +60,9 @@ public class MediaPlayerEngine implements PlayerEngine, MediaPlayer.OnPreparedLi
 	@Override
 	public void play() {
 		PlaylistEntry entry = playlist == null ? null : playlist.getSelectedTrack();
+		if (entry != current) {
+			release();
+		}
 		if (playing || entry == null || listener != null && !listener.onTrackStart()) {
 			return;
 		}
@@ -90,6 +96,7 @@ public class MediaPlayerEngine implements PlayerEngine, MediaPlayer.OnPreparedLi
 
 	private void open(PlaylistEntry entry) {
 		player = new MediaPlayer();
+		current = entry;
 		player.setOnPreparedListener(this);
 		player.setOnCompletionListener(this);
 		player.setOnErrorListener(this);
@@ -111,6 +118,7 @@ public class MediaPlayerEngine implements PlayerEngine, MediaPlayer.OnPreparedLi
 			player.release();
 			player = null;
 		}
+		current = null;
 		prepared = false;
 		playing = false;
 	}
@@ -138,7 +146,9 @@ public class MediaPlayerEngine implements PlayerEngine, MediaPlayer.OnPreparedLi
 			return;
 		}
 		playing = false;
-		if (listener != null) {
+		if (playlist.select(playlist.getSelectedIndex() + 1)) {
+			play();
+		} else if (listener != null) {
 			listener.onTrackStop();
 		}
 	}

@@ -164,12 +164,13 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
         if (homeWishModel != null && homeWishModel.list != null) {
             if (isClear) {
                 trackList.clear();
+                playlist.clearTracks();
             }
-            playlist.clearTracks();
+            int first = trackList.size();
             for (int i = 0; i < homeWishModel.list.size(); i++) {
                 trackList.add(HomeFragment.wishToTrack(homeWishModel.list.get(i)));
             }
-            album.setTracks(trackList.toArray(new Track[0]));
+            album.setTracks(trackList.subList(first, trackList.size()).toArray(new Track[0]));
             playlist.addTracks(album);
             JamendoApplication.getInstance().getPlayerEngineInterface().openPlaylist(playlist);
         }

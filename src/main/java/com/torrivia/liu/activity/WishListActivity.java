@@ -216,12 +216,13 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 		}
 		if(isClear){
 			trackList.clear();
+			playlist.clearTracks();
 		}
-		playlist.clearTracks();
+		int first = trackList.size();
 		for (int i = 0; i < wishs.size(); i++) {
 			trackList.add(HomeFragment.wishToTrack(wishs.get(i)));
 		}
-		album.setTracks(trackList.toArray(new Track[0]));
+		album.setTracks(trackList.subList(first, trackList.size()).toArray(new Track[0]));
 		playlist.addTracks(album);
 		JamendoApplication.getInstance().getPlayerEngineInterface()
 				.openPlaylist(playlist);

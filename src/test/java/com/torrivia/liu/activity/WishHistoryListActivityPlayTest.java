@@ -16,6 +16,8 @@ import com.torrivia.liu.R;
 import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.fragment.HomeFragment;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,15 @@ public class WishHistoryListActivityPlayTest {
 		assertEquals(4, engine.getPlaylist().size());
 		sent.performClick();
 		assertFalse(engine.isPlaying());
+		sent.performClick();
+
+		// greeting, song and end greeting play in turn (5 s each), then playback ends
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(engine.isPlaying());
+		assertEquals(1, engine.getPlaylist().getSelectedIndex());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertFalse(engine.isPlaying());
+		assertEquals(3, engine.getPlaylist().getSelectedIndex());
 
 		row(a, 1).findViewById(R.id.wishreceivewishyout).performClick();
 		assertTrue(engine.isPlaying());

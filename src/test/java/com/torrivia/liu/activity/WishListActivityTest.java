@@ -2,6 +2,7 @@ package com.torrivia.liu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.teleca.jamendo.JamendoApplication;
+import com.teleca.jamendo.api.PlaylistEntry;
 import com.teleca.jamendo.media.PlayerEngine;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
@@ -58,11 +60,22 @@ public class WishListActivityTest {
 	public void scrolledToTheEndTheNextPageIsAppendedAndItsRowsPlayTheirOwnTrack() throws Exception {
 		WishListActivity list = open();
 		ListView rows = list.findViewById(R.id.wishlistview);
+		PlayerEngine engine = HomeFragment.getPlayerEngine();
+		rows.performItemClick(rows.getChildAt(2), 2, 2);
+		PlaylistEntry second = engine.getPlaylist().getSelectedTrack();
 		scrollToEnd(list);
 		Backend.waitUntil(() -> rows.getCount() == 9);
 		shadowOf(Looper.getMainLooper()).idle();
-		PlayerEngine engine = HomeFragment.getPlayerEngine();
 		assertEquals(8, engine.getPlaylist().size());
+
+		// row 2's song plays on through the page load, then pauses and resumes on its taps
+		assertTrue(engine.isPlaying());
+		assertSame(second, engine.getPlaylist().getSelectedTrack());
+		rows.performItemClick(rows.getChildAt(2), 2, 2);
+		assertFalse(engine.isPlaying());
+		rows.performItemClick(rows.getChildAt(2), 2, 2);
+		assertTrue(engine.isPlaying());
+		assertSame(second, engine.getPlaylist().getSelectedTrack());
 
 		// the last row (header is position 0)
 		rows.performItemClick(rows.getChildAt(8), 8, 8);
