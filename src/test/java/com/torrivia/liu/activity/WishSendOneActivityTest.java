@@ -3,14 +3,19 @@ package com.torrivia.liu.activity;
 import static com.torrivia.liu.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.teleca.jamendo.JamendoApplication;
@@ -73,6 +78,9 @@ public class WishSendOneActivityTest {
 		RecyclerView categories = one.findViewById(R.id.bigcategorylist);
 		assertEquals("专属", text(row(categories, 0), R.id.home_middle_title));
 		assertEquals("问候", text(row(categories, 1), R.id.home_middle_title));
+		// the chosen category is marked
+		Drawable marked = ((ImageView) row(categories, 1).findViewById(R.id.home_img_bg)).getDrawable();
+		assertNotNull(((BitmapDrawable) ((LayerDrawable) marked).getDrawable(1)).getBitmap());
 		assertEquals("祝福: 你好，有人想你了", text(one, R.id.sendonebefwishname));
 		row(one.findViewById(R.id.sendonewishlist), 1).performClick();
 		assertEquals("祝福: 家人的问候", text(one, R.id.sendonebefwishname));
