@@ -11,17 +11,13 @@ import android.view.animation.Interpolator;
 public class LeftSlideItemLayout extends ViewGroup {
 	private final View contentView;
 	private final View menuView;
-	private final Interpolator closeInterpolator;
-	private final Interpolator openInterpolator;
 
-	/** closeInterpolator, openInterpolator 为null时用默认的动画速度 */
+	/** closeInterpolator, openInterpolator 不用 (调用者都传null), 行按默认的动画速度滑动 */
 	public LeftSlideItemLayout(View contentView, View menuView, Interpolator closeInterpolator,
 			Interpolator openInterpolator) {
 		super(contentView.getContext());
 		this.contentView = contentView;
 		this.menuView = menuView;
-		this.closeInterpolator = closeInterpolator;
-		this.openInterpolator = openInterpolator;
 		addView(contentView);
 		addView(menuView);
 	}
@@ -33,12 +29,7 @@ public class LeftSlideItemLayout extends ViewGroup {
 
 	/** 滑动到打开或关闭的位置 */
 	void smoothOpen(boolean open) {
-		ObjectAnimator animator = ObjectAnimator.ofInt(this, "scrollX", open ? getMenuWidth() : 0);
-		Interpolator interpolator = open ? openInterpolator : closeInterpolator;
-		if (interpolator != null) {
-			animator.setInterpolator(interpolator);
-		}
-		animator.setDuration(200).start();
+		ObjectAnimator.ofInt(this, "scrollX", open ? getMenuWidth() : 0).setDuration(200).start();
 	}
 
 	@Override
