@@ -15,9 +15,10 @@ import java.util.Map;
 import java.util.Scanner;
 
 /**
- * java和网页js互相调用的桥. 页面加载完后注入 assets/wvjb_bridge.js.txt;
- * js调用 WebViewJavascriptBridge.callHandler(name, data, callback) 时把消息放进队列,
- * 再打开 wvjbscheme://__WVJB_QUEUE_MESSAGE__ 通知java, java取出队列交给注册的处理器.
+ * 网页js调用java的桥. 页面加载完后注入 assets/wvjb_bridge.js.txt;
+ * js调用 WebViewJavascriptBridge.callHandler(name, data) 时把消息放进队列,
+ * 再打开 wvjbscheme://__WVJB_QUEUE_MESSAGE__ 通知java, java取出队列交给按名字注册的处理器.
+ * 页面的调用都指名处理器, 也不等回复: 构造时的 messageHandler 不用, 交给处理器的 callback 为null.
  */
 public class WVJBWebViewClient extends WebViewClient {
 	private static final String SCHEME = "wvjbscheme://";
@@ -32,14 +33,11 @@ public class WVJBWebViewClient extends WebViewClient {
 	}
 
 	protected WebView webView;
-	/** 没有指定处理器名字的消息交给它 */
-	private final WVJBHandler messageHandler;
 	private final Map<String, WVJBHandler> messageHandlers = new HashMap<String, WVJBHandler>();
 	private boolean logging;
 
 	public WVJBWebViewClient(WebView webView, WVJBHandler messageHandler) {
 		this.webView = webView;
-		this.messageHandler = messageHandler;
 	}
 
 	public void enableLogging() {
@@ -99,30 +97,12 @@ public class WVJBWebViewClient extends WebViewClient {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject message = array.getJSONObject(i);
 				log("RCVD", message);
-				WVJBHandler handler = message.has("handlerName")
-						? messageHandlers.get(message.getString("handlerName")) : messageHandler;
+				WVJBHandler handler = messageHandlers.get(message.optString("handlerName"));
 				if (handler == null) {
 					log("NO HANDLER", message);
 					continue;
 				}
-				final String callbackId = message.optString("callbackId", null);
-				handler.request(message.opt("data"), new WVJBResponseCallback() {
-					@Override
-					public void callback(Object data) {
-						if (callbackId == null) {
-							return;
-						}
-						try {
-							JSONObject response = new JSONObject();
-							response.put("responseId", callbackId);
-							response.put("responseData", data);
-							log("SEND", response);
-							executeJavascript("WebViewJavascriptBridge._handleMessageFromJava(" + response + ")");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				});
+				handler.request(message.opt("data"), null);
 			}
 		} catch (JSONException e) {
 			log("BAD QUEUE", messages);
