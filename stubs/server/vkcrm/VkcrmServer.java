@@ -5,8 +5,7 @@
  * beside this file, placeholder images and sounds from files/. Image fields are answered as absolute URLs on this
  * server, sound paths fp relative to its root. The SMS gateway (the code is printed), the delivery of wishes by
  * phone call (a send is recorded, not dialled) and the payment provider (nothing is ever paid) are plain stand-ins.
- * In tests: new VkcrmServer().start(0) returns the loopback port; by itself: java vkcrm.VkcrmServer <port>
- * (with stubs/server and the Gson jar on the class path).
+ * In tests: new VkcrmServer().start(port) listens on loopback and returns the port.
  */
 package vkcrm;
 
@@ -91,15 +90,6 @@ public class VkcrmServer implements HttpHandler {
 		http.createContext("/", this);
 		http.start();
 		return http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
-	}
-
-	public static void main(String[] args) throws IOException {
-		int port = new VkcrmServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("[vkcrm] listening on http://127.0.0.1:" + port + "/vkcrm/");
 	}
 
 	/** The last verification code made for this phone (what the SMS would have carried). */
