@@ -331,8 +331,6 @@ public class VkcrmServer implements HttpHandler {
 				l.sort(Comparator.comparingDouble(f -> Double.parseDouble(str(f, "st"))));
 			else if ("价格".equals(p.get("ob")))
 				l.sort(Comparator.comparingDouble(f -> Double.parseDouble(str(f, "pr"))));
-			if ("降序".equals(p.get("op")) && p.get("ob") != null && !"综合".equals(p.get("ob")))
-				java.util.Collections.reverse(l);
 			return list(l, p.get("cp"));
 		}
 		case "WFlowerDetailServlet": {
