@@ -338,12 +338,12 @@ public class VkcrmServer implements HttpHandler {
 			if (o == null)
 				return rs("0");
 			o = with(flower(o, ui), "1");
-			List<JsonObject> cm = comments(p.get("fd"), null);
+			List<JsonObject> cm = comments(p.get("fd"));
 			o.add("cm", list(cm.subList(0, Math.min(3, cm.size())), null).get("list"));
 			return o;
 		}
 		case "WGetCommentServlet":
-			return list(comments(p.get("fd"), p.get("se")), p.get("cp"));
+			return list(comments(p.get("fd")), p.get("cp"));
 		case "WMyFlowerFavoServlet": {
 			if (u == null)
 				return list(List.of(), "1", "0");
@@ -571,10 +571,10 @@ public class VkcrmServer implements HttpHandler {
 		return c;
 	}
 
-	private List<JsonObject> comments(String fd, String se) {
+	private List<JsonObject> comments(String fd) {
 		List<JsonObject> l = new ArrayList<>();
 		for (JsonObject c : objs("comments"))
-			if (str(c, "fd").equals(fd) && (se == null || se.equals("全部") || (se.equals("有图") ? !blank(str(c, "im")) : se.equals(str(c, "lv")))))
+			if (str(c, "fd").equals(fd))
 				l.add(c);
 		return l;
 	}
