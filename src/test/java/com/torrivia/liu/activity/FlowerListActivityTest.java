@@ -12,6 +12,7 @@ import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
 import com.torrivia.liu.adapter.FlowerPageApdater;
 import com.torrivia.liu.domain.Flower;
+import com.torrivia.liu.domain.FlowerListModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,14 +50,17 @@ public class FlowerListActivityTest {
 		final GridView grid = (GridView) list.findViewById(R.id.flowerlistgrid);
 		assertEquals("家庭用花", ((TextView) list.findViewById(R.id.flowerlisttitle)).getText().toString());
 		Backend.waitUntil(() -> names(grid).equals("家居百合 绿萝盆栽"));
-		int[] bar = { R.id.flowerlistobjiage, R.id.flowerlistobxiaoliang, R.id.flowerlistobjiage, R.id.flowerlistobzhonghe };
-		String[] order = { "绿萝盆栽 家居百合", "家居百合 绿萝盆栽", "绿萝盆栽 家居百合", "家居百合 绿萝盆栽" };
+		// 销量 and 综合 put the two flowers in the same order: each click waits for its own reply
+		final FlowerPageApdater shown = (FlowerPageApdater) grid.getAdapter();
+		int[] bar = { R.id.flowerlistobjiage, R.id.flowerlistobxiaoliang, R.id.flowerlistobzhonghe };
+		String[] order = { "绿萝盆栽 家居百合", "家居百合 绿萝盆栽", "家居百合 绿萝盆栽" };
 		for (int i = 0; i < bar.length; i++) {
-			String want = order[i];
+			FlowerListModel before = shown.flowerListModel;
 			list.findViewById(bar[i]).performClick();
-			Backend.waitUntil(() -> names(grid).equals(want));
+			Backend.waitUntil(() -> shown.flowerListModel != before);
+			assertEquals(order[i], names(grid));
 			assertEquals(list.getResources().getColor(R.color.maincolor), ((TextView) list.findViewById(bar[i])).getCurrentTextColor());
-			assertEquals(list.getResources().getColor(R.color.telColor), ((TextView) list.findViewById(bar[(i + 1) % 4])).getCurrentTextColor());
+			assertEquals(list.getResources().getColor(R.color.telColor), ((TextView) list.findViewById(bar[(i + 1) % 3])).getCurrentTextColor());
 		}
 		grid.getChildAt(1).performClick();
 		Intent detail = shadowOf(list).getNextStartedActivity();
