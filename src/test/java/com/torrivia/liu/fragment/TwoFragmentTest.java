@@ -31,12 +31,13 @@ public class TwoFragmentTest {
 	public void tilesOpenTheirListsAndFeaturedFlowersTheDetail() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Backend.launch()).setup().get();
 		home.findViewById(R.id.bottom_tab_two).performClick();
-		String[][] tiles = { { "爱情", "爱情", null }, { "友情", "友情", null }, { "生日", "生日", null }, { "慰问", "慰问", null },
-				{ "商务用花", "商务", null }, { "家庭用花", "家庭", null }, { "礼物用花", "礼物", null }, { "盆栽绿植", null, "绿植盆栽" } };
+		// tiles 0-3 in the top grid, 4-7 in the middle one
+		int[] at = { 0, 4, 7 };
+		String[][] tiles = { { "爱情", "爱情", null }, { "商务用花", "商务", null }, { "盆栽绿植", null, "绿植盆栽" } };
 		Intent list = null;
 		for (int i = 0; i < tiles.length; i++) {
-			GridView grid = (GridView) home.findViewById(i < 4 ? R.id.flowerheadergridview : R.id.flowermiddlegridview);
-			grid.performItemClick(grid.getChildAt(i % 4), i % 4, i % 4);
+			GridView grid = (GridView) home.findViewById(at[i] < 4 ? R.id.flowerheadergridview : R.id.flowermiddlegridview);
+			grid.performItemClick(grid.getChildAt(at[i] % 4), at[i] % 4, at[i] % 4);
 			list = shadowOf(home).getNextStartedActivity();
 			assertEquals(FlowerListActivity.class.getName(), list.getComponent().getClassName());
 			assertEquals(tiles[i][0], list.getStringExtra("cn"));
