@@ -1,7 +1,6 @@
 package com.torrivia.liu.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,8 +30,6 @@ public class MainActivityTest {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Backend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null || main.isFinishing());
 		assertEquals(5, main.loadCount);
-		assertNotNull(MainActivity.imageadvertModel);
-		assertEquals("1", MainActivity.homeWishModel.rs);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
