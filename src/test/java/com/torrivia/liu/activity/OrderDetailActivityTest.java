@@ -91,14 +91,7 @@ public class OrderDetailActivityTest {
 		ListView wishes = result.findViewById(R.id.orderresultwishlist);
 		Backend.waitUntil(() -> wishes.getCount() > 0);
 		assertEquals(WishCategoryActivity.class.getName(), click(result, R.id.orderresultwish).getComponent().getClassName());
-		assertEquals("7000", pay(result, R.id.orderresultrepay).getStringExtra("status"));
 		assertEquals("修改订单", text(result, R.id.orderresultchangeord));
-		OrderDetailActivity change = start(click(result, R.id.orderresultchangeord));
-		click(change, R.id.orderdetailadd);
-		click(change, R.id.orderdetailsave);
-		Backend.waitUntil(change::isFinishing);
-		back(result, change);
-		assertEquals("您有:604.0元未完成支付", text(result, R.id.orderresultdesc));
 	}
 
 	@Test

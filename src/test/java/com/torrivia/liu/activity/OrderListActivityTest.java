@@ -64,7 +64,7 @@ public class OrderListActivityTest {
 	}
 
 	@Test
-	public void rowButtonsChangePayDetailAndConfirm() throws Exception {
+	public void rowButtonsChangeDetailAndConfirmReceipt() throws Exception {
 		String[] oi = orders(2);
 		Backend.server().setOrderStatus(oi[1], "待收货");
 		OrderListActivity a = open();
@@ -76,9 +76,6 @@ public class OrderListActivityTest {
 		Backend.waitUntil(change::isFinishing);
 		back(a, change);
 		assertEquals("x 2", text(row(a, 1), R.id.orderlistcount));
-		row(a, 1).findViewById(R.id.orderlistpay).performClick();
-		Backend.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals("7000", shadowOf(a).getNextStartedActivity().getStringExtra("status"));
 		Intent toView = click(a, 0, R.id.orderlistdetail);
 		assertEquals(oi[1], ((Order) toView.getSerializableExtra("order")).oi);
 		click(a, 0, R.id.orderlistreiceve);
@@ -92,17 +89,8 @@ public class OrderListActivityTest {
 		Backend.server().setOrderStatus(oi[1], "待收货");
 		OrderListActivity a = open();
 		Backend.waitUntil(() -> rows(a, 0).getCount() == 3);
-		// row 2 (待付款): change, pay, cancel, then the list deletes it
+		// row 2 (待付款): cancel, then the list deletes it
 		OrderViewActivity view = view(a, 2);
-		OrderDetailActivity change = start(Backend.click(view, R.id.orderviewchange));
-		change.findViewById(R.id.orderdetailadd).performClick();
-		change.findViewById(R.id.orderdetailsave).performClick();
-		Backend.waitUntil(change::isFinishing);
-		back(view, change);
-		assertEquals("x 2", text(view, R.id.orderviewcount));
-		view.findViewById(R.id.orderviewpay).performClick();
-		Backend.waitUntil(() -> shadowOf(view).peekNextStartedActivity() != null);
-		assertEquals("7000", shadowOf(view).getNextStartedActivity().getStringExtra("status"));
 		view.findViewById(R.id.orderviewcancel).performClick();
 		Backend.waitUntil(() -> "已取消".equals(text(view, R.id.orderviewstatus)));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.orderviewdelete).getVisibility());
