@@ -93,6 +93,11 @@ public final class Backend {
 		return user;
 	}
 
+	/** A new user, with a phone number of its own from the clock, registered and logged in as register(phone, password) does. */
+	public static UserInfo register() throws Exception {
+		return register(String.valueOf(13000000000L + System.nanoTime() % 1000000000L), "x");
+	}
+
 	/** Registers through the register screen, which logs the user in; the screen, finished. */
 	public static RegActivity registerOnScreen(String phone, String password) throws Exception {
 		server();

@@ -132,7 +132,7 @@ public class OrderDetailActivityTest {
 
 	/** A new user buys style s of the first flower, count n, as the flower's buy button does. */
 	private OrderDetailActivity buy(int s, int n) throws Exception {
-		user = Backend.register(String.valueOf(15000000000L + System.nanoTime() % 1000000000L), "x");
+		user = Backend.register();
 		Flower flower = new Gson().fromJson(Backend.post("WFlowerDetailServlet", "fd", "f1"), Flower.class);
 		Intent intent = new Intent(JamendoApplication.getInstance(), OrderDetailActivity.class);
 		intent.putExtra("colortype", flower.co.get(s));

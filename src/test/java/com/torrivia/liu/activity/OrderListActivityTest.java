@@ -130,7 +130,7 @@ public class OrderListActivityTest {
 
 	/** A new user with an address and n unpaid orders (oldest first). */
 	private static String[] orders(int n) throws Exception {
-		UserInfo user = Backend.register(String.valueOf(16000000000L + System.nanoTime() % 1000000000L), "x");
+		UserInfo user = Backend.register();
 		String ai = (String) new Gson().fromJson(Backend.post("WAddressSubmitServlet", "ui", user.ui, "rn", "赵六", "rp", "13900000003", "rq", "广州", "rd", "天河路3号"), Map.class).get("ai");
 		String[] oi = new String[n];
 		for (int i = 0; i < n; i++) {

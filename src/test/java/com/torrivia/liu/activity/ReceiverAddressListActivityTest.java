@@ -32,7 +32,7 @@ public class ReceiverAddressListActivityTest {
 
 	@Test
 	public void profileListsAddsAndEditsReceiverAddresses() throws Exception {
-		UserInfo user = Backend.register(String.valueOf(17000000000L + System.nanoTime() % 1000000000L), "x");
+		UserInfo user = Backend.register();
 		Backend.post("WAddressSubmitServlet", "ui", user.ui, "rn", "张三", "rp", "13900000004", "rq", "深圳", "rd", "深南路4号");
 		UserEditActivity profile = Robolectric.buildActivity(UserEditActivity.class).setup().get();
 		ReceiverAddressListActivity list = start(click(profile, profile.findViewById(R.id.user_ly_addr)));

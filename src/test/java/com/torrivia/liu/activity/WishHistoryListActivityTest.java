@@ -36,7 +36,7 @@ public class WishHistoryListActivityTest {
 
 	@Test
 	public void sentWishesShowTheirReceiversAndResendThemAndTheReceiverListsWhatCame() throws Exception {
-		UserInfo from = register(), to = register();
+		UserInfo from = Backend.register(), to = Backend.register();
 		Backend.post("WSendWishServlet", "ui", from.ui, "sbi", "s3", "bi", "w2", "ebi", "s5",
 				"cl", "[{\"ph\":\"" + to.ph + "\",\"nm\":\"小明\"},{\"ph\":\"13811112222\",\"nm\":\"小红\"}]");
 		JamendoApplication.getInstance().setUserInfo(from);
@@ -89,9 +89,5 @@ public class WishHistoryListActivityTest {
 		Backend.waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-	}
-
-	private static UserInfo register() throws Exception {
-		return Backend.register(String.valueOf(13000000000L + System.nanoTime() % 1000000000L), "x");
 	}
 }

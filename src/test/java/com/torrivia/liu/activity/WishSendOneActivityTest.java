@@ -100,7 +100,7 @@ public class WishSendOneActivityTest {
 
 	@Test
 	public void recordListenDeleteThenRecordAgainAndSaveItAsMyGreeting() throws Exception {
-		Backend.register(String.valueOf(13000000000L + System.nanoTime() % 1000000000L), "x");
+		Backend.register();
 		WishSendOneActivity one = open();
 		RecyclerView categories = one.findViewById(R.id.bigcategorylist), greetings = one.findViewById(R.id.sendonewishlist);
 		// No recordings yet: 专属 lists nothing.

@@ -126,7 +126,7 @@ public class WishSendTwoActivityTest {
 
 	/** Step 2 as step 1's 下一步 opens it: the first greeting and the first birthday song, logged in. */
 	private static WishSendTwoActivity open() throws Exception {
-		Backend.register(String.valueOf(13000000000L + System.nanoTime() % 1000000000L), "x");
+		Backend.register();
 		Intent intent = new Intent(JamendoApplication.getInstance(), WishSendTwoActivity.class);
 		intent.putExtra("swish", new Gson().fromJson(Backend.post("WCategoryWishServlet", "ci", "b1", "cp", "1"), HomeWishModel.class).list.get(0));
 		intent.putExtra("wish", new Gson().fromJson(Backend.post("WCategoryWishServlet", "ci", "1", "cp", "1"), HomeWishModel.class).list.get(0));
