@@ -21,6 +21,7 @@ import com.torrivia.liu.constant.Constant;
 import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.domain.Wish;
 import com.torrivia.liu.fragment.HomeFragment;
+import com.torrivia.liu.utils.UploadUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPrivateWishListActivityTest {
@@ -43,13 +44,9 @@ public class MyPrivateWishListActivityTest {
 
 	/** A recording of the user as the send screen uploads it; its stream is made playable. */
 	private static void record(String ui, String name) throws Exception {
-		String part = "--b\r\nContent-Disposition: form-data; name=";
-		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL.DOMAIN + "WUpLoadSoundFileServlet").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-		c.getOutputStream().write((part + "\"ui\"\r\n\r\n" + ui + "\r\n" + part + "\"tl\"\r\n\r\n3\r\n" + part + "\"fn\"\r\n\r\n" + name + "\r\n"
-				+ part + "\"file\"; filename=\"a.mp3\"\r\n\r\nmp3\r\n--b--\r\n").getBytes("UTF-8"));
-		Wish w = new Gson().fromJson(new String(c.getInputStream().readAllBytes(), "UTF-8"), Wish.class);
+		File file = File.createTempFile("record", ".mp3");
+		Files.write(file.toPath(), "mp3".getBytes("UTF-8"));
+		Wish w = new Gson().fromJson(UploadUtil.uploadMedia(file, Constant.URL.URL_UPLOAD_RECORDFILE, ui, name, "3"), Wish.class);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.URL.ROOT + w.fp), new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 
