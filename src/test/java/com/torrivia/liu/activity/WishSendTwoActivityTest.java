@@ -102,7 +102,7 @@ public class WishSendTwoActivityTest {
 		shadowOf(two).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals(4, receivers.getAdapter().getCount() - 2);
 
-		// Swiping a receiver away.
+		// Tapping a receiver's delete view takes it off the list.
 		row(receivers, 1).findViewById(R.id.sildedeleteview).performClick();
 		assertEquals(3, receivers.getAdapter().getCount() - 2);
 		assertEquals("张三", text(row(receivers, 1), R.id.receivername));
