@@ -5,8 +5,7 @@
  * beside this file, placeholder images and sounds from files/. Image fields are answered as absolute URLs on this
  * server, sound paths fp relative to its root. The SMS gateway (the code is printed), the delivery of wishes by
  * phone call (a send is recorded, not dialled) and the payment provider (nothing is ever paid) are plain stand-ins.
- * In tests: new VkcrmServer().start(0) returns the loopback port; by itself: java vkcrm.VkcrmServer <port>
- * (with stubs/server and the Gson jar on the class path).
+ * In tests: new VkcrmServer().start(port) listens on loopback and returns the port.
  */
 package vkcrm;
 
@@ -91,15 +90,6 @@ public class VkcrmServer implements HttpHandler {
 		http.createContext("/", this);
 		http.start();
 		return http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
-	}
-
-	public static void main(String[] args) throws IOException {
-		int port = new VkcrmServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("[vkcrm] listening on http://127.0.0.1:" + port + "/vkcrm/");
 	}
 
 	/** The last verification code made for this phone (what the SMS would have carried). */
@@ -341,8 +331,6 @@ public class VkcrmServer implements HttpHandler {
 				l.sort(Comparator.comparingDouble(f -> Double.parseDouble(str(f, "st"))));
 			else if ("价格".equals(p.get("ob")))
 				l.sort(Comparator.comparingDouble(f -> Double.parseDouble(str(f, "pr"))));
-			if ("降序".equals(p.get("op")) && p.get("ob") != null && !"综合".equals(p.get("ob")))
-				java.util.Collections.reverse(l);
 			return list(l, p.get("cp"));
 		}
 		case "WFlowerDetailServlet": {
@@ -350,12 +338,12 @@ public class VkcrmServer implements HttpHandler {
 			if (o == null)
 				return rs("0");
 			o = with(flower(o, ui), "1");
-			List<JsonObject> cm = comments(p.get("fd"), null);
+			List<JsonObject> cm = comments(p.get("fd"));
 			o.add("cm", list(cm.subList(0, Math.min(3, cm.size())), null).get("list"));
 			return o;
 		}
 		case "WGetCommentServlet":
-			return list(comments(p.get("fd"), p.get("se")), p.get("cp"));
+			return list(comments(p.get("fd")), p.get("cp"));
 		case "WMyFlowerFavoServlet": {
 			if (u == null)
 				return list(List.of(), "1", "0");
@@ -583,10 +571,10 @@ public class VkcrmServer implements HttpHandler {
 		return c;
 	}
 
-	private List<JsonObject> comments(String fd, String se) {
+	private List<JsonObject> comments(String fd) {
 		List<JsonObject> l = new ArrayList<>();
 		for (JsonObject c : objs("comments"))
-			if (str(c, "fd").equals(fd) && (se == null || se.equals("全部") || (se.equals("有图") ? !blank(str(c, "im")) : se.equals(str(c, "lv")))))
+			if (str(c, "fd").equals(fd))
 				l.add(c);
 		return l;
 	}

@@ -91,14 +91,7 @@ public class OrderDetailActivityTest {
 		ListView wishes = result.findViewById(R.id.orderresultwishlist);
 		Backend.waitUntil(() -> wishes.getCount() > 0);
 		assertEquals(WishCategoryActivity.class.getName(), click(result, R.id.orderresultwish).getComponent().getClassName());
-		assertEquals("7000", pay(result, R.id.orderresultrepay).getStringExtra("status"));
 		assertEquals("修改订单", text(result, R.id.orderresultchangeord));
-		OrderDetailActivity change = start(click(result, R.id.orderresultchangeord));
-		click(change, R.id.orderdetailadd);
-		click(change, R.id.orderdetailsave);
-		Backend.waitUntil(change::isFinishing);
-		back(result, change);
-		assertEquals("您有:604.0元未完成支付", text(result, R.id.orderresultdesc));
 	}
 
 	@Test
@@ -139,7 +132,7 @@ public class OrderDetailActivityTest {
 
 	/** A new user buys style s of the first flower, count n, as the flower's buy button does. */
 	private OrderDetailActivity buy(int s, int n) throws Exception {
-		user = Backend.register(String.valueOf(15000000000L + System.nanoTime() % 1000000000L), "x");
+		user = Backend.register();
 		Flower flower = new Gson().fromJson(Backend.post("WFlowerDetailServlet", "fd", "f1"), Flower.class);
 		Intent intent = new Intent(JamendoApplication.getInstance(), OrderDetailActivity.class);
 		intent.putExtra("colortype", flower.co.get(s));

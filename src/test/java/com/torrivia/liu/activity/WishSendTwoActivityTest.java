@@ -102,7 +102,7 @@ public class WishSendTwoActivityTest {
 		shadowOf(two).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals(4, receivers.getAdapter().getCount() - 2);
 
-		// Swiping a receiver away.
+		// Tapping a receiver's delete view takes it off the list.
 		row(receivers, 1).findViewById(R.id.sildedeleteview).performClick();
 		assertEquals(3, receivers.getAdapter().getCount() - 2);
 		assertEquals("张三", text(row(receivers, 1), R.id.receivername));
@@ -126,7 +126,7 @@ public class WishSendTwoActivityTest {
 
 	/** Step 2 as step 1's 下一步 opens it: the first greeting and the first birthday song, logged in. */
 	private static WishSendTwoActivity open() throws Exception {
-		Backend.register(String.valueOf(13000000000L + System.nanoTime() % 1000000000L), "x");
+		Backend.register();
 		Intent intent = new Intent(JamendoApplication.getInstance(), WishSendTwoActivity.class);
 		intent.putExtra("swish", new Gson().fromJson(Backend.post("WCategoryWishServlet", "ci", "b1", "cp", "1"), HomeWishModel.class).list.get(0));
 		intent.putExtra("wish", new Gson().fromJson(Backend.post("WCategoryWishServlet", "ci", "1", "cp", "1"), HomeWishModel.class).list.get(0));
