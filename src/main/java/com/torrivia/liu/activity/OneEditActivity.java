@@ -104,6 +104,8 @@ public class OneEditActivity extends BaseActivity implements TextWatcher {
                 try {
                     rs = json.getString("rs");
                     if ("1".equals(rs)) {
+                        userInfo.un = name;
+                        JamendoApplication.getInstance().setUserInfo(userInfo);
                         OneEditActivity.this.finish();
                     }
                 } catch (JSONException e) {

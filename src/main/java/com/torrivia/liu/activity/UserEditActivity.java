@@ -67,6 +67,14 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (userInfo != null) {
+			aQuery.id(R.id.account_tv_name).text(userInfo.un);
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		Bundle bundle = null;
 		switch (v.getId()) {

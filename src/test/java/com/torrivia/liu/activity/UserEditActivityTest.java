@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import vkcrm.VkcrmServer;
@@ -68,7 +69,8 @@ public class UserEditActivityTest {
 	@Test
 	public void profileShowsTheUserAndANewNicknameIsSavedOnTheServer() throws Exception {
 		Backend.registerOnScreen("13800007001", "pw");
-		UserEditActivity edit = Robolectric.setupActivity(UserEditActivity.class);
+		ActivityController<UserEditActivity> profile = Robolectric.buildActivity(UserEditActivity.class).setup();
+		UserEditActivity edit = profile.get();
 		assertEquals("13800007001", ((TextView) edit.findViewById(R.id.account_tv_phone)).getText().toString());
 		assertEquals("", ((TextView) edit.findViewById(R.id.account_tv_name)).getText().toString());
 		Backend.waitUntil(() -> ((ImageView) edit.findViewById(R.id.my_head_icon)).getDrawable() != null);
@@ -85,6 +87,10 @@ public class UserEditActivityTest {
 		type(one, R.id.edit_name, "小明");
 		save.performClick();
 		Backend.waitUntil(one::isFinishing);
+		// back on the profile, the new name shows at once
+		profile.pause().resume();
+		assertEquals("小明", ((TextView) edit.findViewById(R.id.account_tv_name)).getText().toString());
+		assertEquals("小明", user().un);
 
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		type(login, R.id.login_et_phone, "13800007001", R.id.login_et_password, "pw");
