@@ -14,7 +14,9 @@ import com.lidroid.xutils.exception.DbException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DbUtils {
 
@@ -50,8 +52,17 @@ public class DbUtils {
 		};
 	}
 
-	public static DbUtils create(DaoConfig config) {
-		return new DbUtils(config);
+	private static final Map<String, DbUtils> opened = new HashMap<String, DbUtils>();
+
+	/** One DbUtils per database file, kept open while the app runs. */
+	public static synchronized DbUtils create(DaoConfig config) {
+		String path = config.context.getDatabasePath(config.dbName).getPath();
+		DbUtils dbUtils = opened.get(path);
+		if (dbUtils == null) {
+			dbUtils = new DbUtils(config);
+			opened.put(path, dbUtils);
+		}
+		return dbUtils;
 	}
 
 	/** Every saved row of the class, or null while its table doesn't exist. */
