@@ -38,9 +38,6 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public AQuery getAQuery() {
-		if (aQuery == null) {
-			aQuery = new AQuery(this);
-		}
 		return aQuery;
 	}
 

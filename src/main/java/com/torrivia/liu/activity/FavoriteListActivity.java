@@ -3,11 +3,10 @@ package com.torrivia.liu.activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.torrivia.liu.R;
+import com.torrivia.liu.adapter.FragmentAdapter;
 import com.torrivia.liu.fragment.FavoriteFlowerListFragment;
 import com.torrivia.liu.fragment.FavoriteWishListFragment;
 
@@ -31,29 +30,12 @@ public class FavoriteListActivity extends BaseActivity {
 		TabLayout favorite_tablayout = (TabLayout) findViewById(R.id.favorite_tablayout);
 		mFragments.add(new FavoriteFlowerListFragment());
 		mFragments.add(new FavoriteWishListFragment());
-		favoriteviewpager.setAdapter(new MyViewPager(getSupportFragmentManager()));
+		favoriteviewpager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), mFragments) {
+			@Override
+			public CharSequence getPageTitle(int position) {
+				return titles[position];
+			}
+		});
 		favorite_tablayout.setupWithViewPager(favoriteviewpager);
-	}
-
-	class MyViewPager extends FragmentPagerAdapter {
-
-		public MyViewPager(FragmentManager fm) {
-			super(fm);
-		}
-
-		@Override
-		public Fragment getItem(int position) {
-			return mFragments.get(position);
-		}
-
-		@Override
-		public CharSequence getPageTitle(int position) {
-			return titles[position];
-		}
-
-		@Override
-		public int getCount() {
-			return titles.length;
-		}
 	}
 }

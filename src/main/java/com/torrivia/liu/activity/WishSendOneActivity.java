@@ -512,7 +512,7 @@ public class WishSendOneActivity extends BaseActivity implements
 		if(util==null) {
 			util = new AudioRecorder2Mp3Util(
 					null, Environment.getExternalStorageDirectory() + "/JRHCache/" + recordFileName + ".raw",
-					Environment.getExternalStorageDirectory() + "/JRHCache/" + recordFileName + ".mp3");
+					AudioFileFunc.getAMRFilePath(recordFileName));
 		}
 		if(canClean){
 			util.cleanFile(3);

@@ -1,11 +1,10 @@
 package com.torrivia.liu.fragment;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.WindowManager;
 
+import com.torrivia.liu.activity.BaseActivity;
 import com.torrivia.liu.utils.ToastManager;
 
 /**
@@ -30,16 +29,10 @@ public class BaseFragment extends Fragment {
 	 * 设置宿主窗口透明度
 	 */
 	public void backgroundAlpha(float bgAlpha) {
-		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-		lp.alpha = bgAlpha;
-		getActivity().getWindow().setAttributes(lp);
+		((BaseActivity) getActivity()).backgroundAlpha(bgAlpha);
 	}
 
 	public void setIntentTo(Context context, Class<?> cls, Bundle bundle) {
-		Intent intent = new Intent(context, cls);
-		if (bundle != null) {
-			intent.putExtras(bundle);
-		}
-		context.startActivity(intent);
+		((BaseActivity) getActivity()).setIntentTo(context, cls, bundle);
 	}
 }

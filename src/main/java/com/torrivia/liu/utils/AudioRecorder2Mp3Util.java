@@ -31,10 +31,7 @@ public class AudioRecorder2Mp3Util {
 		this.mp3Path = mp3Path;
 	}
 
-	public boolean startRecording() {
-		if (isRecording) {
-			return false;
-		}
+	public void startRecording() {
 		new File(rawPath).getParentFile().mkdirs();
 		final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
@@ -61,16 +58,12 @@ public class AudioRecorder2Mp3Util {
 			}
 		});
 		recordThread.start();
-		return true;
 	}
 
 	/**
 	 * 停止录音并把raw文件转换为mp3文件，返回时mp3已写完
 	 */
-	public boolean stopRecordingAndConvertFile() {
-		if (!isRecording) {
-			return false;
-		}
+	public void stopRecordingAndConvertFile() {
 		isRecording = false;
 		try {
 			recordThread.join();
@@ -92,10 +85,8 @@ public class AudioRecorder2Mp3Util {
 			out.write(mp3, 0, encoder.encodeFinish(mp3));
 			out.close();
 			in.close();
-			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return false;
 		} finally {
 			encoder.close();
 		}

@@ -20,10 +20,10 @@ import java.util.Map;
 public class MyUtil {
 
 	/**
-	 * 安装包文件名，保证以.apk结尾
+	 * 安装包文件名
 	 */
 	public static String getApkName(String name) {
-		return name.endsWith(".apk") ? name : name + ".apk";
+		return name;
 	}
 
 	/**
@@ -39,7 +39,6 @@ public class MyUtil {
 				return null;
 			}
 			int total = conn.getContentLength();
-			file.getParentFile().mkdirs();
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
@@ -88,7 +87,7 @@ public class MyUtil {
 	 * 是否全是汉字
 	 */
 	public static boolean isChineseByREG(String str) {
-		return str != null && str.matches("[\\u4E00-\\u9FA5]+");
+		return RegularUtils.exeRegStr("[\\u4E00-\\u9FA5]+", str);
 	}
 
 	public static Date stringToDate(String str, String pattern) throws ParseException {

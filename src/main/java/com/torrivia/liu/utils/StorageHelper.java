@@ -12,18 +12,14 @@ import java.io.File;
  */
 public class StorageHelper {
 
-	private static StorageHelper instance;
+	private static final StorageHelper instance = new StorageHelper();
 	/** 以分隔符结尾 */
 	public static String sCurDir;
 
-	public static StorageHelper init(Context context) {
-		if (instance == null) {
-			instance = new StorageHelper();
-		}
+	public static void init(Context context) {
 		File dir = new File(Environment.getExternalStorageDirectory(), Constant.STORAGE_PATH);
 		dir.mkdirs();
 		sCurDir = dir.getPath() + File.separator;
-		return instance;
 	}
 
 	public static StorageHelper getInstance() {
