@@ -3,8 +3,6 @@
 // Run by ./start (not part of the tests).
 package vkcrm;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -15,14 +13,12 @@ import android.widget.TextView;
 
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.activity.HomeActivity;
-import com.torrivia.liu.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,11 +28,7 @@ public class AppHost {
 
 	@Test
 	public void start() throws Exception {
-		Backend.server();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Backend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
+		final HomeActivity home = Backend.start(Backend.launch());
 		Backend.waitUntil(() -> ((ListView) home.findViewById(com.torrivia.liu.R.id.home_recycler_view)).getCount() > 0);
 		View screen = home.getWindow().getDecorView();
 		print(screen);

@@ -84,18 +84,14 @@ public final class Backend {
 		return new String(c.getInputStream().readAllBytes(), UTF_8);
 	}
 
-	/** A new user registered on the server with the code it sent, then logged in as the register screen does. */
-	public static UserInfo register(String phone, String password) throws Exception {
+	/** A new user, with a phone number of its own from the clock, registered on the server with the code it sent, then set as the app's user. */
+	public static UserInfo register() throws Exception {
+		String phone = String.valueOf(13000000000L + System.nanoTime() % 1000000000L);
 		server();
 		post("WVerifyCodeServlet", "ln", phone);
-		UserInfo user = new Gson().fromJson(post("WRegisterServlet", "ln", phone, "pw", password, "vc", server().codeFor(phone)), UserInfo.class);
+		UserInfo user = new Gson().fromJson(post("WRegisterServlet", "ln", phone, "pw", "x", "vc", server().codeFor(phone)), UserInfo.class);
 		JamendoApplication.getInstance().setUserInfo(user);
 		return user;
-	}
-
-	/** A new user, with a phone number of its own from the clock, registered and logged in as register(phone, password) does. */
-	public static UserInfo register() throws Exception {
-		return register(String.valueOf(13000000000L + System.nanoTime() % 1000000000L), "x");
 	}
 
 	/** Registers through the register screen, which logs the user in; the screen, finished. */

@@ -43,7 +43,7 @@ public class FavoriteListActivityTest {
 	@Test
 	public void listsFavouriteFlowersAndWishesDeletesAFlowerAfterPagingPlaysAndUnfavouritesAWish() throws Exception {
 		Backend.song();
-		UserInfo user = Backend.register("18092090021", "123456");
+		UserInfo user = Backend.register();
 		for (int i = 1; i <= 9; i++)
 			Backend.post("WFlowerFavoritesServlet", "ui", user.ui, "fd", "f" + i, "tp", "favorites");
 		Backend.post("WAddFavoritesServlet", "ui", user.ui, "bi", "w2", "tp", "favorites");

@@ -18,15 +18,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
 import com.torrivia.liu.domain.Flower;
-import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.view.imageshower.ImageShowerActivity;
 import com.torrivia.liu.view.imageshower.ViewPagerImagesActivity;
 
@@ -59,13 +55,6 @@ public class FlowerDetailActivityTest {
 		final FlowerDetailActivity detail = Robolectric.buildActivity(FlowerDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		Backend.waitUntil(() -> text(detail, R.id.detailsalecount).startsWith("销量:"));
 		return detail;
-	}
-
-	/** A new user, registered and logged in against the server, set as the app's login does. */
-	private static void login() throws Exception {
-		String ph = String.format("139%08d", System.nanoTime() % 100000000);
-		Backend.register(ph, "pw1234");
-		JamendoApplication.getInstance().setUserInfo(new Gson().fromJson(Backend.post("WLoginServlet", "ln", ph, "pw", "pw1234"), UserInfo.class));
 	}
 
 	private static int heart(FlowerDetailActivity d) {
@@ -115,7 +104,7 @@ public class FlowerDetailActivityTest {
 		d.findViewById(R.id.flower_collect_yout).performClick();
 		assertEquals(LoginMainActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 
-		login();
+		Backend.register();
 		int[] icons = { R.mipmap.flower_favorites_sel, R.mipmap.flower_favorites };
 		for (int icon : icons) {
 			final FlowerDetailActivity f = open("友情", 0);
@@ -140,17 +129,17 @@ public class FlowerDetailActivityTest {
 		view.findViewById(R.id.selectcolortypeadd).performClick();
 		view.findViewById(R.id.selectcolortypeadd).performClick();
 		view.findViewById(R.id.selectcolortypesub).performClick();
-		assertEquals("2", ((TextView) view.findViewById(R.id.selectcolortypecount)).getText().toString());
+		assertEquals("2", text(view, R.id.selectcolortypecount));
 		ViewGroup chips = (ViewGroup) view.findViewById(R.id.selectcolotypeflow);
 		assertEquals(2, chips.getChildCount());
 		chips.getChildAt(1).performClick();
-		assertEquals("已选: “礼盒装”", ((TextView) view.findViewById(R.id.selectcolotypecolor)).getText().toString());
-		assertEquals("198", ((TextView) view.findViewById(R.id.selectcolotypeprice)).getText().toString());
+		assertEquals("已选: “礼盒装”", text(view, R.id.selectcolotypecolor));
+		assertEquals("198", text(view, R.id.selectcolotypeprice));
 
 		view.findViewById(R.id.selectcolotypebuy).performClick();
 		assertEquals(LoginMainActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("已选: “礼盒装”", text(d, R.id.detailcolortype));
-		login();
+		Backend.register();
 		d.findViewById(R.id.flowerdetailbuy).performClick();
 		Intent order = shadowOf(d).getNextStartedActivity();
 		assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());

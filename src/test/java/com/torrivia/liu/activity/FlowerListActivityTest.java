@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import static com.torrivia.liu.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ public class FlowerListActivityTest {
 	public void sortBarAsksTheServerForThatOrder() throws Exception {
 		FlowerListActivity list = open("家庭用花", "家庭");
 		final GridView grid = (GridView) list.findViewById(R.id.flowerlistgrid);
-		assertEquals("家庭用花", ((TextView) list.findViewById(R.id.flowerlisttitle)).getText().toString());
+		assertEquals("家庭用花", text(list, R.id.flowerlisttitle));
 		Backend.waitUntil(() -> names(grid).equals("家居百合 绿萝盆栽"));
 		// 销量 and 综合 put the two flowers in the same order: each click waits for its own reply
 		final FlowerPageApdater shown = (FlowerPageApdater) grid.getAdapter();

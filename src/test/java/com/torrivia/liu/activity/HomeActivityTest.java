@@ -66,7 +66,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void backTwiceLeavesTheApp() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Backend.launch()).setup().get();
+		HomeActivity home = Backend.start(Backend.launch());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		Backend.toast("再按一次退出到桌面");
@@ -102,7 +102,7 @@ public class HomeActivityTest {
 		server.apk = apk;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
-			HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Backend.launch()).setup().get();
+			HomeActivity home = Backend.start(Backend.launch());
 			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.updata_apk_positive).performClick();
 			Backend.toast("下载失败");
 			assertEquals(3000, new File(StorageHelper.sCurDir, "guguyouli.apk").length());

@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import static com.torrivia.liu.Backend.text;
 import static com.torrivia.liu.Backend.toast;
 import static com.torrivia.liu.Backend.type;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.Backend;
@@ -69,13 +69,13 @@ public class LoginActivityTest {
 		Backend.waitUntil(login::isFinishing);
 		String ui = user().ui;
 		c.pause().resume();
-		assertEquals("13800005001", ((TextView) home.findViewById(R.id.my_tv_phone)).getText().toString());
+		assertEquals("13800005001", text(home, R.id.my_tv_phone));
 		home.findViewById(R.id.user_ly_account).performClick();
 		assertEquals(UserEditActivity.class.getName(), next(home));
 
 		JamendoApplication.getInstance().setUserInfo(null);
-		MainActivity again = Robolectric.setupActivity(MainActivity.class);
-		Backend.waitUntil(() -> user() != null && shadowOf(again).peekNextStartedActivity() != null);
+		Backend.launch();
+		Backend.waitUntil(() -> user() != null);
 		assertEquals(ui, user().ui);
 	}
 

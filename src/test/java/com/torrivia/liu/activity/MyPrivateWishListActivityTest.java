@@ -52,7 +52,7 @@ public class MyPrivateWishListActivityTest {
 
 	@Test
 	public void myRecordingsAreListedPlayedAndSwipedAwayToDelete() throws Exception {
-		UserInfo user = Backend.register("18092090031", "123456");
+		UserInfo user = Backend.register();
 		record(user.ui, "妈妈");
 		record(user.ui, "爸爸");
 

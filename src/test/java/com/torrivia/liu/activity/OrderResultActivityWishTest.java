@@ -39,7 +39,7 @@ public class OrderResultActivityWishTest {
 	@Test
 	public void suggestedWishesPlayPauseAndAreFavourited() throws Exception {
 		Backend.song();
-		UserInfo user = Backend.register("18092090041", "123456");
+		UserInfo user = Backend.register();
 		String ai = new Gson().fromJson(Backend.post("WAddressSubmitServlet", "ui", user.ui, "rn", "李四", "rp", "13900000001", "rq", "北京", "rd", "朝阳路1号"), Receiveraddress.class).ai;
 		Order order = new Gson().fromJson(Backend.post("WOrderSubmitServlet", "ui", user.ui, "fd", "f1", "ai", ai, "co", "粉色包装", "ct", "1"), Order.class);
 

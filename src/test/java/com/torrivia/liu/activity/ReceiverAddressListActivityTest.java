@@ -55,7 +55,7 @@ public class ReceiverAddressListActivityTest {
 		Backend.waitUntil(() -> rows.getCount() == 3);
 		// edit the first: the form comes filled in
 		AddReceiverActivity edit = start(click(list, rows.getAdapter().getView(0, null, rows)));
-		assertEquals("张三", text(edit.getWindow().getDecorView(), R.id.addreceivername));
+		assertEquals("张三", text(edit, R.id.addreceivername));
 		type(edit, R.id.addreceiveraddr, "深南路6号");
 		edit.findViewById(R.id.addreceiversave).performClick();
 		Backend.waitUntil(edit::isFinishing);

@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import static com.torrivia.liu.Backend.text;
 import static com.torrivia.liu.Backend.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.Backend;
@@ -50,9 +50,8 @@ public class SettingActivityTest {
 		assertNull(JamendoApplication.getInstance().getUserInfo(set, 1));
 		assertEquals("", ResUtils.getSharedPreferencesValue(set, "jrhuserName", ""));
 
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		Backend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-		assertNull(JamendoApplication.getInstance().getUserInfo(main, 1));
+		Backend.launch();
+		assertNull(JamendoApplication.getInstance().getUserInfo(set, 1));
 	}
 
 	@Test
@@ -115,10 +114,10 @@ public class SettingActivityTest {
 	@Test
 	public void aboutShowsTheAppAndItsVersion() throws Exception {
 		SettingActivity set = Robolectric.setupActivity(SettingActivity.class);
-		assertEquals("1.0", ((TextView) set.findViewById(R.id.set_tv_version)).getText().toString());
+		assertEquals("1.0", text(set, R.id.set_tv_version));
 		set.findViewById(R.id.set_ly_about).performClick();
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
-		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.about_tv_version)).getText().toString());
-		assertEquals(about.getString(R.string.app_name), ((TextView) about.findViewById(R.id.about_tv_name)).getText().toString());
+		assertEquals("版本 1.0", text(about, R.id.about_tv_version));
+		assertEquals(about.getString(R.string.app_name), text(about, R.id.about_tv_name));
 	}
 }

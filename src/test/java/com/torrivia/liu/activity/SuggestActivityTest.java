@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
-
 import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
@@ -40,7 +38,7 @@ public class SuggestActivityTest {
 		suggest.findViewById(R.id.msg_btn_ok).performClick();
 		Backend.toast("反馈内容不能为空！");
 		assertFalse(suggest.isFinishing());
-		((TextView) suggest.findViewById(R.id.msg_ed_edit)).setText("希望多些生日歌");
+		Backend.type(suggest, R.id.msg_ed_edit, "希望多些生日歌");
 		suggest.findViewById(R.id.msg_btn_ok).performClick();
 		Backend.waitUntil(suggest::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());

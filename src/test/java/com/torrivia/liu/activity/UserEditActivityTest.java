@@ -1,5 +1,6 @@
 package com.torrivia.liu.activity;
 
+import static com.torrivia.liu.Backend.text;
 import static com.torrivia.liu.Backend.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.Backend;
@@ -71,8 +71,8 @@ public class UserEditActivityTest {
 		Backend.registerOnScreen("13800007001", "pw");
 		ActivityController<UserEditActivity> profile = Robolectric.buildActivity(UserEditActivity.class).setup();
 		UserEditActivity edit = profile.get();
-		assertEquals("13800007001", ((TextView) edit.findViewById(R.id.account_tv_phone)).getText().toString());
-		assertEquals("", ((TextView) edit.findViewById(R.id.account_tv_name)).getText().toString());
+		assertEquals("13800007001", text(edit, R.id.account_tv_phone));
+		assertEquals("", text(edit, R.id.account_tv_name));
 		Backend.waitUntil(() -> ((ImageView) edit.findViewById(R.id.my_head_icon)).getDrawable() != null);
 
 		edit.findViewById(R.id.user_ly_name).performClick();
@@ -82,14 +82,14 @@ public class UserEditActivityTest {
 		type(one, R.id.edit_name, "小明");
 		assertEquals(View.VISIBLE, save.getVisibility());
 		one.findViewById(R.id.name_del).performClick();
-		assertEquals("", ((TextView) one.findViewById(R.id.edit_name)).getText().toString());
+		assertEquals("", text(one, R.id.edit_name));
 		assertEquals(View.INVISIBLE, save.getVisibility());
 		type(one, R.id.edit_name, "小明");
 		save.performClick();
 		Backend.waitUntil(one::isFinishing);
 		// back on the profile, the new name shows at once
 		profile.pause().resume();
-		assertEquals("小明", ((TextView) edit.findViewById(R.id.account_tv_name)).getText().toString());
+		assertEquals("小明", text(edit, R.id.account_tv_name));
 		assertEquals("小明", user().un);
 
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);

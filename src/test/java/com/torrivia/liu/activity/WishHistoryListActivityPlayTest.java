@@ -45,9 +45,8 @@ public class WishHistoryListActivityPlayTest {
 	@Test
 	public void aSentAndAReceivedWishPlayAndPause() throws Exception {
 		Backend.song();
-		String phone = "18092090051";
-		UserInfo user = Backend.register(phone, "123456");
-		Backend.post("WSendWishServlet", "ui", user.ui, "sbi", "s1", "bi", "w9", "ebi", "s5", "cl", "[{\"ph\":\"" + phone + "\",\"nm\":\"我\"}]");
+		UserInfo user = Backend.register();
+		Backend.post("WSendWishServlet", "ui", user.ui, "sbi", "s1", "bi", "w9", "ebi", "s5", "cl", "[{\"ph\":\"" + user.ph + "\",\"nm\":\"我\"}]");
 		WishHistoryListActivity a = Robolectric.buildActivity(WishHistoryListActivity.class).setup().get();
 		PlayerEngine engine = HomeFragment.getPlayerEngine();
 

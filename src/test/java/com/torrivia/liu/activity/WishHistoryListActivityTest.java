@@ -58,10 +58,10 @@ public class WishHistoryListActivityTest {
 		row.findViewById(R.id.wishsendtransbtn).performClick();
 		Intent again = shadowOf(history).getNextStartedActivity();
 		WishSendOneActivity one = Robolectric.buildActivity(WishSendOneActivity.class, again).setup().get();
-		assertEquals("歌曲: 祝你生日快乐", text(one.getWindow().getDecorView(), R.id.toptitleview));
+		assertEquals("歌曲: 祝你生日快乐", text(one, R.id.toptitleview));
 		RecyclerView greetings = one.findViewById(R.id.sendonewishlist);
 		Backend.waitUntil(() -> greetings.getAdapter().getItemCount() > 0);
-		assertEquals("祝福: 家人的问候", text(one.getWindow().getDecorView(), R.id.sendonebefwishname));
+		assertEquals("祝福: 家人的问候", text(one, R.id.sendonebefwishname));
 		one.findViewById(R.id.sendonenextbtn).performClick();
 		Intent two = shadowOf(one).getNextStartedActivity();
 		assertEquals("s3", ((Wish) two.getSerializableExtra("swish")).bi);

@@ -94,7 +94,7 @@ public class WishListActivityTest {
 
 	@Test
 	public void aFavouredWishShowsAsFavouredForItsUserAndCanBeUnfavoured() throws Exception {
-		Backend.register("18092090061", "123456");
+		Backend.register();
 		TextView fav = ((ListView) open().findViewById(R.id.wishlistview)).getChildAt(2).findViewById(R.id.wish_addfavoritesbutton);
 		assertEquals("收藏", fav.getText().toString());
 		fav.performClick();

@@ -95,12 +95,12 @@ public class WishSendOneActivityTest {
 		// Recording needs a user: the login page opens and nothing is recorded.
 		one.findViewById(R.id.recordbtn).performClick();
 		assertEquals(View.VISIBLE, one.findViewById(R.id.sendonerecordyout).getVisibility());
-		assertEquals(LoginMainActivity.class.getName(), next(one, R.id.sendonerecbtn).getComponent().getClassName());
+		assertEquals(LoginMainActivity.class.getName(), Backend.click(one, R.id.sendonerecbtn).getComponent().getClassName());
 		assertEquals("亲自录祝福, 效果更好哦 ^_^", text(one, R.id.sendonerectitle));
 		one.findViewById(R.id.recordbtn).performClick();
 		assertEquals(View.GONE, one.findViewById(R.id.sendonerecordyout).getVisibility());
 
-		Intent two = next(one, R.id.sendonenextbtn);
+		Intent two = Backend.click(one, R.id.sendonenextbtn);
 		assertEquals(WishSendTwoActivity.class.getName(), two.getComponent().getClassName());
 		assertEquals("s3", ((Wish) two.getSerializableExtra("swish")).bi);
 		assertEquals("w1", ((Wish) two.getSerializableExtra("wish")).bi);
@@ -140,7 +140,7 @@ public class WishSendOneActivityTest {
 		row(categories, 0).performClick();
 		Backend.waitUntil(() -> greetings.getAdapter().getItemCount() == 1);
 		assertEquals("专属祝福 " + name, text(row(greetings, 0), R.id.beforewishtitle));
-		Intent two = next(one, R.id.sendonenextbtn);
+		Intent two = Backend.click(one, R.id.sendonenextbtn);
 		assertEquals("专属祝福 " + name, ((Wish) two.getSerializableExtra("swish")).bn);
 	}
 
@@ -178,12 +178,6 @@ public class WishSendOneActivityTest {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1000, 2000);
 		return list.findViewHolderForAdapterPosition(p).itemView;
-	}
-
-	private static Intent next(WishSendOneActivity one, int id) {
-		one.findViewById(id).performClick();
-		idle();
-		return shadowOf(one).getNextStartedActivity();
 	}
 
 	private static void idle() {

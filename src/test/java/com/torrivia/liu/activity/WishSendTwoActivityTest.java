@@ -113,7 +113,7 @@ public class WishSendTwoActivityTest {
 		assertEquals(WishSendResultActivity.class.getName(), done.getComponent().getClassName());
 		assertEquals("1", done.getStringExtra("sendrs"));
 		WishSendResultActivity result = Robolectric.buildActivity(WishSendResultActivity.class, done).setup().get();
-		assertEquals("您已成功送出 3 个祝福", text(result.getWindow().getDecorView(), R.id.sendresultdesc));
+		assertEquals("您已成功送出 3 个祝福", text(result, R.id.sendresultdesc));
 		ListView sent = result.findViewById(R.id.sendresultselectphone);
 		assertEquals("13800138000", text(row(sent, 0), R.id.receiverphone));
 		AbsListView flowers = result.findViewById(R.id.sendresultflowerlist);
@@ -131,7 +131,7 @@ public class WishSendTwoActivityTest {
 		intent.putExtra("swish", new Gson().fromJson(Backend.post("WCategoryWishServlet", "ci", "b1", "cp", "1"), HomeWishModel.class).list.get(0));
 		intent.putExtra("wish", new Gson().fromJson(Backend.post("WCategoryWishServlet", "ci", "1", "cp", "1"), HomeWishModel.class).list.get(0));
 		WishSendTwoActivity two = Robolectric.buildActivity(WishSendTwoActivity.class, intent).setup().get();
-		assertEquals("生日快乐", text(two.getWindow().getDecorView(), R.id.sendtwosenddesc));
+		assertEquals("生日快乐", text(two, R.id.sendtwosenddesc));
 		return two;
 	}
 

@@ -1,5 +1,6 @@
 package com.torrivia.liu.fragment;
 
+import static com.torrivia.liu.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,7 +57,7 @@ public class HomeFragmentTest {
 
 	/** The start screen's loads, then the home screen it opens. */
 	private static HomeActivity home() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Backend.launch()).setup().get();
+		HomeActivity home = Backend.start(Backend.launch());
 		shadowOf(Looper.getMainLooper()).idle();
 		return home;
 	}
@@ -89,8 +90,8 @@ public class HomeFragmentTest {
 		assertEquals("1", intent.getStringExtra("ci"));
 		WishListActivity list = Robolectric.buildActivity(WishListActivity.class, intent).setup().get();
 		Backend.waitUntil(() -> ((AdapterView<?>) list.findViewById(R.id.wishlistview)).getCount() > 1);
-		assertEquals("生日", ((TextView) list.findViewById(R.id.wishlisttitle)).getText().toString());
-		assertEquals("为亲友送上生日的祝福", ((TextView) list.findViewById(R.id.wishlisttopdisc)).getText().toString());
+		assertEquals("生日", text(list, R.id.wishlisttitle));
+		assertEquals("为亲友送上生日的祝福", text(list, R.id.wishlisttopdisc));
 	}
 
 	@Test
@@ -107,7 +108,7 @@ public class HomeFragmentTest {
 		LinearLayout groups = all.findViewById(R.id.wishcategoryviewparent);
 		Backend.waitUntil(() -> groups.getChildCount() == 2);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("节日商务", ((TextView) groups.getChildAt(1).findViewById(R.id.categorygridtitle)).getText().toString());
+		assertEquals("节日商务", text(groups.getChildAt(1), R.id.categorygridtitle));
 		AdapterView<?> grid = groups.getChildAt(1).findViewById(R.id.wishcategorygrid);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		intent = shadowOf(all).getNextStartedActivity();
@@ -121,8 +122,8 @@ public class HomeFragmentTest {
 		HomeActivity home = home();
 		Intent intent = tap(home, R.id.bottomgridview, 0);
 		WishSendOneActivity send = Robolectric.buildActivity(WishSendOneActivity.class, intent).setup().get();
-		assertEquals("歌曲: 生日快乐", ((TextView) send.findViewById(R.id.toptitleview)).getText().toString());
-		assertEquals("祝福: 今天是你的生日", ((TextView) send.findViewById(R.id.sendonebefwishname)).getText().toString());
+		assertEquals("歌曲: 生日快乐", text(send, R.id.toptitleview));
+		assertEquals("祝福: 今天是你的生日", text(send, R.id.sendonebefwishname));
 	}
 
 	@Test
@@ -166,8 +167,8 @@ public class HomeFragmentTest {
 		assertEquals(LoginMainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("收藏", fav.getText().toString());
 
-		// logged in as the register screen does it
-		UserInfo user = Backend.register("18092090001", "123456");
+		// a new user, set as the app's user
+		UserInfo user = Backend.register();
 		fav.performClick();
 		assertEquals("已收藏", fav.getText().toString());
 		Backend.toast("收藏歌曲成功");

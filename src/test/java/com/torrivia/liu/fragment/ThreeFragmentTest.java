@@ -22,7 +22,6 @@ import java.util.Calendar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,7 +65,7 @@ public class ThreeFragmentTest {
 
 	/** The birthday tab, reached from the app's start by its bottom button, once the contacts are read. */
 	private static ListView birthdays() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Backend.launch()).setup().get();
+		HomeActivity home = Backend.start(Backend.launch());
 		home.findViewById(R.id.bottom_tab_three).performClick();
 		assertEquals(2, ((ViewPager) home.findViewById(R.id.index_fragment_show)).getCurrentItem());
 		ListView list = home.findViewById(R.id.birthdaylist);

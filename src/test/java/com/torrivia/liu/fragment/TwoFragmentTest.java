@@ -29,7 +29,7 @@ public class TwoFragmentTest {
 
 	@Test
 	public void tilesOpenTheirListsAndFeaturedFlowersTheDetail() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Backend.launch()).setup().get();
+		HomeActivity home = Backend.start(Backend.launch());
 		home.findViewById(R.id.bottom_tab_two).performClick();
 		// tiles 0-3 in the top grid, 4-7 in the middle one
 		int[] at = { 0, 4, 7 };
