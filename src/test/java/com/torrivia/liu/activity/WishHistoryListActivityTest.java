@@ -2,6 +2,8 @@ package com.torrivia.liu.activity;
 
 import static com.torrivia.liu.Backend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,10 +15,12 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teleca.jamendo.JamendoApplication;
+import com.teleca.jamendo.media.PlayerEngine;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
 import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.domain.Wish;
+import com.torrivia.liu.fragment.HomeFragment;
 
 import java.time.Duration;
 
@@ -76,6 +80,36 @@ public class WishHistoryListActivityTest {
 		assertEquals("接听: 0秒", text(row, R.id.wishreceivetimelenght));
 		assertEquals("祝福: 家人的问候", text(row, R.id.wishsendbefwishname));
 		assertEquals(View.VISIBLE, list(history, 0).getRefreshableView().getEmptyView().getVisibility());
+	}
+
+	@Test
+	public void aSentAndAReceivedWishPlayAndPause() throws Exception {
+		Backend.song();
+		UserInfo user = Backend.register();
+		Backend.post("WSendWishServlet", "ui", user.ui, "sbi", "s1", "bi", "w9", "ebi", "s5", "cl", "[{\"ph\":\"" + user.ph + "\",\"nm\":\"我\"}]");
+		WishHistoryListActivity a = Robolectric.buildActivity(WishHistoryListActivity.class).setup().get();
+		PlayerEngine engine = HomeFragment.getPlayerEngine();
+
+		View sent = row(a, 0).findViewById(R.id.wishsendwishyout);
+		sent.performClick();
+		assertTrue(engine.isPlaying());
+		assertEquals(4, engine.getPlaylist().size());
+		sent.performClick();
+		assertFalse(engine.isPlaying());
+		sent.performClick();
+
+		// the playlist has four parts, as WishSendListFragment builds it: greeting, song, end greeting and the greeting
+		// again; they play in turn (5 s each), then playback ends on the last
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(engine.isPlaying());
+		assertEquals(1, engine.getPlaylist().getSelectedIndex());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertFalse(engine.isPlaying());
+		assertEquals(3, engine.getPlaylist().getSelectedIndex());
+
+		row(a, 1).findViewById(R.id.wishreceivewishyout).performClick();
+		assertTrue(engine.isPlaying());
+		assertEquals(0, engine.getPlaylist().getSelectedIndex());
 	}
 
 	/** The list of tab t (0 sent, 1 received). */
