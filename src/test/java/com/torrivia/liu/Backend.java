@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.teleca.jamendo.JamendoApplication;
-import com.torrivia.liu.activity.HomeActivity;
 import com.torrivia.liu.activity.MainActivity;
 import com.torrivia.liu.activity.RegActivity;
 import com.torrivia.liu.constant.Constant;

@@ -18,7 +18,6 @@ import android.view.View;
 
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
-
 import com.torrivia.liu.utils.StorageHelper;
 
 import java.io.File;

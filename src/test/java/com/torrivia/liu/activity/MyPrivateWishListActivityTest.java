@@ -23,6 +23,10 @@ import com.torrivia.liu.domain.Wish;
 import com.torrivia.liu.fragment.HomeFragment;
 import com.torrivia.liu.utils.UploadUtil;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPrivateWishListActivityTest {
@@ -78,7 +79,7 @@ public class MyPrivateWishListActivityTest {
 		for (int i = 1; i <= 10; i++)
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x - 400, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View delete = row.findViewById(R.id.sildedeleteview);
 		assertTrue(row.getScrollX() > 0 && row.getScrollX() == delete.getWidth());
 		delete.performClick();

@@ -37,15 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest {
 
-	@After
-	public void closeWindows() {
-		Backend.closeWindows();
-	}
 	private UserInfo user;
 
 	@After
-	public void unpaid() {
+	public void unpaidAndCloseWindows() {
 		Alipay.setPaidForTests(false);
+		Backend.closeWindows();
 	}
 
 	@Test
@@ -78,7 +75,7 @@ public class OrderDetailActivityTest {
 		assertEquals("生日快乐", text(detail, R.id.orderdetailbuywc));
 		type(detail, R.id.orderdetailbuyrk, "下午送");
 		// buy: the payment stand-in answers unpaid, the app cancels the payment and shows the result
-		Intent toResult = pay(detail, R.id.orderdetailbuybtn);
+		Intent toResult = pay(detail);
 		assertEquals("7000", toResult.getStringExtra("status"));
 		Order order = (Order) toResult.getSerializableExtra("order");
 		assertEquals("下午送", order.rm);
@@ -121,7 +118,7 @@ public class OrderDetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		back(detail, select);
 		Alipay.setPaidForTests(true);
-		Intent toResult = pay(detail, R.id.orderdetailbuybtn);
+		Intent toResult = pay(detail);
 		assertEquals("9000", toResult.getStringExtra("status"));
 		assertEquals(ai, ((Order) toResult.getSerializableExtra("order")).ad.ai);
 		OrderResultActivity result = start(toResult);
@@ -141,8 +138,8 @@ public class OrderDetailActivityTest {
 		return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
 	}
 
-	private static Intent pay(Activity a, int id) throws Exception {
-		a.findViewById(id).performClick();
+	private static Intent pay(Activity a) throws Exception {
+		a.findViewById(R.id.orderdetailbuybtn).performClick();
 		Backend.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
 	}

@@ -42,10 +42,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class WishSendOneActivityTest {
 
-	@After
-	public void closeWindows() {
-		Backend.closeWindows();
-	}
 	private MediaPlayer player;
 
 	@Before
@@ -68,8 +64,9 @@ public class WishSendOneActivityTest {
 	}
 
 	@After
-	public void unplug() {
+	public void unplugAndCloseWindows() {
 		ShadowAudioRecord.clearSource();
+		Backend.closeWindows();
 	}
 
 	@Test

@@ -33,14 +33,14 @@ import com.torrivia.liu.activity.WishListActivity;
 import com.torrivia.liu.activity.WishSendOneActivity;
 import com.torrivia.liu.domain.UserInfo;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
