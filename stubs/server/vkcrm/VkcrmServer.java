@@ -5,7 +5,7 @@
  * beside this file, placeholder images and sounds from files/. Image fields are answered as absolute URLs on this
  * server, sound paths fp relative to its root. The SMS gateway (the code is printed), the delivery of wishes by
  * phone call (a send is recorded, not dialled) and the payment provider (nothing is ever paid) are plain stand-ins.
- * In tests: new VkcrmServer().start(port) listens on loopback and returns the port.
+ * In tests: new VkcrmServer().start(port) listens on loopback at that port.
  */
 package vkcrm;
 
@@ -50,9 +50,9 @@ public class VkcrmServer implements HttpHandler {
 	static final int PAGE = 6;
 	static final Set<String> IMAGES = Set.of("im", "sg", "bg", "li", "img", "ip");
 
-	/** The newest app versionCode this server offers, and its apk (settings vkcrm.version, vkcrm.apk; default: none newer). */
-	public int versionCode = Integer.getInteger("vkcrm.version", 0);
-	public File apk = System.getProperty("vkcrm.apk") == null ? null : new File(System.getProperty("vkcrm.apk"));
+	/** The newest app versionCode this server offers, and its apk. */
+	public int versionCode;
+	public File apk;
 
 	private final JsonObject seed;
 	private final Map<String, JsonObject> wishes = new LinkedHashMap<>(), flowers = new LinkedHashMap<>();
@@ -63,7 +63,6 @@ public class VkcrmServer implements HttpHandler {
 	private final List<String[]> suggestions = new ArrayList<>();
 	private final SecureRandom random = new SecureRandom();
 	private final Path upDir;
-	private HttpServer http;
 	private int ids;
 
 	public VkcrmServer() throws IOException {
@@ -84,12 +83,11 @@ public class VkcrmServer implements HttpHandler {
 		upDir = Files.createTempDirectory("vkcrm-up");
 	}
 
-	/** Listens on the loopback address; port 0 picks a free one. Returns the bound port. */
-	public int start(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+	/** Listens on the loopback address at this port. */
+	public void start(int port) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this);
 		http.start();
-		return http.getAddress().getPort();
 	}
 
 	/** The last verification code made for this phone (what the SMS would have carried). */
@@ -106,8 +104,7 @@ public class VkcrmServer implements HttpHandler {
 
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getPath(), host = ex.getRequestHeaders().getFirst("Host");
-		String root = "http://" + (host != null ? host : "127.0.0.1:" + http.getAddress().getPort()) + "/";
+		String path = ex.getRequestURI().getPath(), root = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
 		byte[] body = ex.getRequestBody().readAllBytes();
 		try {
 			if (!path.startsWith("/vkcrm/")) {
@@ -130,7 +127,6 @@ public class VkcrmServer implements HttpHandler {
 				return;
 			}
 			Map<String, String> p = new HashMap<>();
-			form(ex.getRequestURI().getRawQuery(), p);
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			byte[] file = null;
 			Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
@@ -173,13 +169,10 @@ public class VkcrmServer implements HttpHandler {
 			codes.remove(ln);
 			o = new JsonObject();
 			o.addProperty("ui", id(""));
-			o.addProperty("ln", ln);
 			o.addProperty("ph", ln);
 			o.addProperty("pw", p.get("pw"));
 			o.addProperty("un", "");
 			o.addProperty("im", "files/icon.png");
-			o.addProperty("sex", "");
-			o.addProperty("sp", "");
 			users.put(str(o, "ui"), o);
 			return with(o, "1");
 		}
@@ -370,8 +363,7 @@ public class VkcrmServer implements HttpHandler {
 				addresses.add(o);
 			}
 			for (String k : new String[] { "rn", "rp", "rq", "rd" })
-				if (p.get(k) != null)
-					o.addProperty(k, p.get(k));
+				o.addProperty(k, p.get(k));
 			return with(o, "1");
 		case "WOrderSubmitServlet":
 			return submitOrder(u, p);
@@ -427,13 +419,8 @@ public class VkcrmServer implements HttpHandler {
 			r.addProperty("rs", "-2");
 			return r;
 		}
-		JsonArray cl = new JsonArray(), in;
-		try {
-			in = JsonParser.parseString(p.get("cl")).getAsJsonArray();
-		} catch (RuntimeException e) {
-			in = new JsonArray();
-		}
-		for (JsonElement c : in) {
+		JsonArray cl = new JsonArray();
+		for (JsonElement c : JsonParser.parseString(p.get("cl")).getAsJsonArray()) {
 			JsonObject x = new JsonObject();
 			x.add("nm", c.getAsJsonObject().get("nm"));
 			x.add("ph", c.getAsJsonObject().get("ph"));
@@ -443,16 +430,7 @@ public class VkcrmServer implements HttpHandler {
 			cl.add(x);
 			System.out.println("[vkcrm] delivery stand-in: wish " + str(w, "bi") + " for " + str(x, "ph") + " recorded, not dialled");
 		}
-		if (cl.isEmpty()) {
-			r.addProperty("rs", "-3");
-			return r;
-		}
-		long ft;
-		try {
-			ft = Long.parseLong(p.get("ft"));
-		} catch (RuntimeException e) {
-			ft = System.currentTimeMillis();
-		}
+		long ft = p.get("ft") == null ? System.currentTimeMillis() : Long.parseLong(p.get("ft"));
 		JsonObject h = new JsonObject();
 		h.addProperty("wi", id("s"));
 		h.addProperty("ui", str(u, "ui"));
@@ -467,7 +445,8 @@ public class VkcrmServer implements HttpHandler {
 				h.add(k + "bi", x.get("bi"));
 				h.add(k + "bn", x.get("bn"));
 				h.add(k + "fp", x.get("fp"));
-				h.add(k + "ci", x.get("ci"));
+				if (k.equals("s"))
+					h.add("sci", x.get("ci"));
 			}
 		}
 		h.add("cl", cl);
@@ -607,7 +586,7 @@ public class VkcrmServer implements HttpHandler {
 	}
 
 	private String save(byte[] b, String ext) throws IOException {
-		String name = id("f") + "-" + System.currentTimeMillis() + ext;
+		String name = id("f") + ext;
 		Files.write(upDir.resolve(name), b);
 		return "up/" + name;
 	}
@@ -677,8 +656,6 @@ public class VkcrmServer implements HttpHandler {
 	}
 
 	private static void form(String s, Map<String, String> p) {
-		if (s == null || s.isEmpty())
-			return;
 		for (String kv : s.split("&")) {
 			int i = kv.indexOf('=');
 			if (i > 0)
