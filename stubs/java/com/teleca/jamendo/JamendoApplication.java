@@ -14,7 +14,7 @@ import com.torrivia.liu.domain.UserInfo;
 public class JamendoApplication extends Application {
 
 	private static JamendoApplication instance;
-	private volatile UserInfo userInfo;
+	private UserInfo userInfo;
 	private final MediaPlayerEngine playerEngine = new MediaPlayerEngine();
 
 	@Override
@@ -29,11 +29,10 @@ public class JamendoApplication extends Application {
 
 	/** mode 1: the logged-in user or null; mode 0: the same, opening the login screen when nobody is logged in. */
 	public UserInfo getUserInfo(Activity activity, int mode) {
-		UserInfo user = userInfo;
-		if (user == null && mode == 0) {
+		if (userInfo == null && mode == 0) {
 			activity.startActivity(new Intent(activity, LoginMainActivity.class));
 		}
-		return user;
+		return userInfo;
 	}
 
 	/** null logs out. */

@@ -10,7 +10,7 @@ import com.teleca.jamendo.api.Playlist;
 import com.teleca.jamendo.api.PlaylistEntry;
 
 public class MediaPlayerEngine implements PlayerEngine, MediaPlayer.OnPreparedListener,
-		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener {
+		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private Playlist playlist;
@@ -100,7 +100,6 @@ public class MediaPlayerEngine implements PlayerEngine, MediaPlayer.OnPreparedLi
 		player.setOnPreparedListener(this);
 		player.setOnCompletionListener(this);
 		player.setOnErrorListener(this);
-		player.setOnBufferingUpdateListener(this);
 		if (listener != null) {
 			listener.onTrackChanged(entry);
 		}
@@ -159,16 +158,6 @@ public class MediaPlayerEngine implements PlayerEngine, MediaPlayer.OnPreparedLi
 			return true;
 		}
 		release();
-		if (listener != null) {
-			listener.onTrackStreamError();
-		}
 		return true;
-	}
-
-	@Override
-	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		if (listener != null) {
-			listener.onTrackBuffering(percent);
-		}
 	}
 }

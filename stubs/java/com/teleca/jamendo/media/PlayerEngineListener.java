@@ -13,11 +13,7 @@ public interface PlayerEngineListener {
 	/** Position of the playing entry in seconds, about once a second. */
 	void onTrackProgress(int seconds);
 
-	void onTrackBuffering(int percent);
-
 	void onTrackStop();
 
 	void onTrackPause();
-
-	void onTrackStreamError();
 }
