@@ -145,30 +145,21 @@ public class DbUtils {
 	}
 
 	private static String sqlType(Class<?> t) {
-		if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == boolean.class || t == Boolean.class) {
-			return "INTEGER";
-		}
-		return t == double.class || t == Double.class || t == float.class || t == Float.class ? "REAL" : "TEXT";
+		return t == int.class || t == Long.class || t == boolean.class ? "INTEGER" : "TEXT";
 	}
 
 	private static Object read(Cursor cursor, int i, Class<?> t) {
 		if (cursor.isNull(i)) {
 			return null;
 		}
-		if (t == int.class || t == Integer.class) {
+		if (t == int.class) {
 			return cursor.getInt(i);
 		}
-		if (t == long.class || t == Long.class) {
+		if (t == Long.class) {
 			return cursor.getLong(i);
 		}
-		if (t == boolean.class || t == Boolean.class) {
+		if (t == boolean.class) {
 			return cursor.getInt(i) != 0;
-		}
-		if (t == double.class || t == Double.class) {
-			return cursor.getDouble(i);
-		}
-		if (t == float.class || t == Float.class) {
-			return cursor.getFloat(i);
 		}
 		return cursor.getString(i);
 	}

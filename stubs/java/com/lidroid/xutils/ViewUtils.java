@@ -12,38 +12,34 @@ import java.lang.reflect.Method;
 
 public class ViewUtils {
 
-	/** Sets each @ViewInject field to its view and wires each @OnClick method to its views' clicks. */
+	/** Sets each @ViewInject field of the activity's class to its view and wires each @OnClick method to its view's clicks. */
 	public static void inject(final Activity activity) {
-		for (Class<?> c = activity.getClass(); c != null && !c.getName().startsWith("android."); c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				ViewInject inject = field.getAnnotation(ViewInject.class);
-				if (inject != null) {
-					field.setAccessible(true);
-					try {
-						field.set(activity, activity.findViewById(inject.value()));
-					} catch (IllegalAccessException e) {
-						throw new RuntimeException(e);
-					}
+		for (Field field : activity.getClass().getDeclaredFields()) {
+			ViewInject inject = field.getAnnotation(ViewInject.class);
+			if (inject != null) {
+				field.setAccessible(true);
+				try {
+					field.set(activity, activity.findViewById(inject.value()));
+				} catch (IllegalAccessException e) {
+					throw new RuntimeException(e);
 				}
 			}
-			for (final Method method : c.getDeclaredMethods()) {
-				OnClick onClick = method.getAnnotation(OnClick.class);
-				if (onClick == null) {
-					continue;
-				}
-				method.setAccessible(true);
-				for (int id : onClick.value()) {
-					activity.findViewById(id).setOnClickListener(v -> {
-						try {
-							method.invoke(activity, v);
-						} catch (InvocationTargetException e) {
-							throw new RuntimeException(e.getCause());
-						} catch (IllegalAccessException e) {
-							throw new RuntimeException(e);
-						}
-					});
-				}
+		}
+		for (final Method method : activity.getClass().getDeclaredMethods()) {
+			OnClick onClick = method.getAnnotation(OnClick.class);
+			if (onClick == null) {
+				continue;
 			}
+			method.setAccessible(true);
+			activity.findViewById(onClick.value()).setOnClickListener(v -> {
+				try {
+					method.invoke(activity, v);
+				} catch (InvocationTargetException e) {
+					throw new RuntimeException(e.getCause());
+				} catch (IllegalAccessException e) {
+					throw new RuntimeException(e);
+				}
+			});
 		}
 	}
 }

@@ -6,9 +6,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** The method (taking a View) handles clicks on the views with these ids (ViewUtils.inject). */
+/** The method (taking a View) handles clicks on the view with this id (ViewUtils.inject). */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface OnClick {
-	int[] value();
+	int value();
 }
