@@ -34,7 +34,7 @@ public class AppHost {
 		print(screen);
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(shot));
-		File file = new File(System.getProperty("host.screenshot", "target/home.png"));
+		File file = new File("target/home.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

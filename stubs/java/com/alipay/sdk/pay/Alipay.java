@@ -22,9 +22,6 @@ public class Alipay {
 
 	/** Posts what=1 with the result string to the handler. */
 	public void pay(String subject, String body, double amount) {
-		String result = paid
-				? "resultStatus={9000};result={subject=\"" + subject + "\"&body=\"" + body + "\"&total_fee=\"" + amount + "\"&success=\"true\"};memo={}"
-				: "resultStatus={6001};result={};memo={用户取消}";
-		handler.obtainMessage(1, result).sendToTarget();
+		handler.obtainMessage(1, paid ? "resultStatus={9000};result={};memo={}" : "resultStatus={6001};result={};memo={用户取消}").sendToTarget();
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Alipay SDK's pay result used by the app; written from the app's callers.
-// Reads a string like resultStatus={9000};result={...};memo={...}.
+// Reads the string Alipay makes: resultStatus={...};result={...};memo={...}.
 package com.alipay.sdk.pay;
 
 public class PayResult {
@@ -13,13 +13,8 @@ public class PayResult {
 	}
 
 	private static String value(String raw, String key) {
-		int start = raw == null ? -1 : raw.indexOf(key + "={");
-		if (start < 0) {
-			return null;
-		}
-		start += key.length() + 2;
-		int end = raw.indexOf("};", start);
-		return raw.substring(start, end < 0 ? raw.lastIndexOf('}') : end);
+		int start = raw.indexOf(key + "={") + key.length() + 2;
+		return raw.substring(start, raw.indexOf("};", start));
 	}
 
 	public String getResultStatus() {
