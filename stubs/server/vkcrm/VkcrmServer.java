@@ -430,12 +430,11 @@ public class VkcrmServer implements HttpHandler {
 			cl.add(x);
 			System.out.println("[vkcrm] delivery stand-in: wish " + str(w, "bi") + " for " + str(x, "ph") + " recorded, not dialled");
 		}
-		long ft = p.get("ft") == null ? System.currentTimeMillis() : Long.parseLong(p.get("ft"));
 		JsonObject h = new JsonObject();
 		h.addProperty("wi", id("s"));
 		h.addProperty("ui", str(u, "ui"));
 		h.addProperty("un", blank(str(u, "un")) ? str(u, "ph") : str(u, "un"));
-		h.addProperty("st", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(ft)));
+		h.addProperty("st", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(p.get("ft")))));
 		h.addProperty("su", "已发送");
 		h.addProperty("tl", "0");
 		h.add("im", w.get("im"));

@@ -41,7 +41,7 @@ public class WishHistoryListActivityTest {
 	@Test
 	public void sentWishesShowTheirReceiversAndResendThemAndTheReceiverListsWhatCame() throws Exception {
 		UserInfo from = Backend.register(), to = Backend.register();
-		Backend.post("WSendWishServlet", "ui", from.ui, "sbi", "s3", "bi", "w2", "ebi", "s5",
+		Backend.post("WSendWishServlet", "ui", from.ui, "sbi", "s3", "bi", "w2", "ebi", "s5", "ft", "0",
 				"cl", "[{\"ph\":\"" + to.ph + "\",\"nm\":\"小明\"},{\"ph\":\"13811112222\",\"nm\":\"小红\"}]");
 		JamendoApplication.getInstance().setUserInfo(from);
 		WishHistoryListActivity history = Robolectric.buildActivity(WishHistoryListActivity.class).setup().get();
@@ -86,7 +86,7 @@ public class WishHistoryListActivityTest {
 	public void aSentAndAReceivedWishPlayAndPause() throws Exception {
 		Backend.song();
 		UserInfo user = Backend.register();
-		Backend.post("WSendWishServlet", "ui", user.ui, "sbi", "s1", "bi", "w9", "ebi", "s5", "cl", "[{\"ph\":\"" + user.ph + "\",\"nm\":\"我\"}]");
+		Backend.post("WSendWishServlet", "ui", user.ui, "sbi", "s1", "bi", "w9", "ebi", "s5", "ft", "0", "cl", "[{\"ph\":\"" + user.ph + "\",\"nm\":\"我\"}]");
 		WishHistoryListActivity a = Robolectric.buildActivity(WishHistoryListActivity.class).setup().get();
 		PlayerEngine engine = HomeFragment.getPlayerEngine();
 
