@@ -53,6 +53,8 @@ public class VkcrmServer implements HttpHandler {
 	/** The newest app versionCode this server offers, and its apk. */
 	public int versionCode;
 	public File apk;
+	/** While set, every request gets an error status and no body, as when the network fails. */
+	public volatile boolean down;
 
 	private final JsonObject seed;
 	private final Map<String, JsonObject> wishes = new LinkedHashMap<>(), flowers = new LinkedHashMap<>();
@@ -106,6 +108,10 @@ public class VkcrmServer implements HttpHandler {
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath(), root = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
 		byte[] body = ex.getRequestBody().readAllBytes();
+		if (down) {
+			send(ex, 503, "text/plain", new byte[0]);
+			return;
+		}
 		try {
 			if (!path.startsWith("/vkcrm/")) {
 				byte[] b = null;
