@@ -176,6 +176,7 @@ public class WishListApdater extends BaseAdapter  implements View.OnClickListene
 			} else {// 如果没有播放
 				holder.music_play_icon.setImageBitmap(pauseBitMap);
 			}
+			holder.wish_item_button_layout.setVisibility(View.VISIBLE);
 			holder.wish_item_button_layout.startAnimation(wishButtonShowAction);
 			HomeFragment.addProgressbarYout(view,progressbar, progressbarParams);
 		}else{// 如果不是点击就恢复默认的图标和隐藏发送等按钮

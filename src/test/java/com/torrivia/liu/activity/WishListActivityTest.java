@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -90,6 +91,15 @@ public class WishListActivityTest {
 		scrollToEnd(list);
 		Backend.toast("全部加载完毕");
 		assertEquals(9, rows.getCount());
+	}
+
+	@Test
+	public void aTappedRowShowsItsSendButtonsAndTheOthersHideThem() throws Exception {
+		ListView rows = open().findViewById(R.id.wishlistview);
+		rows.performItemClick(rows.getChildAt(2), 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.wish_item_button_layout).getVisibility());
+		assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.wish_item_button_layout).getVisibility());
 	}
 
 	@Test
