@@ -31,7 +31,7 @@ public class AddrListAdapter extends BaseListAdapter<AddrInfo> {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.addr_list_item, null);
 			holder.tvName = (TextView)convertView.findViewById(R.id.addr_tv_name);
-			holder.tvAddr = (TextView)convertView.findViewById(R.id.addr_tv_name);
+			holder.tvAddr = (TextView)convertView.findViewById(R.id.addr_tv_addr);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
