@@ -56,13 +56,14 @@ public class CategoryListViewApdater extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Title and grid are filled only here, when the row is inflated; a recycled convertView is
-        // returned as it stands.
+        // The row is inflated only when there is no convertView to recycle; title and grid are
+        // filled on every call, so a recycled row shows its new position's category.
+        ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.wish_category_grid, parent, false);
 
-            ViewHolder holder = new ViewHolder();
+            holder = new ViewHolder();
 
             holder.categorygridtitle = (TextView) convertView
                     .findViewById(R.id.categorygridtitle);
@@ -70,28 +71,30 @@ public class CategoryListViewApdater extends BaseAdapter {
             holder.wishcategorygrid = (NoScrollGridView) convertView
                     .findViewById(R.id.wishcategorygrid);
             convertView.setTag(holder);
-
-            // The title and the grid's data come from the same position in
-            // wishBigCategoryModel.list.
-            WishBigCategoryModel.BigCategory pBigCategory = wishBigCategoryModel.list
-                    .get(position);
-
-            holder.categorygridtitle.setText(pBigCategory.cn);
-
-            // Each row gets its own CategoryApdater built from the row view's context.
-            CategoryApdater middleCategoryApdater = new CategoryApdater(
-                    convertView.getContext());
-            CategoryModel wishCategoryModel = new CategoryModel();
-
-            wishCategoryModel.rs = "1";
-            // The big category's cl list is assigned, not copied, so the grid shows that same
-            // list.
-            wishCategoryModel.list = pBigCategory.cl;
-
-            middleCategoryApdater.setData(wishCategoryModel);
-
-            holder.wishcategorygrid.setAdapter(middleCategoryApdater);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
         }
+
+        // The title and the grid's data come from the same position in
+        // wishBigCategoryModel.list.
+        WishBigCategoryModel.BigCategory pBigCategory = wishBigCategoryModel.list
+                .get(position);
+
+        holder.categorygridtitle.setText(pBigCategory.cn);
+
+        // Each row gets its own CategoryApdater built from the row view's context.
+        CategoryApdater middleCategoryApdater = new CategoryApdater(
+                convertView.getContext());
+        CategoryModel wishCategoryModel = new CategoryModel();
+
+        wishCategoryModel.rs = "1";
+        // The big category's cl list is assigned, not copied, so the grid shows that same
+        // list.
+        wishCategoryModel.list = pBigCategory.cl;
+
+        middleCategoryApdater.setData(wishCategoryModel);
+
+        holder.wishcategorygrid.setAdapter(middleCategoryApdater);
         return convertView;
     }
 
