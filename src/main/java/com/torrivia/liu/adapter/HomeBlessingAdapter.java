@@ -36,9 +36,8 @@ public class HomeBlessingAdapter extends RecyclerView.Adapter<HomeBlessingHolder
 
     @Override
     public int getItemCount() {
-        // Always three rows whatever the list holds, so mDatas.list needs at least three entries
-        // or binding throws IndexOutOfBoundsException.
-        return 3;
+        // One row per entry of mDatas.list.
+        return mDatas.list.size();
     }
 
     @Override
