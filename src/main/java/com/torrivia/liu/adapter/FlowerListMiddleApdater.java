@@ -81,6 +81,8 @@ public class FlowerListMiddleApdater extends BaseAdapter {
 		// Requires a model to have been set and position below getCount().
 		Category category = wishCategoryModel.list.get(position);
 
+		// A recycled row may carry the indent below, so every row starts without one.
+		convertView.setPadding(0, 0, 0, 0);
 		// Matching uses exact string equality. A name that differs in any character takes none of
 		// these branches.
 		if ("商务用花".equals(category.cn)) {

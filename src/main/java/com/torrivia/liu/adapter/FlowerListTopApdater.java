@@ -86,7 +86,7 @@ public class FlowerListTopApdater extends BaseAdapter {
 
 		// Requires a model to have been set and position below getCount().
 		Category category = wishCategoryModel.list.get(position);
-		// Matching uses exact string equality. Any other name sets only the title text.
+		// Matching uses exact string equality. Any other name shows the fallback icon.
 		if ("爱情".equals(category.cn)) {
 			aQuery.id(holder.home_middle_icon).image(R.mipmap.aiqing);
 		} else if ("友情".equals(category.cn)) {
@@ -96,6 +96,8 @@ public class FlowerListTopApdater extends BaseAdapter {
 			aQuery.id(holder.home_middle_icon).image(R.mipmap.shengri);
 		} else if ("慰问".equals(category.cn)) {
 			aQuery.id(holder.home_middle_icon).image(R.mipmap.weiwen);
+		} else {
+			aQuery.id(holder.home_middle_icon).image(holder.defImg.fallback);
 		}
 
 		// The title is set for every category, including names that match no branch.
