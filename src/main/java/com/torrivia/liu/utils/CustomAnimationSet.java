@@ -28,6 +28,6 @@ public class CustomAnimationSet extends AnimationSet {
 		if (hasStarted() && !hasEnded() && null != mCustomAnimationSetListener) {
 			mCustomAnimationSetListener.onAnimationEnd(this);
 		}
-		this.setStartTime(Long.parseLong("1.4E-45"));
+		this.setStartTime(Long.MIN_VALUE);
 	}
 }

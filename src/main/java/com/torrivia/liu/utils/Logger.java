@@ -90,7 +90,7 @@ public class Logger {
 	}
 
 	private static String buildMessage(String format, Object... args) {
-		String msg = (args == null) ? format : String.format(Locale.CHINA, format, args);
+		String msg = (args == null || args.length == 0) ? format : String.format(Locale.CHINA, format, args);
 		StackTraceElement[] trace = new Throwable().fillInStackTrace()
 				.getStackTrace();
 

@@ -101,7 +101,7 @@ public class MyVolleyUtil {
         if (params != null && params.size() > 0) {
             return encodeParameters(params, "UTF-8");
         }
-        return null;
+        return new byte[0];
     }
 
     private byte[] encodeParameters(Map<String, String> params,
