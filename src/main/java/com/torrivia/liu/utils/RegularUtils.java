@@ -51,7 +51,7 @@ public final class RegularUtils {
     public static boolean isQusAn(String ans) {
         String str = TypeUtils.toString(ans).trim();
         int len = str.length();
-        if (exeRegStr("[0-9]|[^0-9a-zA-Z\u4e00-\u9fa5]", ans) || !(len > 1 && len < 19)) {
+        if (exeRegStr("(?s).*([0-9]|[^0-9a-zA-Z\u4e00-\u9fa5]).*", ans) || !(len > 1 && len < 19)) {
             return false;
         }
         return true;
@@ -62,7 +62,7 @@ public final class RegularUtils {
      */
     @SuppressWarnings("all")
     public static boolean specialChar(String str) {
-        return !exeRegStr("[\\*,\\&,\\\\,\\/,\\?,\\@,\\!,\\#,\\$,\\%,\\^,\\(,\\),\\_,\\+,\\|,\\:,\\<,\\>,\\\"]", str);
+        return !exeRegStr("(?s).*[\\*,\\&,\\\\,\\/,\\?,\\@,\\!,\\#,\\$,\\%,\\^,\\(,\\),\\_,\\+,\\|,\\:,\\<,\\>,\\\"].*", str);
     }
 
     /**
