@@ -194,7 +194,7 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 						isClear=true;
 					}
 					else if (operType == WishListActivity.WISH_LIST_ADD_REQUEST) {
-						if(!homeWishModel.list.isEmpty()) {
+						if(homeWishModel.list != null && !homeWishModel.list.isEmpty()) {
 							wishListApdater.addData(homeWishModel);
 							wishListApdater.notifyDataSetChanged();
 						}else{
@@ -349,11 +349,8 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 					@Override
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
-						if (json == null) {
-							return;
-						}
 						try {
-							String responseStatus = json.getString("rs");
+							String responseStatus = json == null ? null : json.getString("rs");
 							if ("1".equals(responseStatus)
 									|| "-1".equals(responseStatus)) { // 1成功;-1取消成功
 								if (tp.equals("cancel")) {
