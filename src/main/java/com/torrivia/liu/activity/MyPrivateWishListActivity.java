@@ -125,6 +125,9 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
             @Override
             public void callback(String url, JSONObject json,
                                  AjaxStatus status) {
+                if (json == null) {
+                    return;
+                }
                 HomeWishModel wishModel = gson.fromJson(json.toString(), HomeWishModel.class);
                 boolean isClear = false;
                 if (wishModel.rs.equals("1")) {
@@ -141,7 +144,7 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
                         }
                         isClear = true;
                     } else if (operType == 2) {  //加载更多
-                        if (!wishModel.list.isEmpty()) {
+                        if (wishModel.list != null && !wishModel.list.isEmpty()) {
                             myPrivateWishApdater.addData(wishModel);
                             myPrivateWishApdater.notifyDataSetChanged();
                         } else {
@@ -221,11 +224,16 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
 
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json == null) {
+                    showMsg("连接服务器失败，请检查网络");
+                    return;
+                }
                 String rs;
                 try {
                     rs = json.getString("rs");
                     if ("1".equals(rs)) {
                         myPrivateWishApdater.getData().list.remove(wish);
+                        reLoadBeforeWish(myPrivateWishApdater.getData(), true);
                         myPrivateWishApdater.notifyDataSetChanged();
                     } else {
                         MyPrivateWishListActivity.this.showMsg("删除专属祝福失败");

@@ -82,9 +82,22 @@ public class MyPrivateWishListActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View delete = row.findViewById(R.id.sildedeleteview);
 		assertTrue(row.getScrollX() > 0 && row.getScrollX() == delete.getWidth());
+		// with the server down the tap says so and the row stays
+		Backend.server().down = true;
+		try {
+			delete.performClick();
+			Backend.toast("连接服务器失败，请检查网络");
+		} finally {
+			Backend.server().down = false;
+		}
+		assertEquals(2, list.getCount());
 		delete.performClick();
 		Backend.waitUntil(() -> list.getCount() == 1);
 		assertEquals("专属祝福 爸爸", ((Wish) list.getItemAtPosition(0)).bn);
+		// the row left plays its own recording
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(Constant.URL.ROOT + ((Wish) list.getItemAtPosition(0)).fp, engine.getPlaylist().getSelectedTrack().getTrack().getStream());
 		assertFalse(Backend.post("WMyWishServlet", "ui", user.ui, "tp", "private", "cp", "1").contains("妈妈"));
 	}
 }
