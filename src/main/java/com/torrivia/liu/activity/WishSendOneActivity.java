@@ -210,6 +210,9 @@ public class WishSendOneActivity extends BaseActivity implements
 			aQuery.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject json, AjaxStatus status) {
+					if (json == null) {
+						return;
+					}
 					HomeFragment.sendOneBeforeCategory=gson.fromJson(json.toString(),
 							CategoryModel.class);
 					if(HomeFragment.sendOneBeforeCategory.rs.equals("1")) {
@@ -270,6 +273,9 @@ public class WishSendOneActivity extends BaseActivity implements
 		getAQuery().ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
+				if (json == null) {
+					return;
+				}
 				HomeWishModel wishModel=gson.fromJson(json.toString(),
 						HomeWishModel.class);
 				if(wishModel.rs.equals("1")) {
@@ -278,7 +284,7 @@ public class WishSendOneActivity extends BaseActivity implements
 					if(!"".equals(sendOneWishApdater.selectBlessid)) {
 
 						reLoadBeforeWish(sendOneWishApdater.findWishByBi(sendOneWishApdater.selectBlessid));
-					}else{
+					}else if(!wishModel.list.isEmpty()){
 						reLoadBeforeWish(wishModel.list.get(0));
 					}
 				}else{
@@ -418,12 +424,18 @@ public class WishSendOneActivity extends BaseActivity implements
 								uploadHandler.sendMessage(message);
 								break;
 							default:
+								showMsg("上传失败");
 								uploadHandler.sendMessage(message);
 								break;
 						}
+					}else{
+						showMsg("连接服务器失败，请检查网络");
+						uploadHandler.sendMessage(message);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showMsg("上传失败");
+					uploadHandler.sendMessage(message);
 				}
 			}
 		}).start();
@@ -432,6 +444,10 @@ public class WishSendOneActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(msg.what==-1){//上传失败,已提示,保留录音
+				alertDialog.dismiss();
+				return;
+			}
 			reLoadBeforeWish((Wish)msg.obj);
 			intRecord();
 			alertDialog.dismiss();

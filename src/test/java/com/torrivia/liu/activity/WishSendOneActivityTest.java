@@ -23,6 +23,7 @@ import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
 import com.torrivia.liu.constant.Constant;
 import com.torrivia.liu.domain.HomeWishModel;
+import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.domain.Wish;
 import com.torrivia.liu.utils.AudioFileFunc;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -139,6 +141,24 @@ public class WishSendOneActivityTest {
 		assertEquals("专属祝福 " + name, text(row(greetings, 0), R.id.beforewishtitle));
 		Intent two = Backend.click(one, R.id.sendonenextbtn);
 		assertEquals("专属祝福 " + name, ((Wish) two.getSerializableExtra("swish")).bn);
+	}
+
+	@Test
+	public void aFailedUploadSaysSoAndKeepsTheRecording() throws Exception {
+		// a user the server no longer knows
+		UserInfo gone = new UserInfo();
+		gone.ui = "gone";
+		JamendoApplication.getInstance().setUserInfo(gone);
+		WishSendOneActivity one = open();
+		one.findViewById(R.id.recordbtn).performClick();
+		record(one, 1);
+		one.findViewById(R.id.sendonerecsave).performClick();
+		Backend.toast("用户不存在");
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("录制完成, 可点击试听", text(one, R.id.sendonerectitle));
+		assertEquals("祝福: 录制祝福，暂未上传", text(one, R.id.sendonebefwishname));
+		assertEquals(View.VISIBLE, one.findViewById(R.id.sendonerecsave).getVisibility());
 	}
 
 	/** Taps record, lets s seconds pass once the microphone has given sound, taps stop; returns the mp3. */
