@@ -27,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The suggested wishes on the order result screen: play, pause, favourite. */
+/** The order result screen: its suggested wishes play, pause and are favourited; its taps with the server down. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderResultActivityWishTest {
+
+	private UserInfo user;
 
 	@After
 	public void closeWindows() {
@@ -39,16 +41,7 @@ public class OrderResultActivityWishTest {
 	@Test
 	public void suggestedWishesPlayPauseAndAreFavourited() throws Exception {
 		Backend.song();
-		UserInfo user = Backend.register();
-		String ai = new Gson().fromJson(Backend.post("WAddressSubmitServlet", "ui", user.ui, "rn", "李四", "rp", "13900000001", "rq", "北京", "rd", "朝阳路1号"), Receiveraddress.class).ai;
-		Order order = new Gson().fromJson(Backend.post("WOrderSubmitServlet", "ui", user.ui, "fd", "f1", "ai", ai, "co", "粉色包装", "ct", "1"), Order.class);
-
-		// the result the payment handler opens when the payment is cancelled
-		Intent intent = new Intent(JamendoApplication.getInstance(), OrderResultActivity.class).putExtra("order", order).putExtra("status", "7000");
-		OrderResultActivity a = Robolectric.buildActivity(OrderResultActivity.class, intent).setup().get();
-		ListView list = a.findViewById(R.id.orderresultwishlist);
-		Backend.waitUntil(() -> list.getCount() == 4);
-		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = open(order());
 		PlayerEngine engine = HomeFragment.getPlayerEngine();
 		assertEquals(4, engine.getPlaylist().size());
 		list.performItemClick(list.getChildAt(2), 2, 2);
@@ -62,5 +55,44 @@ public class OrderResultActivityWishTest {
 		Backend.toast("收藏歌曲成功");
 		assertEquals("已收藏", fav.getText().toString());
 		assertTrue(Backend.post("WMyWishServlet", "ui", user.ui, "tp", "favorite", "cp", "1").contains("\"bi\":\"" + ((Wish) list.getItemAtPosition(0)).bi + "\""));
+	}
+
+	@Test
+	public void withTheServerDownAFavouriteIsUndoneAndRepayOfAnOrderWithoutItsFlowersAsks() throws Exception {
+		TextView fav = open(order()).getChildAt(0).findViewById(R.id.wish_addfavoritesbutton);
+		// an order whose reply left out its flower list: the screen asks for its detail, which fails here
+		Order bare = order();
+		bare.fl = null;
+		Backend.server().down = true;
+		try {
+			fav.performClick();
+			Backend.toast("收藏歌曲失败");
+			assertEquals("收藏", fav.getText().toString());
+			OrderResultActivity a = Robolectric.buildActivity(OrderResultActivity.class, intent(bare)).setup().get();
+			a.findViewById(R.id.orderresultrepay).performClick();
+			Backend.toast("请求付款失败");
+		} finally {
+			Backend.server().down = false;
+		}
+	}
+
+	/** A new user's unpaid order of the first flower. */
+	private Order order() throws Exception {
+		user = Backend.register();
+		String ai = new Gson().fromJson(Backend.post("WAddressSubmitServlet", "ui", user.ui, "rn", "李四", "rp", "13900000001", "rq", "北京", "rd", "朝阳路1号"), Receiveraddress.class).ai;
+		return new Gson().fromJson(Backend.post("WOrderSubmitServlet", "ui", user.ui, "fd", "f1", "ai", ai, "co", "粉色包装", "ct", "1"), Order.class);
+	}
+
+	/** The result the payment handler opens when the payment of order is cancelled. */
+	private static Intent intent(Order order) {
+		return new Intent(JamendoApplication.getInstance(), OrderResultActivity.class).putExtra("order", order).putExtra("status", "7000");
+	}
+
+	/** Its suggested wishes, once they are in. */
+	private static ListView open(Order order) throws Exception {
+		ListView list = Robolectric.buildActivity(OrderResultActivity.class, intent(order)).setup().get().findViewById(R.id.orderresultwishlist);
+		Backend.waitUntil(() -> list.getCount() == 4);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
 	}
 }

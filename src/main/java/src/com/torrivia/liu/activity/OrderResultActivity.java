@@ -168,6 +168,9 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 		getAQuery().ajax(Constant.URL.URL_ORDER_DETAIL, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
+						if (json == null) {
+							return;
+						}
 						try {
 							String rs = json.getString("rs");
 							if("1".equals(rs)){
@@ -195,6 +198,9 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 				}, JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
+						if (json == null) {
+							return;
+						}
 						HomeWishModel paramObject = gson.fromJson(json.toString(),
 								HomeWishModel.class);
 						if (paramObject.rs.equals("1")) {
@@ -254,7 +260,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 			startActivityForResult(intent, Global.RequestChangeOrderCode);
 		} break;
 		case R.id.orderresultrepay: {
-			new PayUtil(this, order.on, order.fl.get(0).co).pay(userInfo.ui, order);
+			new PayUtil(this, order.on, order.fl == null || order.fl.isEmpty() ? "" : order.fl.get(0).co).pay(userInfo.ui, order);
 		}
 			break;
 		default:
@@ -362,7 +368,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void callback(String url, JSONObject json, AjaxStatus status) {
 					try {
-						String rs = json.getString("rs");
+						String rs = json == null ? null : json.getString("rs");
 						if("1".equals(rs) || "-1".equals(rs)){
 							if (tp.equals("cancel")) {
 								showMsg("取消收藏成功");
