@@ -136,6 +136,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json == null) {
+                    showMsg("连接服务器失败，请检查网络");
+                    return;
+                }
                 try {
                     String rs= json.getString("rs");
 
@@ -182,6 +186,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json == null) {
+                    return;
+                }
                 try {
                     String rs= json.getString("rs");
                     if("1".equals(rs)){

@@ -110,13 +110,7 @@ public class OrderDetailActivityTest {
 	@Test
 	public void paidAnswerShowsThePaidResult() throws Exception {
 		OrderDetailActivity detail = buy(0, 1);
-		String ai = (String) new Gson().fromJson(Backend.post("WAddressSubmitServlet", "ui", user.ui, "rn", "王五", "rp", "13900000002", "rq", "上海", "rd", "南京路2号"), Map.class).get("ai");
-		SelectReceiverAddrListActivity select = start(click(detail, R.id.orderdetailreceiverlayout));
-		ListView selectList = select.findViewById(R.id.receiveraddrlist);
-		Backend.waitUntil(() -> selectList.getCount() == 1);
-		selectList.getAdapter().getView(0, null, selectList).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		back(detail, select);
+		String ai = receiver(detail);
 		Alipay.setPaidForTests(true);
 		Intent toResult = pay(detail);
 		assertEquals("9000", toResult.getStringExtra("status"));
@@ -125,6 +119,32 @@ public class OrderDetailActivityTest {
 		assertEquals("付款成功, 付款金额为:178.0元", text(result, R.id.orderresultdesc));
 		assertEquals(View.GONE, result.findViewById(R.id.orderresultrepayyout).getVisibility());
 		assertEquals("查看订单", text(result, R.id.orderresultchangeord));
+	}
+
+	@Test
+	public void buyWithTheServerDownSaysSoAndOpensNothing() throws Exception {
+		OrderDetailActivity detail = buy(0, 1);
+		receiver(detail);
+		Backend.server().down = true;
+		try {
+			detail.findViewById(R.id.orderdetailbuybtn).performClick();
+			Backend.toast("连接服务器失败，请检查网络");
+		} finally {
+			Backend.server().down = false;
+		}
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	/** The user adds an address and picks it in the receiver picker; its id. */
+	private String receiver(OrderDetailActivity detail) throws Exception {
+		String ai = (String) new Gson().fromJson(Backend.post("WAddressSubmitServlet", "ui", user.ui, "rn", "王五", "rp", "13900000002", "rq", "上海", "rd", "南京路2号"), Map.class).get("ai");
+		SelectReceiverAddrListActivity select = start(click(detail, R.id.orderdetailreceiverlayout));
+		ListView selectList = select.findViewById(R.id.receiveraddrlist);
+		Backend.waitUntil(() -> selectList.getCount() == 1);
+		selectList.getAdapter().getView(0, null, selectList).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		back(detail, select);
+		return ai;
 	}
 
 	/** A new user buys style s of the first flower, count n, as the flower's buy button does. */
