@@ -318,7 +318,7 @@ AdapterView.OnItemClickListener, HomeBottomWishApdater.OnClickButtonListener {
 		ImageadvertModel imageadvertModel = MainActivity.imageadvertModel;
 		// Only rs "1" builds pages and indicators. On any other value no images or page listener
 		// are set up.
-		if (imageadvertModel.rs.equals("1")) {
+		if (imageadvertModel != null && imageadvertModel.rs.equals("1")) {
 			topImgSize = imageadvertModel.list.size();
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -359,7 +359,7 @@ AdapterView.OnItemClickListener, HomeBottomWishApdater.OnClickButtonListener {
 		// 在这里调用底部热门愿望的数据。并显示
 		HomeWishModel homeWishModel = MainActivity.homeWishModel;
 		// Wishes reach the playlist only when rs is "1". Otherwise the playlist stays empty.
-		if (homeWishModel.rs.equals("1")) {
+		if (homeWishModel != null && homeWishModel.rs.equals("1")) {
 			homeWishAdapter.setData(homeWishModel);
 			homeWishAdapter.notifyDataSetChanged();
 			//播放录音
@@ -450,7 +450,7 @@ AdapterView.OnItemClickListener, HomeBottomWishApdater.OnClickButtonListener {
 	private void getMiddleCategory() {
 		// 在这里调用中部的数据。并显示
 		CategoryModel middleModel = MainActivity.categoryModel;
-		if (middleModel.rs.equals("1")) {
+		if (middleModel != null && middleModel.rs.equals("1")) {
 			middleCategoryApdater.setData(middleModel);
 			middleCategoryApdater.notifyDataSetChanged();
 		} else {
@@ -463,7 +463,7 @@ AdapterView.OnItemClickListener, HomeBottomWishApdater.OnClickButtonListener {
 	public void getBottomCategory() {
 		// 在这里调用底部的数据。并显示
 		ClassicsCategoryModel bottomModel = MainActivity.classicsCategoryModel;
-		if (bottomModel.rs.equals("1")) {
+		if (bottomModel != null && bottomModel.rs.equals("1")) {
 			bottomCategoryApdater.setData(bottomModel);
 			bottomCategoryApdater.notifyDataSetChanged();
 		} else {
