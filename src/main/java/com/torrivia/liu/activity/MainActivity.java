@@ -122,6 +122,10 @@ public class MainActivity extends BaseActivity {
         getAQuery().ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json == null) {
+                    closeStartView();
+                    return;
+                }
                 imageadvertModel = gson.fromJson(json.toString(), ImageadvertModel.class);
                 closeStartView();
             }
@@ -136,6 +140,10 @@ public class MainActivity extends BaseActivity {
         getAQuery().ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json == null) {
+                    closeStartView();
+                    return;
+                }
                 categoryModel = gson.fromJson(json.toString(), CategoryModel.class);
                 if (categoryModel.rs.equals("1")) {
                     Category category = new Category();
@@ -155,6 +163,10 @@ public class MainActivity extends BaseActivity {
         getAQuery().ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json == null) {
+                    closeStartView();
+                    return;
+                }
                 classicsCategoryModel = gson.fromJson(json.toString(), ClassicsCategoryModel.class);
                 closeStartView();
             }
@@ -173,6 +185,10 @@ public class MainActivity extends BaseActivity {
         getAQuery().ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json == null) {
+                    closeStartView();
+                    return;
+                }
                 homeWishModel = gson.fromJson(json.toString(), HomeWishModel.class);
                 closeStartView();
             }

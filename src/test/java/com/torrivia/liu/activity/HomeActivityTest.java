@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
@@ -46,7 +48,18 @@ public class HomeActivityTest {
 
 	@Test
 	public void noNetworkShowsThePanelWhoseButtonOpensSettingsAndResumeWithNetworkBuildsTheTabs() throws Exception {
-		Intent intent = Backend.launch();
+		// a first start with no network at all: the splash's loads all fail, and it still opens home
+		MainActivity.imageadvertModel = null;
+		MainActivity.categoryModel = null;
+		MainActivity.classicsCategoryModel = null;
+		MainActivity.homeWishModel = null;
+		Backend.server().down = true;
+		Intent intent;
+		try {
+			intent = Backend.launch();
+		} finally {
+			Backend.server().down = false;
+		}
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -61,6 +74,9 @@ public class HomeActivityTest {
 		c.pause().resume();
 		assertEquals(View.GONE, home.findViewById(R.id.index_ly_show).getVisibility());
 		assertEquals(4, ((ViewPager) home.findViewById(R.id.index_fragment_show)).getAdapter().getCount());
+		// the home tab opens without the splash's data: no hot wishes
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListView) home.findViewById(R.id.home_recycler_view)).getCount());
 	}
 
 	@Test
