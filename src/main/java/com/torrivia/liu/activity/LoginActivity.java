@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
                 showMsg("验证码错误！");
             } else {
                 ResUtils.setSharedPreferencesValue(this, "jrhuserName", phone);
-                ResUtils.setSharedPreferencesValue(this, "jrhpassword", password);
+                ResUtils.setSharedPreferencesValue(this, "jrhpassword", MD5Encrypt.MD5Encode(password));
                 JamendoApplication.getInstance().setUserInfo(userInfo);
                 finish();
             }

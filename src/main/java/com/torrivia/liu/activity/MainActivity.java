@@ -17,7 +17,6 @@ import com.torrivia.liu.domain.HomeWishModel;
 import com.torrivia.liu.domain.ImageadvertModel;
 import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.fragment.HomeFragment;
-import com.torrivia.liu.utils.MD5Encrypt;
 import com.torrivia.liu.utils.ResUtils;
 import com.torrivia.liu.utils.StringUtils;
 import com.teleca.jamendo.JamendoApplication;
@@ -82,7 +81,7 @@ public class MainActivity extends BaseActivity {
             String url = Constant.URL.URL_AUTO_LOGIN;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("ln", userName);
-            params.put("pw", MD5Encrypt.MD5Encode(passWord));
+            params.put("pw", passWord);
             new AQuery(getApplicationContext()).ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {

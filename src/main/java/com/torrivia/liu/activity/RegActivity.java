@@ -124,7 +124,7 @@ public class RegActivity extends BaseActivity {
 			return;
 		}else{   
 			ResUtils.setSharedPreferencesValue(this, "jrhuserName", phone);
-			ResUtils.setSharedPreferencesValue(this, "jrhpassword", password); 
+			ResUtils.setSharedPreferencesValue(this, "jrhpassword", MD5Encrypt.MD5Encode(password)); 
 			JamendoApplication.getInstance().setUserInfo(userInfo);
 			finish();
 		}

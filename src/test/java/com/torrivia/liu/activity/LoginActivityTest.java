@@ -17,6 +17,7 @@ import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
 import com.torrivia.liu.domain.UserInfo;
+import com.torrivia.liu.utils.MD5Encrypt;
 import com.torrivia.liu.utils.ResUtils;
 
 import org.junit.After;
@@ -67,6 +68,8 @@ public class LoginActivityTest {
 		type(login, R.id.login_et_phone, "13800005001", R.id.login_et_password, "pass1");
 		login.findViewById(R.id.login_btn_enter).performClick();
 		Backend.waitUntil(login::isFinishing);
+		// the next start logs in with the saved password's hash, not the password
+		assertEquals(MD5Encrypt.MD5Encode("pass1"), ResUtils.getSharedPreferencesValue(login, "jrhpassword", ""));
 		String ui = user().ui;
 		c.pause().resume();
 		assertEquals("13800005001", text(home, R.id.my_tv_phone));

@@ -12,6 +12,7 @@ import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
 import com.torrivia.liu.domain.UserInfo;
+import com.torrivia.liu.utils.MD5Encrypt;
 import com.torrivia.liu.utils.ResUtils;
 
 import org.junit.After;
@@ -54,7 +55,7 @@ public class RegActivityTest {
 		assertEquals("13800004001", user.ph);
 		assertNotNull(user.ui);
 		assertEquals("13800004001", ResUtils.getSharedPreferencesValue(reg, "jrhuserName", ""));
-		assertEquals("secret1", ResUtils.getSharedPreferencesValue(reg, "jrhpassword", ""));
+		assertEquals(MD5Encrypt.MD5Encode("secret1"), ResUtils.getSharedPreferencesValue(reg, "jrhpassword", ""));
 	}
 
 	@Test
