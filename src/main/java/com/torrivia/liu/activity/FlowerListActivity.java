@@ -82,6 +82,9 @@ public class FlowerListActivity extends BaseActivity implements FlowerPageApdate
         getAQuery().ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json == null) {
+                    return;
+                }
                 FlowerListModel paramObject = gson.fromJson(json.toString(), FlowerListModel.class);
                 if (paramObject.rs.equals("1")) {
                     flowerListApdater.setData(paramObject);
