@@ -100,6 +100,10 @@ public class OneEditActivity extends BaseActivity implements TextWatcher {
         getAQuery().ajax(url, map, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json == null) {
+                    showMsg("连接服务器失败，请检查网络");
+                    return;
+                }
                 String rs;
                 try {
                     rs = json.getString("rs");
@@ -110,6 +114,7 @@ public class OneEditActivity extends BaseActivity implements TextWatcher {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showMsg("保存失败");
                 }
 
             }

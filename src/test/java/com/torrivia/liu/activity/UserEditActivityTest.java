@@ -4,6 +4,7 @@ import static com.torrivia.liu.Backend.text;
 import static com.torrivia.liu.Backend.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,15 @@ public class UserEditActivityTest {
 		assertEquals("", text(one, R.id.edit_name));
 		assertEquals(View.INVISIBLE, save.getVisibility());
 		type(one, R.id.edit_name, "小明");
+		// a save with no network says so and stays
+		Backend.server().down = true;
+		try {
+			save.performClick();
+			Backend.toast("连接服务器失败，请检查网络");
+			assertFalse(one.isFinishing());
+		} finally {
+			Backend.server().down = false;
+		}
 		save.performClick();
 		Backend.waitUntil(one::isFinishing);
 		// back on the profile, the new name shows at once
