@@ -204,7 +204,7 @@ public class SelectContactsActivity extends BaseActivity implements
 				// 得到头像ID
 				Long photoid = phoneCursor.getLong(PHONES_PHOTO_ID_INDEX);
 
-				receiver.nm = contactName;
+				receiver.nm = TextUtils.isEmpty(contactName) ? "未知姓名" : contactName;
 
 				receiver.ph = phoneNumber.replaceAll("\\+86", "")
 						.replaceAll("-", "").replaceAll(" ", "");

@@ -124,6 +124,15 @@ public class WishSendTwoActivityTest {
 		assertEquals(text(row(flowers, 0), R.id.flowerlisttext), ((Flower) detail.getSerializableExtra("flower")).nm);
 	}
 
+	@Test
+	public void aContactWithoutANameIsPickedAsUnknown() throws Exception {
+		Contacts.install(null, "13100131000", "", "13200132000", "李四", "13900139000");
+		WishSendTwoActivity two = open();
+		two.findViewById(R.id.sendtwocontactsbtn).performClick();
+		SelectContactsActivity select = Robolectric.buildActivity(SelectContactsActivity.class, shadowOf(two).getNextStartedActivity()).setup().get();
+		assertEquals("L 李四 W 未知姓名 未知姓名", Contacts.names(select.findViewById(R.id.selectcontactslist)));
+	}
+
 	/** Step 2 as step 1's 下一步 opens it: the first greeting and the first birthday song, logged in. */
 	private static WishSendTwoActivity open() throws Exception {
 		Backend.register();
