@@ -262,7 +262,7 @@ public class SelectContactsActivity extends BaseActivity implements
 				if (!wishReceiver.isTag) {
 					if (wishReceiver.nm.indexOf(s.toString()) >= 0
 							|| wishReceiver.ph.indexOf(s.toString()) >= 0
-							|| wishReceiver.py.indexOf(s.toString()) >= 0) {
+							|| wishReceiver.py.indexOf(s.toString().toLowerCase()) >= 0) {
 						if (!tempSpellMap.containsKey(wishReceiver.fir)) {
 							tempSpellMap.put(wishReceiver.fir,
 									wishReceiver.fir);
