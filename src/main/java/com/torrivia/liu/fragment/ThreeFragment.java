@@ -167,7 +167,7 @@ public class ThreeFragment extends BaseFragment implements
 	            		String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
 	                    Long contactid = phoneCursor.getLong(PHONES_CONTACT_ID_INDEX);
 	                    Long photoid = phoneCursor.getLong(PHONES_PHOTO_ID_INDEX);
-	                    receiver.nm = contactName;
+	                    receiver.nm = TextUtils.isEmpty(contactName) ? "未知姓名" : contactName;
 	                    receiver.ph = phoneNumber.replaceAll("\\+86", "").replaceAll("-", "").replaceAll(" ", "");
 	                    receiver.py = SelectContactsActivity.converterToSpell(receiver.nm);
 	                    receiver.fir = receiver.py.substring(0, 1);

@@ -63,6 +63,12 @@ public class ThreeFragmentTest {
 		assertEquals("王五 李四 张三 Tom", Contacts.names(birthdays()));
 	}
 
+	@Test
+	public void aContactWithoutANameIsListedAsUnknown() throws Exception {
+		Contacts.install(null, "13100131000", "张三", "13200132000", "", "13300133000", "Tom", "13400134000");
+		assertEquals("未知姓名 张三 未知姓名 Tom", Contacts.names(birthdays()));
+	}
+
 	/** The birthday tab, reached from the app's start by its bottom button, once the contacts are read. */
 	private static ListView birthdays() throws Exception {
 		HomeActivity home = Backend.start(Backend.launch());
