@@ -270,7 +270,7 @@ public class FlowerDetailActivity extends BaseActivity implements
 
 	private void loadWebHtml() {
 		String detailText = flower.dt;
-		detailcontent.loadData(detailText, "text/html", "utf-8");
+		detailcontent.loadDataWithBaseURL(null, detailText, "text/html", "utf-8", null);
 	}
 
 	private void loadComment() {

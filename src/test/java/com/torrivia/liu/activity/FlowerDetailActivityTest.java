@@ -81,7 +81,7 @@ public class FlowerDetailActivityTest {
 		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.imagesviewpager)).getCurrentItem());
 
 		WebView page = (WebView) d.findViewById(R.id.detailcontent);
-		String html = shadowOf(page).getLastLoadData().data;
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("<p>红玫瑰十一枝</p>"));
 		// the WebView tells its client the page is loaded (no page loads under Robolectric)
 		shadowOf(page).getWebViewClient().onPageFinished(page, null);
