@@ -139,10 +139,13 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 					showMsg("图片没找到");
 					return;
 				}
-				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
+				if (null == picturePath) {
+					showMsg("图片没找到");
+					return;
+				}
 				intent = new Intent(this, CropImageActivity.class);
 				intent.putExtra("path", picturePath);
 				startActivityForResult(intent, FLAG_MODIFY_FINISH);

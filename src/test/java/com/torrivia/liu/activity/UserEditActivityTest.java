@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.Backend;
+import com.torrivia.liu.Contacts;
 import com.torrivia.liu.R;
 import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.view.cropimage.CropImageActivity;
@@ -116,6 +119,11 @@ public class UserEditActivityTest {
 		UserEditActivity edit = Robolectric.setupActivity(UserEditActivity.class);
 		Intent pick = pickFrom(edit, R.id.btn_album);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		// a picked image its provider has no row for (the contacts stand-in, with no contacts, answers so)
+		Contacts.install();
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContactsContract.Data.CONTENT_URI));
+		Backend.toast("图片没找到");
+		assertNull(shadowOf(edit).getNextStartedActivityForResult());
 		File picked = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
