@@ -212,9 +212,11 @@ public class RegActivity extends BaseActivity {
 				String rs = json.getString("rs");
 				if ("0".equals(rs)) {
 					showMsg("短信发送失败!");
+					reSettingSendCode();
 				} 
 				if ("500".equals(rs)) {
 					showMsg("服务器异常!");
+					reSettingSendCode();
 				} 
 			}else{
 				showMsg("连接服务器失败，请检查网络!");
