@@ -884,7 +884,9 @@ AdapterView.OnItemClickListener, HomeBottomWishApdater.OnClickButtonListener {
 					break;
 				case 3:
 					showMsg("SD卡失败");
-					pd.dismiss();
+					if (pd != null) {
+						pd.dismiss();
+					}
 					break;
 
 				case 100:{

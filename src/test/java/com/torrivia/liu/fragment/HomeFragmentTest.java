@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.torrivia.liu.Backend;
 import com.torrivia.liu.R;
 import com.torrivia.liu.activity.HomeActivity;
 import com.torrivia.liu.activity.LoginMainActivity;
+import com.torrivia.liu.activity.MainActivity;
 import com.torrivia.liu.activity.WishCategoryActivity;
 import com.torrivia.liu.activity.WishListActivity;
 import com.torrivia.liu.activity.WishSendOneActivity;
@@ -41,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -183,5 +187,19 @@ public class HomeFragmentTest {
 		fav.performClick();
 		Backend.toast("收藏歌曲失败");
 		assertEquals("收藏", fav.getText().toString());
+	}
+
+	@Test
+	public void updateWithoutStorageSaysSo() throws Exception {
+		Backend.server().versionCode = 99;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		try {
+			home();
+			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.updata_apk_positive).performClick();
+			Backend.toast("SD卡失败");
+		} finally {
+			Backend.server().versionCode = 0;
+			MainActivity.hasNewVersion = false;
+		}
 	}
 }
