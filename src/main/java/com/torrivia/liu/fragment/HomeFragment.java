@@ -654,7 +654,7 @@ AdapterView.OnItemClickListener, HomeBottomWishApdater.OnClickButtonListener {
 					try {
 
 						//请求失败时json为null，按失败处理
-						String rs = json != null ? json.getString("rs") : null;
+						String rs = json != null && json.has("rs") ? json.getString("rs") : null;
 						// Only "1" and "-1" count as success. Any other code, a missing rs, or a
 						// null json puts back the state the button had before the click.
 						if("1".equals(rs) || "-1".equals(rs)){
