@@ -87,6 +87,9 @@ public class TwoFragment extends BaseFragment implements FlowerPageApdater.OnIte
             @Override
             public void callback(String url, JSONObject json,
                                  AjaxStatus status) {
+                if (json == null) {
+                    return;
+                }
                 FlowerListModel flowerListModel = gson.fromJson(json.toString(), FlowerListModel.class);
                 if (flowerListModel.rs.equals("1")) {
                     flowerListApdater.setData(flowerListModel);
