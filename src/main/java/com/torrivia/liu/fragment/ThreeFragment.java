@@ -138,7 +138,7 @@ public class ThreeFragment extends BaseFragment implements
 					birthdayMap.put(wishReceiver.ph, wishReceiver);
 				}
 			}
-			simReceiverModel.list = (ArrayList<WishReceiver>) list;
+			simReceiverModel.list = list != null ? (ArrayList<WishReceiver>) list : new ArrayList<WishReceiver>();
 			birthdayContactsApdater.setData(simReceiverModel);
 		} catch (DbException e) {
 			e.printStackTrace();
