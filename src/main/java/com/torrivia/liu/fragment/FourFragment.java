@@ -51,6 +51,9 @@ public class FourFragment extends BaseFragment implements View.OnClickListener{
 			if (info.im != null && !"".equals(info.im)){
 				aq.id(R.id.my_head_icon).image(info.im);
 			}
+		}else{
+			aq.id(R.id.my_tv_phone).text("登录 / 注册");
+			aq.id(R.id.my_head_icon).clear();
 		}
 	}
 	
