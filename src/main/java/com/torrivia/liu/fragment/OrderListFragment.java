@@ -84,6 +84,14 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 		getAQuery().ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
+				if (json == null) {
+					// The next page is asked for again next time.
+					if (operType == 2) {
+						cp--;
+					}
+					orderlistview.onRefreshComplete();
+					return;
+				}
 				OrderListModel orderListModel = gson.fromJson(json.toString(),OrderListModel.class);
 				if(orderListModel.rs.equals("1")){
 					if(operType == 0){
@@ -94,13 +102,13 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 							orderlistview.setEmptyView(getView().findViewById(R.id.empty));
 						}
 					}else if(operType == 1){
-						if(orderListApdater.getCount() != orderListModel.list.size() ){
+						if(orderListModel.list == null || orderListApdater.getCount() != orderListModel.list.size() ){
 							orderListApdater.setData(orderListModel);
 							orderListApdater.notifyDataSetChanged();
 						}
 						orderlistview.onRefreshComplete();
 					}else if(operType == 2){
-						if(!orderListModel.list.isEmpty()){  
+						if(orderListModel.list != null && !orderListModel.list.isEmpty()){  
 							orderListApdater.addData(orderListModel);
 							orderListApdater.notifyDataSetChanged();
 							orderlistview.onRefreshComplete();
@@ -112,6 +120,7 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 					}
 				}else{
 					System.out.println("OrderListModelEEOER");
+					orderlistview.onRefreshComplete();
 				}
 			}
 		});
@@ -180,6 +189,10 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 				getAQuery().ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
+						if (json == null) {
+							showMsg("连接服务器失败，请检查网络");
+							return;
+						}
 						try {
 							if(json.getString("rs").equals("1")){	
 									if("delete".equals(tp)){

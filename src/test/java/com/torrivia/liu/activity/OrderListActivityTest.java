@@ -64,6 +64,27 @@ public class OrderListActivityTest {
 	}
 
 	@Test
+	public void withTheServerDownANextPageComesOnTheNextTryAndAnActionSaysSo() throws Exception {
+		String[] oi = orders(8);
+		Backend.server().setOrderStatus(oi[7], "待收货");
+		OrderListActivity a = open();
+		Backend.waitUntil(() -> rows(a, 0).getCount() == 6);
+		Backend.server().down = true;
+		try {
+			scrollToEnd(list(a, 0));
+			settle();
+			// newest first: row 0 待收货
+			click(a, 0, R.id.orderlistreiceve);
+			Backend.toast("连接服务器失败，请检查网络");
+			assertEquals("待收货", ((Order) rows(a, 0).getItem(0)).st);
+		} finally {
+			Backend.server().down = false;
+		}
+		scrollToEnd(list(a, 0));
+		Backend.waitUntil(() -> rows(a, 0).getCount() == 8);
+	}
+
+	@Test
 	public void rowButtonsChangeDetailAndConfirmReceipt() throws Exception {
 		String[] oi = orders(2);
 		Backend.server().setOrderStatus(oi[1], "待收货");
