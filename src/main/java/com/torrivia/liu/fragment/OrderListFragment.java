@@ -42,6 +42,7 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 	private String status;
 	private UserInfo userInfo;
 	private int cp = 1;	
+	private boolean loading;
 	private PullToRefreshListView orderlistview;
 	
 	public Handler handler = new Handler(){
@@ -81,9 +82,11 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 			params.put("st", status);			
 		}
 		params.put("cp", cp);
+		loading = true;
 		getAQuery().ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
+				loading = false;
 				if (json == null) {
 					// The next page is asked for again next time.
 					if (operType == 2) {
@@ -95,6 +98,7 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 				OrderListModel orderListModel = gson.fromJson(json.toString(),OrderListModel.class);
 				if(orderListModel.rs.equals("1")){
 					if(operType == 0){
+						orderlistview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 						orderListApdater.setData(orderListModel);
 						orderListApdater.notifyDataSetChanged();
 						if(orderListModel.list == null || orderListModel.list.isEmpty()){  
@@ -240,6 +244,10 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 
 	@Override
 	public void onLastItemVisible() {
+		// No next page while one is on its way, or after the last one came.
+		if (loading || orderlistview.getMode() != PullToRefreshBase.Mode.PULL_FROM_END) {
+			return;
+		}
 		cp++;
 		getListData(2);
 	}

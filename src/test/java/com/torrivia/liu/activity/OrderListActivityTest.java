@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest {
@@ -57,9 +58,17 @@ public class OrderListActivityTest {
 		assertEquals("待收货", ((Order) rows(a, 3).getItem(0)).st);
 		PullToRefreshListView all = list(a, 0);
 		scrollToEnd(all);
+		// stopped at the end again while page 2 is on its way: no other page is asked for
+		all.onScrollStateChanged(all.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Backend.waitUntil(() -> rows(a, 0).getCount() == 8);
+		settle();
+		assertEquals(0, ShadowToast.shownToastCount());
 		scrollToEnd(all);
 		Backend.toast("全部加载完毕");
+		// after the last page none is asked for
+		scrollToEnd(all);
+		settle();
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(8, rows(a, 0).getCount());
 	}
 
