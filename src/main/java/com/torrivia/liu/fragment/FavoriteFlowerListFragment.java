@@ -89,6 +89,14 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
         aquery.ajax(url,params,JSONObject.class,new AjaxCallback<JSONObject>(){
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status){
+                if (json == null) {
+                    // The next page is asked for again next time.
+                    if (operType == 2) {
+                        cp--;
+                    }
+                    favoriteflowerlistview.onRefreshComplete();
+                    return;
+                }
                 flowerListModel = gson.fromJson(json.toString(),FlowerListModel.class);
                 if (flowerListModel.rs.equals("1")){
                     if (operType == 0){
@@ -100,14 +108,14 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
                             favoriteflowerlistview.setEmptyView(getView().findViewById(R.id.empty));
                         }
                     }else if (operType == 1){
-                        if (favoriteFlowerListApdater.getCount() != flowerListModel.list.size()){
+                        if (flowerListModel.list == null || favoriteFlowerListApdater.getCount() != flowerListModel.list.size()){
                             favoriteFlowerListApdater.setData(flowerListModel);
                             favoriteFlowerListApdater.notifyDataSetChanged();
                         }
                         favoriteflowerlistview.onRefreshComplete();
                     }else if (operType == 2){
                         // An empty next page ends paging; cp is not moved back.
-                        if (!flowerListModel.list.isEmpty()){
+                        if (flowerListModel.list != null && !flowerListModel.list.isEmpty()){
                             favoriteFlowerListApdater.addData(flowerListModel);
                             favoriteFlowerListApdater.notifyDataSetChanged();
                             favoriteflowerlistview.onRefreshComplete();
@@ -119,6 +127,7 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
                     }
                 }else {
                     System.out.println("HomePopularModelEEOER");
+                    favoriteflowerlistview.onRefreshComplete();
                 }
 
             }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teleca.jamendo.JamendoApplication;
 import com.teleca.jamendo.media.PlayerEngine;
@@ -40,31 +41,41 @@ public class FavoriteListActivityTest {
 		return l.getChildAt(position + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
 	}
 
-	@Test
-	public void listsFavouriteFlowersAndWishesDeletesAFlowerAfterPagingPlaysAndUnfavouritesAWish() throws Exception {
-		Backend.song();
-		UserInfo user = Backend.register();
-		for (int i = 1; i <= 9; i++)
-			Backend.post("WFlowerFavoritesServlet", "ui", user.ui, "fd", "f" + i, "tp", "favorites");
-		Backend.post("WAddFavoritesServlet", "ui", user.ui, "bi", "w2", "tp", "favorites");
-		Backend.post("WAddFavoritesServlet", "ui", user.ui, "bi", "w9", "tp", "favorites");
-		// mine tab → 我的收藏
-		FavoriteListActivity a = Robolectric.buildActivity(FavoriteListActivity.class,
-				new Intent(JamendoApplication.getInstance(), FavoriteListActivity.class)).setup().get();
-		ListView flowers = ((PullToRefreshListView) a.findViewById(R.id.favoriteflowerlistview)).getRefreshableView();
-		ListView wishes = ((PullToRefreshListView) a.findViewById(R.id.favoritewishlistview)).getRefreshableView();
-		Backend.waitUntil(() -> flowers.getAdapter() != null && flowers.getAdapter().getCount() == 6 + 2
-				&& wishes.getAdapter() != null && wishes.getAdapter().getCount() == 2 + 2);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		// pulled up at the end: the next page
+	/** The user pulls the list up and lets go. */
+	private static void pullUp(View ptr) {
 		long t = SystemClock.uptimeMillis();
-		View ptr = a.findViewById(R.id.favoriteflowerlistview);
 		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 20; i++)
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 1200, 0));
+	}
+
+	/** A new user with 9 favourite flowers, on 我的收藏 (mine tab) once its first page has come. */
+	private static FavoriteListActivity open(UserInfo user) throws Exception {
+		for (int i = 1; i <= 9; i++)
+			Backend.post("WFlowerFavoritesServlet", "ui", user.ui, "fd", "f" + i, "tp", "favorites");
+		FavoriteListActivity a = Robolectric.buildActivity(FavoriteListActivity.class,
+				new Intent(JamendoApplication.getInstance(), FavoriteListActivity.class)).setup().get();
+		ListView flowers = ((PullToRefreshListView) a.findViewById(R.id.favoriteflowerlistview)).getRefreshableView();
+		Backend.waitUntil(() -> flowers.getAdapter() != null && flowers.getAdapter().getCount() == 6 + 2);
+		return a;
+	}
+
+	@Test
+	public void listsFavouriteFlowersAndWishesDeletesAFlowerAfterPagingPlaysAndUnfavouritesAWish() throws Exception {
+		Backend.song();
+		UserInfo user = Backend.register();
+		Backend.post("WAddFavoritesServlet", "ui", user.ui, "bi", "w2", "tp", "favorites");
+		Backend.post("WAddFavoritesServlet", "ui", user.ui, "bi", "w9", "tp", "favorites");
+		FavoriteListActivity a = open(user);
+		ListView flowers = ((PullToRefreshListView) a.findViewById(R.id.favoriteflowerlistview)).getRefreshableView();
+		ListView wishes = ((PullToRefreshListView) a.findViewById(R.id.favoritewishlistview)).getRefreshableView();
+		Backend.waitUntil(() -> wishes.getAdapter() != null && wishes.getAdapter().getCount() == 2 + 2);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// pulled up at the end: the next page
+		pullUp(a.findViewById(R.id.favoriteflowerlistview));
 		Backend.waitUntil(() -> flowers.getAdapter().getCount() == 9 + 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		// 删除 on the 6th flower (page 1) after page 2 has come
@@ -86,5 +97,22 @@ public class FavoriteListActivityTest {
 		Backend.toast("取消收藏成功");
 		assertEquals("收藏", fav.getText().toString());
 		assertFalse(Backend.post("WMyWishServlet", "ui", user.ui, "tp", "favorite", "cp", "1").contains("w9"));
+	}
+
+	@Test
+	public void aNextPageThatFailsComesOnTheNextPull() throws Exception {
+		FavoriteListActivity a = open(Backend.register());
+		PullToRefreshListView ptr = a.findViewById(R.id.favoriteflowerlistview);
+		shadowOf(Looper.getMainLooper()).idle();
+		Backend.server().down = true;
+		try {
+			pullUp(ptr);
+			Backend.waitUntil(() -> AjaxCallback.getActiveCount() == 0);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			Backend.server().down = false;
+		}
+		pullUp(ptr);
+		Backend.waitUntil(() -> ptr.getRefreshableView().getAdapter().getCount() == 9 + 2);
 	}
 }
