@@ -47,6 +47,7 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
     private PopupWindow popupWindow;
 
     private int cp=1;
+    private boolean loading;
     private String url;
     private AQuery aquery;
     private HashMap params;
@@ -86,9 +87,11 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
         getAQuery();
         params.put("ui",userInfo.ui);
         params.put("cp", cp);
+        loading = true;
         aquery.ajax(url,params,JSONObject.class,new AjaxCallback<JSONObject>(){
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status){
+                loading = false;
                 if (json == null) {
                     // The next page is asked for again next time.
                     if (operType == 2) {
@@ -136,6 +139,10 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
     }
     @Override
     public void onLastItemVisible() {
+        // No next page while one is on its way, or after the last one came.
+        if (loading || favoriteflowerlistview.getMode() != PullToRefreshBase.Mode.PULL_FROM_END) {
+            return;
+        }
         cp++;
         getCommentList(2);
     }
