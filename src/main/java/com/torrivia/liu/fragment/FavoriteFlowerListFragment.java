@@ -179,7 +179,7 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // Dims the window behind the popup; the dismiss listener sets it back to full opacity.
         backgroundAlpha(0.2f);//透明值
-        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(favoriteflowerlistview, Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
