@@ -55,6 +55,7 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 	private HomeBottomWishApdater favoriteWishListApdater;
 	
     private int cp=1;
+    private boolean isLoading = false;//正在加载，回来之前不再请求
     
     private Gson gson = new Gson();
     private AQuery aquery;
@@ -118,10 +119,19 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
     	params.put("ui", userInfo.ui);
     	params.put("tp", "favorite");
 		params.put("cp", cp);
+		isLoading = true;
 		
 		aquery.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
+				isLoading = false;
+				if (json == null) {
+					if (operType == 2) {
+						cp --;
+					}
+					favoritewishlistview.onRefreshComplete();
+					return;
+				}
 				HomeWishModel wishModel = gson.fromJson(json.toString(), HomeWishModel.class);
 				if(wishModel.rs.equals("1")){
 					
@@ -143,7 +153,7 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 						favoritewishlistview.onRefreshComplete();
 						isClear = true;
 					} else if (operType == 2) {
-						if (!wishModel.list.isEmpty()) {
+						if (wishModel.list != null && !wishModel.list.isEmpty()) {
 							favoriteWishListApdater.addData(wishModel);
 							favoriteWishListApdater.notifyDataSetChanged();
 							favoritewishlistview.onRefreshComplete();
@@ -159,6 +169,7 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 					
 				}else{
 					System.out.println("HomePopularModelEEOER");
+					favoritewishlistview.onRefreshComplete();
 				}
 			}
 		});
@@ -166,6 +177,10 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 
 	@Override
 	public void onLastItemVisible() {
+		// 正在加载，或已全部加载完毕（不再能上拉）时不请求下一页
+		if (isLoading || favoritewishlistview.getMode() != PullToRefreshBase.Mode.PULL_FROM_END) {
+			return;
+		}
 		cp ++;
         getCommentList(2);
 	}
@@ -180,6 +195,8 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 		if (favoritewishlistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			cp=1;
 			getCommentList(1);
+		} else if (isLoading) {
+			favoritewishlistview.onRefreshComplete();
 		} else {
 			cp ++;
 			getCommentList(2);
@@ -315,7 +332,7 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				try {
-					String rs = json.getString("rs");
+					String rs = json == null ? null : json.getString("rs");
 					if("1".equals(rs) || "-1".equals(rs)){
 						if(tp.equals("cancel")){
 							showMsg("取消收藏成功");

@@ -2,6 +2,7 @@ package com.torrivia.liu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teleca.jamendo.JamendoApplication;
 import com.teleca.jamendo.media.PlayerEngine;
@@ -23,11 +26,14 @@ import com.torrivia.liu.domain.Flower;
 import com.torrivia.liu.domain.UserInfo;
 import com.torrivia.liu.fragment.HomeFragment;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteListActivityTest {
@@ -41,14 +47,29 @@ public class FavoriteListActivityTest {
 		return l.getChildAt(position + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
 	}
 
-	/** The user pulls the list up and lets go. */
-	private static void pullUp(View ptr) {
+	/** The list scrolled to its end and come to rest. */
+	private static void scrollToEnd(PullToRefreshListView ptr) {
+		ListView l = ptr.getRefreshableView();
+		ptr.onScroll(l, 0, l.getCount(), l.getCount());
+		ptr.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** A finger pulls the list up from its end and lets go. */
+	private static void pullUp(PullToRefreshListView ptr) {
+		ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
 		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 20; i++)
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 1200, 0));
+	}
+
+	/** Lets a second pass: replies still on their way come. */
+	private static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 1000;
+		Backend.waitUntil(() -> System.currentTimeMillis() > end);
 	}
 
 	/** A new user with 9 favourite flowers, on 我的收藏 (mine tab) once its first page has come. */
@@ -114,5 +135,46 @@ public class FavoriteListActivityTest {
 		}
 		pullUp(ptr);
 		Backend.waitUntil(() -> ptr.getRefreshableView().getAdapter().getCount() == 9 + 2);
+	}
+
+	@Test
+	public void wishesFailWithoutLossWhileTheServerIsDownThenPageOncePerEndUntilAllHaveCome() throws Exception {
+		UserInfo user = Backend.register();
+		for (int i = 1; i <= 7; i++)
+			Backend.post("WAddFavoritesServlet", "ui", user.ui, "bi", "w" + i, "tp", "favorites");
+		FavoriteListActivity a = open(user);
+		PullToRefreshListView ptr = a.findViewById(R.id.favoritewishlistview);
+		ListView wishes = ptr.getRefreshableView();
+		Backend.waitUntil(() -> wishes.getAdapter() != null && wishes.getAdapter().getCount() == 6 + 2);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Backend.server().down = true;
+		try {
+			pullUp(ptr);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Backend.waitUntil(() -> !ptr.isRefreshing());
+			TextView fav = row(wishes, 5).findViewById(R.id.wish_addfavoritesbutton);
+			fav.performClick();
+			Backend.toast("取消收藏失败");
+			assertEquals("已收藏", fav.getText().toString());
+		} finally {
+			Backend.server().down = false;
+		}
+		assertEquals(6 + 2, wishes.getAdapter().getCount());
+
+		// at rest at the end, then pulled on up while that page is on its way: page 2 once, nothing after it
+		synchronized (Backend.server()) {
+			scrollToEnd(ptr);
+			pullUp(ptr);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		Backend.waitUntil(() -> wishes.getAdapter().getCount() == 7 + 2 && !ptr.isRefreshing());
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, ptr.getMode());
+		scrollToEnd(ptr);
+		Backend.toast("全部加载完毕");
+		ShadowToast.reset();
+		scrollToEnd(ptr);
+		settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
