@@ -38,6 +38,7 @@ public class CommentListFragment extends BaseFragment implements AdapterView.OnI
     private CommentListApdater commentListApdater;
     private LinearLayout.LayoutParams commentImgParams;
     private int cp = 1;
+    private boolean isLoading = false;
     private AQuery aquery;
     private HashMap params;
     private String url;
@@ -91,9 +92,19 @@ public class CommentListFragment extends BaseFragment implements AdapterView.OnI
         params.put("fd", fd);
         params.put("se", status);
         params.put("cp", cp);
+        isLoading = true;
         aquery.ajax(url,params, JSONObject.class, new AjaxCallback<JSONObject>(){
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status){
+                isLoading = false;
+                // A failed request ends the pull and takes back the page it advanced to.
+                if (json == null) {
+                    if (operType == 2) {
+                        cp--;
+                    }
+                    commentlistview.onRefreshComplete();
+                    return;
+                }
                 FlowerCommentListModel homeWishModel = gson.fromJson(json.toString(), FlowerCommentListModel.class);
                 // Only rs "1" updates the list; any other result is just logged and the list stays
                 // as it was.
@@ -116,7 +127,7 @@ public class CommentListFragment extends BaseFragment implements AdapterView.OnI
                         }
                         commentlistview.onRefreshComplete();
                     }else if (operType == 2){
-                        if (!homeWishModel.list.isEmpty()){
+                        if (homeWishModel.list != null && !homeWishModel.list.isEmpty()){
                             commentListApdater.addData(homeWishModel);
                             commentListApdater.notifyDataSetChanged();
                             commentlistview.onRefreshComplete();
@@ -161,7 +172,10 @@ public class CommentListFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onLastItemVisible() {
         // Reaching the last row advances the page before fetching, the same as a pull from the
-        // end.
+        // end, unless a page is still on its way or all pages have come.
+        if (isLoading || commentlistview.getMode() != PullToRefreshBase.Mode.PULL_FROM_END) {
+            return;
+        }
         cp++;
         getCommentList(2);
     }
@@ -178,6 +192,8 @@ public class CommentListFragment extends BaseFragment implements AdapterView.OnI
             // cp must be reset before the call because the request reads it when it is built.
             cp = 1;
             getCommentList( 1);
+        } else if (isLoading) {
+            commentlistview.onRefreshComplete();
         } else {
             cp++;
             getCommentList(2);

@@ -47,6 +47,7 @@ public class WishReceiveListFragment extends BaseFragment
     private  HashMap params;
     private String url;
     private int cp = 1;
+    private boolean isLoading = false;
     private Gson gson = new Gson();
 
     private List<Track> trackList;
@@ -91,10 +92,19 @@ public class WishReceiveListFragment extends BaseFragment
         getAQuery();
         params.put("ui", userInfo.ui);
         params.put("cp", cp);
+        isLoading = true;
         aquery.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json,
                                  AjaxStatus status) {
+                isLoading = false;
+                if (json == null) {
+                    if (operType == 2) {
+                        cp--;
+                    }
+                    wishhistorylistview.onRefreshComplete();
+                    return;
+                }
                 WishHistoryModel wishHistoryModel = gson.fromJson(json.toString(), WishHistoryModel.class);
                 if (wishHistoryModel.rs.equals("1")) {
                     if (operType == 0) {
@@ -111,7 +121,7 @@ public class WishReceiveListFragment extends BaseFragment
                         }
                         wishhistorylistview.onRefreshComplete();
                     } else if (operType == 2) {
-                        if (!wishHistoryModel.list.isEmpty()) {
+                        if (wishHistoryModel.list != null && !wishHistoryModel.list.isEmpty()) {
                             wishReceiveListApdater.addData(wishHistoryModel);
                             wishReceiveListApdater.notifyDataSetChanged();
                             wishhistorylistview.onRefreshComplete();
@@ -150,6 +160,9 @@ public class WishReceiveListFragment extends BaseFragment
 
     @Override
     public void onLastItemVisible() {
+        if (isLoading || wishhistorylistview.getMode() != PullToRefreshBase.Mode.PULL_FROM_END) {
+            return;
+        }
         cp++;
         getCommentList(2);
     }
@@ -167,6 +180,8 @@ public class WishReceiveListFragment extends BaseFragment
         if (wishhistorylistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             cp = 1;
             getCommentList(1);
+        } else if (isLoading) {
+            wishhistorylistview.onRefreshComplete();
         } else {
             cp++;
             getCommentList(2);

@@ -51,6 +51,7 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 	private PullToRefreshListView wishhistorylistview;
 	private WishSendListApdater wishHistoryListApdater;
 	private int cp = 1;
+	private boolean isLoading = false;
 	private AQuery aquery;
 	private String url;
 	private HashMap params;
@@ -102,17 +103,27 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 		// The same map is reused for every request, and each call overwrites ui and cp.
 		params.put("ui", userInfo.ui);
 		params.put("cp", cp);
+		isLoading = true;
 		aquery.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
+				isLoading = false;
+				// A failed request ends the pull and takes back the page number it advanced.
+				if (json == null) {
+					if (operType == 2) {
+						cp = cp - 1;
+					}
+					wishhistorylistview.onRefreshComplete();
+					return;
+				}
 				WishHistoryModel wishHistoryModel = gson.fromJson(json.toString(), WishHistoryModel.class);
 				if (wishHistoryModel.rs.equals("1")) {
 					if (operType == 0) {
 						wishHistoryListApdater.setData(wishHistoryModel);
 						wishHistoryListApdater.notifyDataSetChanged();
 						// An empty first page disables pulling and shows the empty view. A null
-						// list is checked here, while the refresh and append branches call list
-						// methods directly.
+						// list is checked here and in the append branch, while the refresh branch
+						// calls list methods directly.
 						if (wishHistoryModel.list == null || wishHistoryModel.list.isEmpty()) {
 							wishhistorylistview.setMode(Mode.DISABLED);
 							wishhistorylistview.setEmptyView(getView().findViewById(R.id.empty));
@@ -128,7 +139,7 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 						}
 						wishhistorylistview.onRefreshComplete();
 					} else if (operType == 2) {
-						if (!wishHistoryModel.list.isEmpty()) {
+						if (wishHistoryModel.list != null && !wishHistoryModel.list.isEmpty()) {
 							wishHistoryListApdater.addData(wishHistoryModel);
 							wishHistoryListApdater.notifyDataSetChanged();
 							wishhistorylistview.onRefreshComplete();
@@ -136,8 +147,8 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 							showMsg("全部加载完毕");
 							wishhistorylistview.onRefreshComplete();
 							// An empty page means there is nothing more to load.
-							// Manual-refresh-only mode stops pull gestures from requesting further
-							// pages, although onLastItemVisible can still request the next page.
+							// Manual-refresh-only mode stops pull gestures and onLastItemVisible from
+							// requesting further pages.
 							wishhistorylistview.setMode(Mode.MANUAL_REFRESH_ONLY);
 						}
 					}
@@ -151,7 +162,11 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 	@Override
 	public void onLastItemVisible() {
 		// The page number is advanced before the request, so each time the last row becomes
-		// visible, the following page is fetched.
+		// visible, the following page is fetched, unless a page is still on its way or pulling
+		// from the end is off because all pages have come.
+		if (isLoading || wishhistorylistview.getMode() != Mode.PULL_FROM_END) {
+			return;
+		}
 		cp = cp + 1;
 		getCommentList(2);
 	}
@@ -161,10 +176,13 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 		String label = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(),
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// A header pull restarts at page one, and a footer pull appends the next page.
+		// A header pull restarts at page one, and a footer pull appends the next page, or only
+		// ends while a page is still on its way.
 		if (wishhistorylistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			cp = 1;
 			getCommentList(1);
+		} else if (isLoading) {
+			wishhistorylistview.onRefreshComplete();
 		} else {
 			cp = cp + 1;
 			getCommentList(2);

@@ -186,6 +186,24 @@ public class FlowerDetailActivityTest {
 	}
 
 	@Test
+	public void aCommentPageAskedForWhileTheServerIsDownComesAtTheNextEnd() throws Exception {
+		FlowerDetailActivity d = open("爱情", 0);
+		d.findViewById(R.id.detailcommentlayout).performClick();
+		final CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		Backend.waitUntil(() -> rows(comments) == 6);
+		Backend.server().down = true;
+		try {
+			scrollToEnd(comments);
+			long end = System.currentTimeMillis() + 1000;
+			Backend.waitUntil(() -> System.currentTimeMillis() > end);
+		} finally {
+			Backend.server().down = false;
+		}
+		scrollToEnd(comments);
+		Backend.waitUntil(() -> rows(comments) == 7);
+	}
+
+	@Test
 	public void aFlowerWithoutCommentsShowsTheEmptyView() throws Exception {
 		FlowerDetailActivity d = open("爱情", 1);
 		assertEquals(0, ((ViewGroup) d.findViewById(R.id.detailcommentlayout)).getChildCount());
