@@ -240,6 +240,14 @@ public class WishReceiveListFragment extends BaseFragment
             wish.fp = wishHistory.efp;
             trackList.add(HomeFragment.wishToTrack(wish));
         }
+        if(wishHistory.sbi != null && !"".equals(wishHistory.sbi)){
+            Wish wish = new Wish();
+            wish.bi = wishHistory.sbi;
+            wish.bn = wishHistory.sbn;
+            wish.itl = 1;
+            wish.fp = wishHistory.sfp;
+            trackList.add(HomeFragment.wishToTrack(wish));
+        }
         album.setTracks(trackList.toArray(new Track[0]));
         playlist.addTracks(album);
 

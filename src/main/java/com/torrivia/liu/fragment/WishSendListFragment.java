@@ -302,6 +302,14 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 			ew.fp = wishHistory.efp;
 			trackList.add(HomeFragment.wishToTrack(ew));
 		}
+		if (wishHistory.sbi != null && !"".equals(wishHistory.sbi)) {
+			Wish swish = new Wish();
+			swish.bi = wishHistory.sbi;
+			swish.bn = wishHistory.sbn;
+			swish.itl = 1;
+			swish.fp = wishHistory.sfp;
+			trackList.add(HomeFragment.wishToTrack(swish));
+		}
 
 		album.setTracks(trackList.toArray(new Track[0]));
 		playlist.addTracks(album);

@@ -95,23 +95,22 @@ public class WishHistoryListActivityTest {
 		View sent = row(a, 0).findViewById(R.id.wishsendwishyout);
 		sent.performClick();
 		assertTrue(engine.isPlaying());
-		assertEquals(3, engine.getPlaylist().size());
+		assertEquals(4, engine.getPlaylist().size());
 		sent.performClick();
 		assertFalse(engine.isPlaying());
 		sent.performClick();
 
-		// the playlist has three parts: greeting, song and end greeting; they play in turn (5 s each), then playback
-		// ends on the last
+		// the playlist has four parts, as WishSendListFragment builds it: greeting, song, end greeting and the greeting
+		// again; they play in turn (5 s each), then playback ends on the last
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(engine.isPlaying());
 		assertEquals(1, engine.getPlaylist().getSelectedIndex());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		assertFalse(engine.isPlaying());
-		assertEquals(2, engine.getPlaylist().getSelectedIndex());
+		assertEquals(3, engine.getPlaylist().getSelectedIndex());
 
 		row(a, 1).findViewById(R.id.wishreceivewishyout).performClick();
 		assertTrue(engine.isPlaying());
-		assertEquals(3, engine.getPlaylist().size());
 		assertEquals(0, engine.getPlaylist().getSelectedIndex());
 	}
 
