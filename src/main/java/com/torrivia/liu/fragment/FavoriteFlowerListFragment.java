@@ -47,7 +47,7 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
     private PopupWindow popupWindow;
 
     private int cp=1;
-    private boolean loading;
+    private boolean isLoading;
     private String url;
     private AQuery aquery;
     private HashMap params;
@@ -87,11 +87,11 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
         getAQuery();
         params.put("ui",userInfo.ui);
         params.put("cp", cp);
-        loading = true;
+        isLoading = true;
         aquery.ajax(url,params,JSONObject.class,new AjaxCallback<JSONObject>(){
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status){
-                loading = false;
+                isLoading = false;
                 if (json == null) {
                     // The next page is asked for again next time.
                     if (operType == 2) {
@@ -140,7 +140,7 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
     @Override
     public void onLastItemVisible() {
         // No next page while one is on its way, or after the last one came.
-        if (loading || favoriteflowerlistview.getMode() != PullToRefreshBase.Mode.PULL_FROM_END) {
+        if (isLoading || favoriteflowerlistview.getMode() != PullToRefreshBase.Mode.PULL_FROM_END) {
             return;
         }
         cp++;
@@ -157,6 +157,8 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
             // cp is reset before the call because the request reads it when it is built.
             cp = 1;
             getCommentList(1);
+        } else if (isLoading) {
+            favoriteflowerlistview.onRefreshComplete();
         } else {
             cp++;
             getCommentList(2);

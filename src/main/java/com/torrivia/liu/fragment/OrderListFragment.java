@@ -42,7 +42,7 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 	private String status;
 	private UserInfo userInfo;
 	private int cp = 1;	
-	private boolean loading;
+	private boolean isLoading;
 	private PullToRefreshListView orderlistview;
 	
 	public Handler handler = new Handler(){
@@ -82,11 +82,11 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 			params.put("st", status);			
 		}
 		params.put("cp", cp);
-		loading = true;
+		isLoading = true;
 		getAQuery().ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
-				loading = false;
+				isLoading = false;
 				if (json == null) {
 					// The next page is asked for again next time.
 					if (operType == 2) {
@@ -235,6 +235,8 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 			if (orderlistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 				cp = 1;
 				getListData(1);
+			}else if (isLoading) {
+				orderlistview.onRefreshComplete();
 			}else{
 				cp++;
 				getListData(2);
@@ -245,7 +247,7 @@ public class OrderListFragment extends BaseFragment implements OrderListApdater.
 	@Override
 	public void onLastItemVisible() {
 		// No next page while one is on its way, or after the last one came.
-		if (loading || orderlistview.getMode() != PullToRefreshBase.Mode.PULL_FROM_END) {
+		if (isLoading || orderlistview.getMode() != PullToRefreshBase.Mode.PULL_FROM_END) {
 			return;
 		}
 		cp++;
