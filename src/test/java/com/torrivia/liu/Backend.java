@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teleca.jamendo.JamendoApplication;
 import com.torrivia.liu.activity.MainActivity;
 import com.torrivia.liu.activity.RegActivity;
@@ -20,6 +26,7 @@ import com.torrivia.liu.domain.UserInfo;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -64,6 +71,31 @@ public final class Backend {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the replies on their way have come and been handed to the app. */
+	public static void settle() throws Exception {
+		waitUntil(() -> AjaxCallback.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The list scrolled to its end and come to rest: PullToRefresh then asks for the next page. */
+	public static void scrollToEnd(PullToRefreshListView v) {
+		ListView l = v.getRefreshableView();
+		v.onScroll(l, 0, l.getCount(), l.getCount());
+		v.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** A finger pulls the list up from its end and lets go. */
+	public static void pullUp(PullToRefreshListView v) {
+		v.getRefreshableView().setSelection(v.getRefreshableView().getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 1200, 0));
 	}
 
 	/** Waits until the latest toast says text. */

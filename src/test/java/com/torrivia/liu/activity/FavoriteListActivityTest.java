@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AjaxCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teleca.jamendo.JamendoApplication;
@@ -47,31 +43,6 @@ public class FavoriteListActivityTest {
 		return l.getChildAt(position + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
 	}
 
-	/** The list scrolled to its end and come to rest. */
-	private static void scrollToEnd(PullToRefreshListView ptr) {
-		ListView l = ptr.getRefreshableView();
-		ptr.onScroll(l, 0, l.getCount(), l.getCount());
-		ptr.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** A finger pulls the list up from its end and lets go. */
-	private static void pullUp(PullToRefreshListView ptr) {
-		ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 1200, 0));
-	}
-
-	/** Lets a second pass: replies still on their way come. */
-	private static void settle() throws Exception {
-		long end = System.currentTimeMillis() + 1000;
-		Backend.waitUntil(() -> System.currentTimeMillis() > end);
-	}
-
 	/** A new user with 9 favourite flowers, on 我的收藏 (mine tab) once its first page has come. */
 	private static FavoriteListActivity open(UserInfo user) throws Exception {
 		for (int i = 1; i <= 9; i++)
@@ -96,7 +67,7 @@ public class FavoriteListActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		// pulled up at the end: the next page
-		pullUp(a.findViewById(R.id.favoriteflowerlistview));
+		Backend.pullUp(a.findViewById(R.id.favoriteflowerlistview));
 		Backend.waitUntil(() -> flowers.getAdapter().getCount() == 9 + 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		// 删除 on the 6th flower (page 1) after page 2 has come
@@ -127,13 +98,12 @@ public class FavoriteListActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Backend.server().down = true;
 		try {
-			pullUp(ptr);
-			Backend.waitUntil(() -> AjaxCallback.getActiveCount() == 0);
-			shadowOf(Looper.getMainLooper()).idle();
+			Backend.pullUp(ptr);
+			Backend.settle();
 		} finally {
 			Backend.server().down = false;
 		}
-		pullUp(ptr);
+		Backend.pullUp(ptr);
 		Backend.waitUntil(() -> ptr.getRefreshableView().getAdapter().getCount() == 9 + 2);
 	}
 
@@ -150,7 +120,7 @@ public class FavoriteListActivityTest {
 
 		Backend.server().down = true;
 		try {
-			pullUp(ptr);
+			Backend.pullUp(ptr);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Backend.waitUntil(() -> !ptr.isRefreshing());
 			TextView fav = row(wishes, 5).findViewById(R.id.wish_addfavoritesbutton);
@@ -164,17 +134,17 @@ public class FavoriteListActivityTest {
 
 		// at rest at the end, then pulled on up while that page is on its way: page 2 once, nothing after it
 		synchronized (Backend.server()) {
-			scrollToEnd(ptr);
-			pullUp(ptr);
+			Backend.scrollToEnd(ptr);
+			Backend.pullUp(ptr);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 		Backend.waitUntil(() -> wishes.getAdapter().getCount() == 7 + 2 && !ptr.isRefreshing());
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, ptr.getMode());
-		scrollToEnd(ptr);
+		Backend.scrollToEnd(ptr);
 		Backend.toast("全部加载完毕");
 		ShadowToast.reset();
-		scrollToEnd(ptr);
-		settle();
+		Backend.scrollToEnd(ptr);
+		Backend.settle();
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

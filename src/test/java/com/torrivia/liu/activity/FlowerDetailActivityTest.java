@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -154,14 +153,6 @@ public class FlowerDetailActivityTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	/** The list scrolled to its end and come to rest: PullToRefresh then asks for the next page. */
-	private static void scrollToEnd(CommentListActivity a) {
-		PullToRefreshListView view = (PullToRefreshListView) a.findViewById(R.id.commentlistview);
-		ListView list = view.getRefreshableView();
-		view.onScroll(list, 0, list.getCount(), list.getCount());
-		view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	@Test
 	public void previewThenAllCommentsPageByPage() throws Exception {
 		FlowerDetailActivity d = open("爱情", 0);
@@ -178,9 +169,9 @@ public class FlowerDetailActivityTest {
 		assertEquals("f1", all.getStringExtra("fd"));
 		final CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class, all).setup().get();
 		Backend.waitUntil(() -> rows(comments) == 6);
-		scrollToEnd(comments);
+		Backend.scrollToEnd(comments.findViewById(R.id.commentlistview));
 		Backend.waitUntil(() -> rows(comments) == 7);
-		scrollToEnd(comments);
+		Backend.scrollToEnd(comments.findViewById(R.id.commentlistview));
 		Backend.toast("全部加载完毕");
 		assertEquals(7, rows(comments));
 	}
@@ -193,13 +184,13 @@ public class FlowerDetailActivityTest {
 		Backend.waitUntil(() -> rows(comments) == 6);
 		Backend.server().down = true;
 		try {
-			scrollToEnd(comments);
+			Backend.scrollToEnd(comments.findViewById(R.id.commentlistview));
 			long end = System.currentTimeMillis() + 1000;
 			Backend.waitUntil(() -> System.currentTimeMillis() > end);
 		} finally {
 			Backend.server().down = false;
 		}
-		scrollToEnd(comments);
+		Backend.scrollToEnd(comments.findViewById(R.id.commentlistview));
 		Backend.waitUntil(() -> rows(comments) == 7);
 	}
 

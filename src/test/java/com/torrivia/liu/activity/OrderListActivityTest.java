@@ -3,20 +3,16 @@ package com.torrivia.liu.activity;
 import static com.torrivia.liu.Backend.back;
 import static com.torrivia.liu.Backend.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
-import com.androidquery.callback.AjaxCallback;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teleca.jamendo.JamendoApplication;
@@ -26,7 +22,6 @@ import com.torrivia.liu.adapter.OrderListApdater;
 import com.torrivia.liu.domain.Order;
 import com.torrivia.liu.domain.UserInfo;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -57,17 +52,17 @@ public class OrderListActivityTest {
 				&& rows(a, 3).getCount() == 1 && list(a, 4).findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		assertEquals("待收货", ((Order) rows(a, 3).getItem(0)).st);
 		PullToRefreshListView all = list(a, 0);
-		scrollToEnd(all);
+		Backend.scrollToEnd(all);
 		// stopped at the end again while page 2 is on its way: no other page is asked for
 		all.onScrollStateChanged(all.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Backend.waitUntil(() -> rows(a, 0).getCount() == 8);
-		settle();
+		Backend.settle();
 		assertEquals(0, ShadowToast.shownToastCount());
-		scrollToEnd(all);
+		Backend.scrollToEnd(all);
 		Backend.toast("全部加载完毕");
 		// after the last page none is asked for
-		scrollToEnd(all);
-		settle();
+		Backend.scrollToEnd(all);
+		Backend.settle();
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(8, rows(a, 0).getCount());
 	}
@@ -80,8 +75,8 @@ public class OrderListActivityTest {
 		Backend.waitUntil(() -> rows(a, 0).getCount() == 6);
 		Backend.server().down = true;
 		try {
-			scrollToEnd(list(a, 0));
-			settle();
+			Backend.scrollToEnd(list(a, 0));
+			Backend.settle();
 			// newest first: row 0 待收货
 			click(a, 0, R.id.orderlistreiceve);
 			Backend.toast("连接服务器失败，请检查网络");
@@ -89,7 +84,7 @@ public class OrderListActivityTest {
 		} finally {
 			Backend.server().down = false;
 		}
-		scrollToEnd(list(a, 0));
+		Backend.scrollToEnd(list(a, 0));
 		Backend.waitUntil(() -> rows(a, 0).getCount() == 8);
 	}
 
@@ -154,7 +149,7 @@ public class OrderListActivityTest {
 
 	private static <T extends Activity> T start(Intent intent) throws Exception {
 		T t = Backend.start(intent);
-		settle();
+		Backend.settle();
 		return t;
 	}
 
@@ -193,17 +188,4 @@ public class OrderListActivityTest {
 		return Backend.click(a, id == 0 ? row : row.findViewById(id));
 	}
 
-	/** The user scrolls the list to its last row and lets go. */
-	private static void scrollToEnd(PullToRefreshListView v) {
-		ListView lv = v.getRefreshableView();
-		lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		v.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** Waits until the screens' replies (detail reloads) have arrived. */
-	private static void settle() throws Exception {
-		Backend.waitUntil(() -> AjaxCallback.getActiveCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

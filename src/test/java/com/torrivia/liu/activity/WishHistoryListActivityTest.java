@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -125,7 +123,7 @@ public class WishHistoryListActivityTest {
 		try {
 			for (int t = 0; t < 2; t++) {
 				PullToRefreshListView list = list(a, t);
-				pullUp(list);
+				Backend.pullUp(list);
 				assertTrue(list.isRefreshing());
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 				Backend.waitUntil(() -> !list.isRefreshing());
@@ -133,16 +131,6 @@ public class WishHistoryListActivityTest {
 		} finally {
 			Backend.server().down = false;
 		}
-	}
-
-	/** A finger pulls the list up from its end and lets go. */
-	private static void pullUp(PullToRefreshListView list) {
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 1200, 0));
 	}
 
 	/** The list of tab t (0 sent, 1 received). */
