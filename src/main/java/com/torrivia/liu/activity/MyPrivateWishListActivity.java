@@ -52,6 +52,7 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
     private Album album;
 
     private boolean isLoadOver = false;
+    private boolean isLoading = false;
     private ProgressBar progressbar;
     private RelativeLayout.LayoutParams progressbarParams;
     private TranslateAnimation wishButtonShowAction;
@@ -120,12 +121,17 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
         params.put("ui", userInfo.ui);
         params.put("tp", "private");
         params.put("cp", cp);
+        isLoading = true;
         getAQuery().ajax(commentListUrl, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 
             @Override
             public void callback(String url, JSONObject json,
                                  AjaxStatus status) {
+                isLoading = false;
                 if (json == null) {
+                    if (operType == 2) {
+                        cp--;
+                    }
                     return;
                 }
                 HomeWishModel wishModel = gson.fromJson(json.toString(), HomeWishModel.class);
@@ -272,7 +278,7 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                if (!isLoadOver) {
+                if (!isLoadOver && !isLoading) {
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         cp++;
                         getCommentList(2);

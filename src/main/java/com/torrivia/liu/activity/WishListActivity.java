@@ -115,6 +115,7 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 	private RelativeLayout.LayoutParams progressbarParams;
 	private TranslateAnimation wishButtonShowAction;
 	private boolean isLoadOver = false;//判断是否全部加载完毕
+	private boolean isLoading = false;//正在加载，回来之前不再请求
 	private void initPlayerParams() {
 		playlist = new Playlist();
 		trackList = new ArrayList<Track>();
@@ -161,10 +162,15 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 			params.put("ui", userInfo.ui);
 		}
 	    params.put("cp", currentPage);
+		isLoading = true;
 		aQuery.ajax(url,params,JSONObject.class,new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url,JSONObject json,AjaxStatus status) {
+				isLoading = false;
 				if (json == null) {
+					if (operType == WishListActivity.WISH_LIST_ADD_REQUEST) {
+						currentPage--;
+					}
 					return;
 				}
                 CategoryWishModel homeWishModel = gson.fromJson(json.toString(),CategoryWishModel.class);
@@ -391,7 +397,7 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 		int scrollContentHeight = scrollView.getChildAt(0)
 				.getMeasuredHeight();
 		// 触底逻辑
-		if (scrollViewHeight + y == scrollContentHeight && !isLoadOver) {
+		if (scrollViewHeight + y == scrollContentHeight && !isLoadOver && !isLoading) {
 			currentPage++;
 			getWishList(WISH_LIST_ADD_REQUEST);
 		}
