@@ -16,6 +16,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.torrivia.liu.R;
+import com.torrivia.liu.fragment.HomeFragment;
 import com.torrivia.liu.utils.MyUtil;
 import com.torrivia.liu.utils.ResUtils;
 import com.torrivia.liu.utils.StorageHelper;
@@ -46,8 +47,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			case DOWNLOAD_SUCCESS:
 				pd.dismiss();
 				File apk = (File) msg.obj;
-				installApk(apk);
-				SettingActivity.this.finish();
+				// Installed only when its package name and signatures match the running app, as on the home screen.
+				if (HomeFragment.hasAppSignature(SettingActivity.this, apk)) {
+					installApk(apk);
+					SettingActivity.this.finish();
+				} else {
+					showMsg("下载失败");
+				}
 				break;
 			// 下载进度
 			case 100:

@@ -4,6 +4,7 @@ import com.torrivia.liu.constant.Constant;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -872,7 +873,7 @@ AdapterView.OnItemClickListener, HomeBottomWishApdater.OnClickButtonListener {
 					File apk = (File) msg.obj;
 					// The downloaded archive is installed only when its package name and
 					// signatures match the running app. Otherwise the download counts as failed.
-					if (hasAppSignature(apk)) {
+					if (hasAppSignature(getActivity(), apk)) {
 						installApk(apk);
 					} else {
 						showMsg("下载失败");
@@ -907,9 +908,9 @@ AdapterView.OnItemClickListener, HomeBottomWishApdater.OnClickButtonListener {
 	/**
 	 * 安装包必须与当前应用同包名、同签名
 	 */
-	private boolean hasAppSignature(File file) {
-		PackageManager pm = getActivity().getPackageManager();
-		String packageName = getActivity().getPackageName();
+	public static boolean hasAppSignature(Context context, File file) {
+		PackageManager pm = context.getPackageManager();
+		String packageName = context.getPackageName();
 		PackageInfo archive = pm.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
 		// An archive that cannot be parsed, or that has no signatures, is rejected before it is
 		// compared.

@@ -2,15 +2,13 @@ package com.torrivia.liu.activity;
 
 import static com.torrivia.liu.Backend.text;
 import static com.torrivia.liu.Backend.toast;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Environment;
 
 import com.teleca.jamendo.JamendoApplication;
@@ -55,7 +53,7 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void updateCheckSaysLatestOrDownloadsWithProgressThenInstalls() throws Exception {
+	public void updateCheckSaysLatestOrDownloadsWithProgressThenRefusesADownloadNotSignedLikeTheApp() throws Exception {
 		VkcrmServer server = Backend.server();
 		SettingActivity set = Robolectric.setupActivity(SettingActivity.class);
 		set.findViewById(R.id.set_ly_update).performClick();
@@ -74,13 +72,10 @@ public class SettingActivityTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			dialog.findViewById(R.id.updata_apk_positive).performClick();
 			ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
-			Backend.waitUntil(() -> shadowOf(set).peekNextStartedActivity() != null);
+			toast("下载失败");
 			assertEquals(100, pd.getProgress());
-			Intent install = shadowOf(set).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, install.getAction());
-			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertArrayEquals(bytes, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-			assertTrue(set.isFinishing());
+			assertNull(shadowOf(set).getNextStartedActivity());
+			assertFalse(set.isFinishing());
 		} finally {
 			server.versionCode = 0;
 			server.apk = null;
