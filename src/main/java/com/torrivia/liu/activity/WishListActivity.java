@@ -356,7 +356,7 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
 						try {
-							String responseStatus = json == null ? null : json.getString("rs");
+							String responseStatus = json != null && json.has("rs") ? json.getString("rs") : null;
 							if ("1".equals(responseStatus)
 									|| "-1".equals(responseStatus)) { // 1成功;-1取消成功
 								if (tp.equals("cancel")) {

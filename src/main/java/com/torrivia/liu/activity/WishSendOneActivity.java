@@ -284,7 +284,7 @@ public class WishSendOneActivity extends BaseActivity implements
 					if(!"".equals(sendOneWishApdater.selectBlessid)) {
 
 						reLoadBeforeWish(sendOneWishApdater.findWishByBi(sendOneWishApdater.selectBlessid));
-					}else if(!wishModel.list.isEmpty()){
+					}else if(wishModel.list != null && !wishModel.list.isEmpty()){
 						reLoadBeforeWish(wishModel.list.get(0));
 					}
 				}else{
@@ -399,7 +399,7 @@ public class WishSendOneActivity extends BaseActivity implements
 				try {
 					if(result!=null){
 						jo = new JSONObject(result);
-						String rs=(String) jo.get("rs");
+						String rs=jo.getString("rs");
 						switch (Integer.parseInt(rs)){
 							case -1://用户不存在
 								showMsg("用户不存在");
@@ -432,7 +432,7 @@ public class WishSendOneActivity extends BaseActivity implements
 						showMsg("连接服务器失败，请检查网络");
 						uploadHandler.sendMessage(message);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 					showMsg("上传失败");
 					uploadHandler.sendMessage(message);

@@ -100,7 +100,7 @@ public class FlowerListTopApdater extends BaseAdapter {
 			aQuery.id(holder.home_middle_icon).image(holder.defImg.fallback);
 		}
 
-		// The title is set for every category, including names that match no branch.
+		// The title is set for every category.
 		holder.home_middle_title.setText(category.cn);
 		return convertView;
 	}

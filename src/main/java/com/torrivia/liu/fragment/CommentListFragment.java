@@ -106,8 +106,8 @@ public class CommentListFragment extends BaseFragment implements AdapterView.OnI
                     return;
                 }
                 FlowerCommentListModel homeWishModel = gson.fromJson(json.toString(), FlowerCommentListModel.class);
-                // Only rs "1" updates the list; any other result is just logged and the list stays
-                // as it was.
+                // Only rs "1" updates the list; any other result is logged and ends the pull, and the
+                // list stays as it was.
                 if (homeWishModel.rs.equals("1")){
                     if (operType == 0){
                         commentListApdater.setData(homeWishModel);
@@ -141,6 +141,7 @@ public class CommentListFragment extends BaseFragment implements AdapterView.OnI
                     }
                 }else {
                     System.out.println("HomePopularModelEEOER");
+                    commentlistview.onRefreshComplete();
                 }
 
             }

@@ -332,7 +332,7 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				try {
-					String rs = json == null ? null : json.getString("rs");
+					String rs = json != null && json.has("rs") ? json.getString("rs") : null;
 					if("1".equals(rs) || "-1".equals(rs)){
 						if(tp.equals("cancel")){
 							showMsg("取消收藏成功");

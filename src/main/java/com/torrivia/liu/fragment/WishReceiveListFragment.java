@@ -133,6 +133,7 @@ public class WishReceiveListFragment extends BaseFragment
                     }
                 } else {
                     System.out.println("HomePopularModelEEOER");
+                    wishhistorylistview.onRefreshComplete();
                 }
             }
         });

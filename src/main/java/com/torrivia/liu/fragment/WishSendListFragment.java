@@ -154,6 +154,7 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 					}
 				} else {
 					System.out.println("HomePopularModelEEOER");
+					wishhistorylistview.onRefreshComplete();
 				}
 			}
 		});

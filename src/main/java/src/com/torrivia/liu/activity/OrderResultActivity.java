@@ -368,7 +368,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void callback(String url, JSONObject json, AjaxStatus status) {
 					try {
-						String rs = json == null ? null : json.getString("rs");
+						String rs = json != null && json.has("rs") ? json.getString("rs") : null;
 						if("1".equals(rs) || "-1".equals(rs)){
 							if (tp.equals("cancel")) {
 								showMsg("取消收藏成功");
