@@ -122,18 +122,18 @@ public class TwoFragment extends BaseFragment implements FlowerPageApdater.OnIte
     private void getMiddleCategory(){
         CategoryModel categoryModel = new CategoryModel();
         categoryModel.list = new ArrayList<Category>();
-        Category aiqing = new Category();
-        aiqing.cn = "商务用花";
-        categoryModel.list.add(aiqing);
-        Category youqing = new Category();
-        youqing.cn = "家庭用花";
-        categoryModel.list.add(youqing);
-        Category shengri = new Category();
-        shengri.cn = "礼物用花";
-        categoryModel.list.add(shengri);
-        Category weiwen = new Category();
-        weiwen.cn = "盆栽绿植";
-        categoryModel.list.add(weiwen);
+        Category shangwu = new Category();
+        shangwu.cn = "商务用花";
+        categoryModel.list.add(shangwu);
+        Category jiating = new Category();
+        jiating.cn = "家庭用花";
+        categoryModel.list.add(jiating);
+        Category liwu = new Category();
+        liwu.cn = "礼物用花";
+        categoryModel.list.add(liwu);
+        Category penzai = new Category();
+        penzai.cn = "盆栽绿植";
+        categoryModel.list.add(penzai);
 
         flowerListMiddleApdater.setData(categoryModel);
         flowerListMiddleApdater.notifyDataSetChanged();
