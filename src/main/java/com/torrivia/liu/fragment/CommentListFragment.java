@@ -105,30 +105,30 @@ public class CommentListFragment extends BaseFragment implements AdapterView.OnI
                     commentlistview.onRefreshComplete();
                     return;
                 }
-                FlowerCommentListModel homeWishModel = gson.fromJson(json.toString(), FlowerCommentListModel.class);
+                FlowerCommentListModel commentListModel = gson.fromJson(json.toString(), FlowerCommentListModel.class);
                 // Only rs "1" updates the list; any other result is logged and ends the pull, and the
                 // list stays as it was.
-                if (homeWishModel.rs.equals("1")){
+                if (commentListModel.rs.equals("1")){
                     if (operType == 0){
-                        commentListApdater.setData(homeWishModel);
+                        commentListApdater.setData(commentListModel);
                         commentListApdater.notifyDataSetChanged();
                         // An empty first page turns pulling off and shows the layout's empty view
                         // instead.
-                        if (homeWishModel.list == null || homeWishModel.list.isEmpty()){
+                        if (commentListModel.list == null || commentListModel.list.isEmpty()){
                             commentlistview.setMode(PullToRefreshBase.Mode.DISABLED);
                             commentlistview.setEmptyView(getView().findViewById(R.id.empty));
                         }
                     }else if (operType == 1){
                         // A refresh replaces the rows only when the row count changes, so a
                         // same-size page keeps the old rows.
-                        if (commentListApdater.getCount() != homeWishModel.list.size()){
-                            commentListApdater.setData(homeWishModel);
+                        if (commentListApdater.getCount() != commentListModel.list.size()){
+                            commentListApdater.setData(commentListModel);
                             commentListApdater.notifyDataSetChanged();
                         }
                         commentlistview.onRefreshComplete();
                     }else if (operType == 2){
-                        if (homeWishModel.list != null && !homeWishModel.list.isEmpty()){
-                            commentListApdater.addData(homeWishModel);
+                        if (commentListModel.list != null && !commentListModel.list.isEmpty()){
+                            commentListApdater.addData(commentListModel);
                             commentListApdater.notifyDataSetChanged();
                             commentlistview.onRefreshComplete();
                         }else {
