@@ -73,7 +73,7 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
         favoriteflowerlistview.setAdapter(favoriteFlowerListApdater);
 
         getAQuery();
-        getCommentList(0);
+        getListData(0);
 
         return view;
     }
@@ -83,7 +83,7 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
         return aquery;
     }
 
-    private void getCommentList(final int operType){
+    private void getListData(final int operType){
         getAQuery();
         params.put("ui",userInfo.ui);
         params.put("cp", cp);
@@ -144,7 +144,7 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
             return;
         }
         cp++;
-        getCommentList(2);
+        getListData(2);
     }
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -156,12 +156,12 @@ public class FavoriteFlowerListFragment extends BaseFragment implements PullToRe
         if (favoriteflowerlistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             // cp is reset before the call because the request reads it when it is built.
             cp = 1;
-            getCommentList(1);
+            getListData(1);
         } else if (isLoading) {
             favoriteflowerlistview.onRefreshComplete();
         } else {
             cp++;
-            getCommentList(2);
+            getListData(2);
         }
     }
 

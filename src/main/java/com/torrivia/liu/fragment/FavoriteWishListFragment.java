@@ -101,7 +101,7 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 		initPlayerParams();
 		
        	getAQuery();
-        getCommentList(0);
+        getListData(0);
 		return view;
 	}
 	
@@ -115,7 +115,7 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 	 * operType=0，默认加载数据，=1，为下来刷新，=2，为上拉获取更多数据
 	 * @param operType
 	 */
-	private void getCommentList(final int operType){
+	private void getListData(final int operType){
     	params.put("ui", userInfo.ui);
     	params.put("tp", "favorite");
 		params.put("cp", cp);
@@ -182,7 +182,7 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 			return;
 		}
 		cp ++;
-        getCommentList(2);
+        getListData(2);
 	}
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -194,12 +194,12 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		if (favoritewishlistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			cp=1;
-			getCommentList(1);
+			getListData(1);
 		} else if (isLoading) {
 			favoritewishlistview.onRefreshComplete();
 		} else {
 			cp ++;
-			getCommentList(2);
+			getListData(2);
 		}
 	}
 

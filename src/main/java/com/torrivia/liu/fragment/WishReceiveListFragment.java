@@ -76,7 +76,7 @@ public class WishReceiveListFragment extends BaseFragment
 
         getAQuery();
         initPlayerParams();
-        getCommentList(0);
+        getListData(0);
         return view;
     }
 
@@ -88,7 +88,7 @@ public class WishReceiveListFragment extends BaseFragment
         return aquery;
     }
 
-    private void getCommentList(final int operType) {
+    private void getListData(final int operType) {
         getAQuery();
         params.put("ui", userInfo.ui);
         params.put("cp", cp);
@@ -165,7 +165,7 @@ public class WishReceiveListFragment extends BaseFragment
             return;
         }
         cp++;
-        getCommentList(2);
+        getListData(2);
     }
 
     @Override
@@ -180,12 +180,12 @@ public class WishReceiveListFragment extends BaseFragment
                 .setLastUpdatedLabel(label);
         if (wishhistorylistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             cp = 1;
-            getCommentList(1);
+            getListData(1);
         } else if (isLoading) {
             wishhistorylistview.onRefreshComplete();
         } else {
             cp++;
-            getCommentList(2);
+            getListData(2);
         }
     }
 

@@ -83,7 +83,7 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 		wishHistoryListApdater.setOnClickButtonListener(this);
 		getAQuery();
 		initPlayerParams();
-		getCommentList(0);
+		getListData(0);
 
 		return view;
 	}
@@ -98,7 +98,7 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 		return aquery;
 	}
 
-	private void getCommentList(final int operType) {
+	private void getListData(final int operType) {
 		getAQuery();
 		// The same map is reused for every request, and each call overwrites ui and cp.
 		params.put("ui", userInfo.ui);
@@ -169,7 +169,7 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 			return;
 		}
 		cp = cp + 1;
-		getCommentList(2);
+		getListData(2);
 	}
 
 	@Override
@@ -181,12 +181,12 @@ public class WishSendListFragment extends BaseFragment implements OnRefreshListe
 		// ends while a page is still on its way.
 		if (wishhistorylistview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			cp = 1;
-			getCommentList(1);
+			getListData(1);
 		} else if (isLoading) {
 			wishhistorylistview.onRefreshComplete();
 		} else {
 			cp = cp + 1;
-			getCommentList(2);
+			getListData(2);
 		}
 
 	}
