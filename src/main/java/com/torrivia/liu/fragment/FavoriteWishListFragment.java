@@ -215,7 +215,7 @@ public class FavoriteWishListFragment extends BaseFragment implements PullToRefr
 		
 		// progressbar layoutParams
 		progressbarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 8);
-		progressbarParams.addRule(12);
+		progressbarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		progressbarParams.addRule(RelativeLayout.ALIGN_BOTTOM);
 		
 		playBitMap = BitmapFactory.decodeResource(getResources(), R.mipmap.music_play_icon);
