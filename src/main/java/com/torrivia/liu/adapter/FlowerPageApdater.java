@@ -80,7 +80,7 @@ public class FlowerPageApdater extends BaseAdapter {
 		// Applied on every bind, not only on inflate, so recycled rows keep the square size as
 		// well.
 		view_holder.flowerlistimg.setLayoutParams(params);
-		final Flower flower = (Flower) flowerListModel.list.get(index);
+		final Flower flower = flowerListModel.list.get(index);
 		// Set on every bind so a recycled row reports the flower it shows now, not the one it
 		// showed before.
 		view.setOnClickListener(new OnClickItem(flower));

@@ -216,7 +216,7 @@ public class OrderListApdater extends BaseAdapter implements View.OnClickListene
         msg.arg1 = view.getId() ;
         // The tag is the Order attached in getView. Only buttons bound there with clicked(this)
         // reach this method.
-        msg.obj = (Order) view.getTag() ;
+        msg.obj = view.getTag() ;
 
         handler.sendMessage(msg);
     }
