@@ -69,8 +69,7 @@ public class FlowerListApdater extends RecyclerView.Adapter<FlowerListViewHolder
 			ViewGroup parent,
 			int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.flower_list_item, parent, false);
-		FlowerListViewHolder flowerListViewHolder = new FlowerListViewHolder(view);
-		return flowerListViewHolder;
+		return new FlowerListViewHolder(view);
 	}
 
 

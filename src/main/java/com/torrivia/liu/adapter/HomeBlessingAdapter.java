@@ -30,8 +30,7 @@ public class HomeBlessingAdapter extends RecyclerView.Adapter<HomeBlessingHolder
     @Override
     public HomeBlessingHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_blessing,parent,false);
-        HomeBlessingHolder homeBlessingHolder=new HomeBlessingHolder(view);
-        return homeBlessingHolder;
+        return new HomeBlessingHolder(view);
     }
 
     @Override

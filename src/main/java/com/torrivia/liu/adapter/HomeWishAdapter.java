@@ -44,8 +44,7 @@ public class HomeWishAdapter extends RecyclerView.Adapter<HomeWishViewHolder> {
     @Override
     public HomeWishViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.wish_list_item,parent,false);
-        HomeWishViewHolder homeWishViewHolder=new HomeWishViewHolder(view);
-        return homeWishViewHolder;
+        return new HomeWishViewHolder(view);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class SelectedContactsTempApdater extends RecyclerView.Adapter<SelectedCo
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_contacts_templist, parent, false);
         // The holder keeps this adapter, so it sees later changes to listener and
         // wishReceiverModel.
-        SelectedContactsTempHolder homeWishViewHolder = new SelectedContactsTempHolder(view,this);
-        return homeWishViewHolder;
+        return new SelectedContactsTempHolder(view,this);
     }
 
     @Override

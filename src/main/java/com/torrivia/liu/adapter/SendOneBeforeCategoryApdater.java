@@ -70,8 +70,7 @@ public class SendOneBeforeCategoryApdater extends RecyclerView.Adapter<BigCatego
 	@Override
 	public BigCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View view =LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.send_one_bigcategory, viewGroup, false);
-		BigCategoryViewHolder homeWishViewHolder=new BigCategoryViewHolder(view,this);
-		return homeWishViewHolder;
+		return new BigCategoryViewHolder(view,this);
 		
 	}
 	@Override

@@ -63,8 +63,7 @@ public class SendOneWishApdater extends RecyclerView.Adapter<WishViewHolder> imp
 	@Override
 	public WishViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View view =LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.send_one_wishlist, viewGroup, false);
-		WishViewHolder homeWishViewHolder=new WishViewHolder(view,this);
-		return homeWishViewHolder;
+		return new WishViewHolder(view,this);
 		
 	}
 	@Override
