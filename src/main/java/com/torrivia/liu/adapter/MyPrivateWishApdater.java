@@ -89,8 +89,7 @@ public class MyPrivateWishApdater extends BaseAdapter implements View.OnClickLis
 			view_holder.myprivatewishimg = ((ImageView) mainView.findViewById(R.id.myprivatewishimg));
 			view_holder.myprivatewishplayimg = ((ImageView) mainView.findViewById(R.id.myprivatewishplayimg));
 			view_holder.sildedeleteview = ((TextView) deleteView.findViewById(R.id.sildedeleteview));
-			LeftSlideItemLayout slideItemLayout =new LeftSlideItemLayout(mainView, deleteView, null, null);
-			view = slideItemLayout;
+			view = new LeftSlideItemLayout(mainView, deleteView, null, null);
 			// The tag goes on the slide layout, because that is the view handed back for
 			// recycling, not mainView.
 			view.setTag(view_holder);

@@ -100,8 +100,7 @@ public class SendOneBeforeCategoryApdater extends RecyclerView.Adapter<BigCatego
 		 // Stacks two layers with zero insets: the view's current drawing cache underneath and
 		 // selectBitmap on top, both covering the full bounds.
 		 Drawable[] array = new Drawable[2];  
-		 BitmapDrawable hicnBd	=new BitmapDrawable(iamge.getDrawingCache());
-		 array[0] = hicnBd;//图标
+		 array[0] = new BitmapDrawable(iamge.getDrawingCache());//图标
 		 array[1] = new BitmapDrawable(selectBitmap);//选中的图片
 		 LayerDrawable laery = new LayerDrawable(array);// 得到一个LayerDrawable对象
 		 laery.setLayerInset(0, 0, 0, 0, 0);  
@@ -127,8 +126,7 @@ public class SendOneBeforeCategoryApdater extends RecyclerView.Adapter<BigCatego
 			 int h_2=cover.getHeight();
 			 paint.setAlpha(125);
 			 canvas.drawRect(0,0,w,h, paint);
-			 Paint paint2 = new Paint();
-			 canvas.drawBitmap(cover,Math.abs(w-w_2)/2,Math.abs(h-h_2)/2,paint2 );  
+			 canvas.drawBitmap(cover,Math.abs(w-w_2)/2,Math.abs(h-h_2)/2,new Paint() );  
 			 canvas.save(Canvas.ALL_SAVE_FLAG);  
 			 canvas.restore();
 			 circleImageView.setImageBitmap(result);
