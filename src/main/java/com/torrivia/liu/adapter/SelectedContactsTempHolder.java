@@ -8,21 +8,21 @@ import com.torrivia.liu.R;
 
 class SelectedContactsTempHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     View view ;
-    SelectedContactsTempApdater sendOneWishApdater ;
+    SelectedContactsTempApdater selectedContactsTempApdater ;
     TextView selectcontactstempname ;
 
-    public SelectedContactsTempHolder(View itemView,SelectedContactsTempApdater sendOneWishApdater) {
+    public SelectedContactsTempHolder(View itemView,SelectedContactsTempApdater selectedContactsTempApdater) {
         super(itemView);
 
         view = itemView ;
-        this.sendOneWishApdater = sendOneWishApdater ;
+        this.selectedContactsTempApdater = selectedContactsTempApdater ;
         selectcontactstempname = (TextView)itemView.findViewById(R.id.selectcontactstempname) ;
         this.itemView.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (sendOneWishApdater.listener != null)
+        if (selectedContactsTempApdater.listener != null)
         {
             // getAdapterPosition returns -1 (NO_POSITION) when the item was removed or the layout
             // is pending. Such clicks are dropped.
@@ -30,7 +30,7 @@ class SelectedContactsTempHolder extends RecyclerView.ViewHolder implements View
             if (position >= 0) {
                 // The contact is looked up at click time, so it matches the adapter's current list
                 // rather than the list at bind time.
-                sendOneWishApdater.listener.onItemClick(view,position,sendOneWishApdater.wishReceiverModel.list.get(position));
+                selectedContactsTempApdater.listener.onItemClick(view,position,selectedContactsTempApdater.wishReceiverModel.list.get(position));
             }
         }
     }

@@ -74,19 +74,19 @@ public class SendOneBeforeCategoryApdater extends RecyclerView.Adapter<BigCatego
 		
 	}
 	@Override
-	public void onBindViewHolder(final BigCategoryViewHolder homeWishViewHolder, int i) {//加入数据
+	public void onBindViewHolder(final BigCategoryViewHolder holder, int i) {//加入数据
 		Category category = wishCategoryModel.list.get(i);
-		homeWishViewHolder.home_middle_title.setText(category.cn);
+		holder.home_middle_title.setText(category.cn);
 		if(category.sg!=null && !"".equals(category.sg)){
-			aQuery.id(homeWishViewHolder.home_middle_icon).image(category.sg,homeWishViewHolder.defImg);
+			aQuery.id(holder.home_middle_icon).image(category.sg,holder.defImg);
 		}else{
-			aQuery.id(homeWishViewHolder.home_middle_icon).image(R.mipmap.sendone_mywish);
+			aQuery.id(holder.home_middle_icon).image(R.mipmap.sendone_mywish);
 		}
 		// The background is cleared on every bind because holders are recycled. Without this, a
 		// reused holder would keep the previous row's overlay.
-		aQuery.id(homeWishViewHolder.home_img_bg).image(0);
+		aQuery.id(holder.home_img_bg).image(0);
 		if(selectCategoryid.equals(category.ci)){
-			setCategoryImgSelected(homeWishViewHolder.home_img_bg);
+			setCategoryImgSelected(holder.home_img_bg);
 		}
 		
 	}

@@ -67,28 +67,28 @@ public class SendOneWishApdater extends RecyclerView.Adapter<WishViewHolder> imp
 		
 	}
 	@Override
-	public void onBindViewHolder(final WishViewHolder homeWishViewHolder, int i) {//加入数据
+	public void onBindViewHolder(final WishViewHolder holder, int i) {//加入数据
 		Wish wish = homeWishModel.list.get(i);
-		homeWishViewHolder.beforewishtitle.setText(wish.bn);//祝福名称
+		holder.beforewishtitle.setText(wish.bn);//祝福名称
 		if(wish.im!=null && !"".equals(wish.im)){
-			aQuery.id(homeWishViewHolder.beforewishimg).image(wish.im,homeWishViewHolder.defImg);
+			aQuery.id(holder.beforewishimg).image(wish.im,holder.defImg);
 		}else{
-			aQuery.id(homeWishViewHolder.beforewishimg).image(R.mipmap.wish_default_img);
+			aQuery.id(holder.beforewishimg).image(R.mipmap.wish_default_img);
 		}
 		// Reset to hidden on every bind because holders are recycled. Only the matching row, or
 		// row 0 when nothing is selected, turns the icon back on.
-		homeWishViewHolder.beforewishselect.setVisibility(View.INVISIBLE);//祝福选中图标
+		holder.beforewishselect.setVisibility(View.INVISIBLE);//祝福选中图标
 		if(selectBlessid.equals(wish.bi)){
-			homeWishViewHolder.beforewishselect.setVisibility(View.VISIBLE);
+			holder.beforewishselect.setVisibility(View.VISIBLE);
 		}else if(selectBlessid.equals("") && i==0){//初始化默认
-			homeWishViewHolder.beforewishselect.setVisibility(View.VISIBLE);
+			holder.beforewishselect.setVisibility(View.VISIBLE);
 		}
-		homeWishViewHolder.beforewishdesc.setText(wish.tl);
+		holder.beforewishdesc.setText(wish.tl);
 		
 		// The wish travels in the view tag, so one adapter-wide click handler can pass it to the
 		// listener.
-		homeWishViewHolder.view.setTag(wish);
-		homeWishViewHolder.view.setOnClickListener(this);
+		holder.view.setTag(wish);
+		holder.view.setOnClickListener(this);
 		
 	}
 	@Override

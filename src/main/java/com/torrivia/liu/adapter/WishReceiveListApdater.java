@@ -71,64 +71,64 @@ public class WishReceiveListApdater extends BaseAdapter  implements View.OnClick
 
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
-		ViewItemHolder homeWishHolder=null;
+		ViewItemHolder holder=null;
 		if(view==null){
 			view =LayoutInflater.from(context).inflate(R.layout.wishreceive_list_item, viewGroup, false);
-			homeWishHolder = new ViewItemHolder();
-			homeWishHolder.wishreceivetitle = (TextView) view.findViewById(R.id.wishreceivetitle);
-			homeWishHolder.wishreceivedate = (TextView) view.findViewById(R.id.wishreceivedate);
-			homeWishHolder.wishreceivename = (TextView) view.findViewById(R.id.wishreceivename);
-			homeWishHolder.wishreceivetimelenght = (TextView) view.findViewById(R.id.wishreceivetimelenght);
-			homeWishHolder.wishsendbefwishname = (TextView) view.findViewById(R.id.wishsendbefwishname);
-			homeWishHolder.wishreceivestatus = (TextView) view.findViewById(R.id.wishreceivestatus);
-			homeWishHolder.wishreceivedelete = (TextView) view.findViewById(R.id.wishreceivedelete);
-			homeWishHolder.wishreceivethanks = (TextView) view.findViewById(R.id.wishreceivethanks);
-			homeWishHolder.wishreceiveimg = (ImageView) view.findViewById(R.id.wishreceiveimg);
-			homeWishHolder.wishreceiveplayimg = (ImageView) view.findViewById(R.id.wishreceiveplayimg);
-			homeWishHolder.wishreceivewishyout=(LinearLayout) view.findViewById(R.id.wishreceivewishyout);
-			view.setTag(homeWishHolder);
+			holder = new ViewItemHolder();
+			holder.wishreceivetitle = (TextView) view.findViewById(R.id.wishreceivetitle);
+			holder.wishreceivedate = (TextView) view.findViewById(R.id.wishreceivedate);
+			holder.wishreceivename = (TextView) view.findViewById(R.id.wishreceivename);
+			holder.wishreceivetimelenght = (TextView) view.findViewById(R.id.wishreceivetimelenght);
+			holder.wishsendbefwishname = (TextView) view.findViewById(R.id.wishsendbefwishname);
+			holder.wishreceivestatus = (TextView) view.findViewById(R.id.wishreceivestatus);
+			holder.wishreceivedelete = (TextView) view.findViewById(R.id.wishreceivedelete);
+			holder.wishreceivethanks = (TextView) view.findViewById(R.id.wishreceivethanks);
+			holder.wishreceiveimg = (ImageView) view.findViewById(R.id.wishreceiveimg);
+			holder.wishreceiveplayimg = (ImageView) view.findViewById(R.id.wishreceiveplayimg);
+			holder.wishreceivewishyout=(LinearLayout) view.findViewById(R.id.wishreceivewishyout);
+			view.setTag(holder);
 		}else{
-			homeWishHolder=(ViewItemHolder)view.getTag();
+			holder=(ViewItemHolder)view.getTag();
 		}
 		
 		WishHistory wishHistory=wishHistoryModel.list.get(i);
 		// The row index is written back into the item on every bind, so the click handler can find
 		// the row. It reflects the position at which the item was last drawn.
 		wishHistory.position=i;
-		homeWishHolder.wishreceivetitle.setText("收到 "+wishHistory.un+" 送的歌");
-		homeWishHolder.wishreceivedate.setText(wishHistory.st);
-		homeWishHolder.wishreceivename.setText("歌曲: "+wishHistory.bn);
-		homeWishHolder.wishsendbefwishname.setText("祝福: "+wishHistory.sbn);
+		holder.wishreceivetitle.setText("收到 "+wishHistory.un+" 送的歌");
+		holder.wishreceivedate.setText(wishHistory.st);
+		holder.wishreceivename.setText("歌曲: "+wishHistory.bn);
+		holder.wishsendbefwishname.setText("祝福: "+wishHistory.sbn);
 		// For example, a value of "30" shows "接听: 30秒".
-		homeWishHolder.wishreceivetimelenght.setText("接听: "+wishHistory.tl+"秒");
-		homeWishHolder.wishreceivestatus.setText(wishHistory.su);
+		holder.wishreceivetimelenght.setText("接听: "+wishHistory.tl+"秒");
+		holder.wishreceivestatus.setText(wishHistory.su);
 		if(wishHistory.im!=null && !"".equals(wishHistory.im)){
-			aQuery.id(homeWishHolder.wishreceiveimg).image(wishHistory.im);
+			aQuery.id(holder.wishreceiveimg).image(wishHistory.im);
 		}else{
-			homeWishHolder.wishreceiveimg.setImageResource(R.mipmap.wish_default_img);//默认图片
+			holder.wishreceiveimg.setImageResource(R.mipmap.wish_default_img);//默认图片
 		}
 		// Only the exact string "0" gets maincolor. Anything else, including null, is shown in
 		// green.
 		if("0".equals(wishHistory.tl)){
-			homeWishHolder.wishreceivestatus.setTextColor(context.getResources().getColor(R.color.maincolor));
+			holder.wishreceivestatus.setTextColor(context.getResources().getColor(R.color.maincolor));
 		}else{
-			homeWishHolder.wishreceivestatus.setTextColor(context.getResources().getColor(R.color.green));
+			holder.wishreceivestatus.setTextColor(context.getResources().getColor(R.color.green));
 		}
 		
 		// 判断是否已点击当前position item
 		if(i==selectedPosition){
 			if (isPlaying) {// 如果播放
-				homeWishHolder.wishreceiveplayimg.setImageBitmap(playBitMap);
+				holder.wishreceiveplayimg.setImageBitmap(playBitMap);
 			} else {// 如果没有播放
-				homeWishHolder.wishreceiveplayimg.setImageBitmap(pauseBitMap);
+				holder.wishreceiveplayimg.setImageBitmap(pauseBitMap);
 			}
 		}else{// 如果不是点击就恢复默认的图标
-			homeWishHolder.wishreceiveplayimg.setImageBitmap(null);// 取消图标
+			holder.wishreceiveplayimg.setImageBitmap(null);// 取消图标
 		}
 		// The whole wishreceivewishyout area is the click target, and it carries the item for
 		// onClick.
-		homeWishHolder.wishreceivewishyout.setTag(wishHistory);
-		homeWishHolder.wishreceivewishyout.setOnClickListener(this);
+		holder.wishreceivewishyout.setTag(wishHistory);
+		holder.wishreceivewishyout.setOnClickListener(this);
 		return view;
 	}
 	
