@@ -25,7 +25,7 @@ import java.util.Collections;
  */
 public class CommentListApdater extends BaseAdapter {
 
-	private FlowerCommentListModel homePopularModel = null;
+	private FlowerCommentListModel commentListModel = null;
 	private Context context;
 	private LayoutInflater inflater;
 
@@ -41,29 +41,29 @@ public class CommentListApdater extends BaseAdapter {
 		aQuery = new AQuery(context);
 	}
 
-	public void setData(FlowerCommentListModel homePopularModel) {
-		this.homePopularModel = homePopularModel;
+	public void setData(FlowerCommentListModel commentListModel) {
+		this.commentListModel = commentListModel;
 	}
 
 	/**
 	 * Appends to the current list, creating an empty model first if none is set. The argument must
 	 * not be null.
 	 */
-	public void addData(FlowerCommentListModel homePopularModel) {
-		if (this.homePopularModel == null) {
-			this.homePopularModel = new FlowerCommentListModel();
+	public void addData(FlowerCommentListModel commentListModel) {
+		if (this.commentListModel == null) {
+			this.commentListModel = new FlowerCommentListModel();
 		}
-		this.homePopularModel.list.addAll(homePopularModel.list);
+		this.commentListModel.list.addAll(commentListModel.list);
 	}
 
 	@Override
 	public int getCount() {
-		return homePopularModel == null ? 0 : homePopularModel.list.size();
+		return commentListModel == null ? 0 : commentListModel.list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return homePopularModel.list.get(position);
+		return commentListModel.list.get(position);
 	}
 
 	@Override
@@ -100,48 +100,48 @@ public class CommentListApdater extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		FlowerComment wish = homePopularModel.list.get(position);
+		FlowerComment comment = commentListModel.list.get(position);
 
-		holder.commentusername.setText(wish.un);
-		holder.commentcontent.setText(wish.ct);
-		holder.commentcolortype.setText("颜色分类:" + wish.co);
-		holder.commentcolortime.setText(wish.at);
+		holder.commentusername.setText(comment.un);
+		holder.commentcontent.setText(comment.ct);
+		holder.commentcolortype.setText("颜色分类:" + comment.co);
+		holder.commentcolortime.setText(comment.at);
 		// Image views are added on every bind, so the layout is cleared first. Otherwise a
 		// recycled row would keep the previous comment's images.
 		holder.commentimgyout.removeAllViews();
 		// A null or empty im adds no image views.
-		if (wish.im != null && !"".equals(wish.im)) {
+		if (comment.im != null && !"".equals(comment.im)) {
 			holder.commentimgyout.setVisibility(View.VISIBLE);
 
 			// Several URLs are separated by ";". For example, "a.jpg;b.jpg" gives two views with
 			// indexes 0 and 1. String.split drops trailing empty parts, so "a.jpg;" gives one
 			// view.
-			if (wish.im.indexOf(";") >= 0) {
-				String[] su = wish.im.split(";");
+			if (comment.im.indexOf(";") >= 0) {
+				String[] urls = comment.im.split(";");
 				// Every listener gets the full list plus its own index, so the receiver can page
 				// through all images of the comment.
 				ArrayList commentImgs = new ArrayList();
-				Collections.addAll(commentImgs, su);
-				for (int j = 0; j < su.length; j++) {
+				Collections.addAll(commentImgs, urls);
+				for (int j = 0; j < urls.length; j++) {
 					ImageView imageView = new ImageView(context);
 					imageView.setLayoutParams(commentImgParams);
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					imageView.setOnClickListener(new OnClickCommentImgListener(
 							commentImgs, j));
-					aQuery.id(imageView).image(su[j]);
+					aQuery.id(imageView).image(urls[j]);
 					holder.commentimgyout.addView(imageView);
 				}
 			} else {
 				// With no ";", im is one URL: a one-element list with index 0.
 				ArrayList<String> commentImgs = new ArrayList<String>();
-				commentImgs.add(wish.im);
+				commentImgs.add(comment.im);
 				ImageView imageView = new ImageView(context);
 				imageView.setLayoutParams(commentImgParams);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageView
 						.setOnClickListener(new OnClickCommentImgListener(
 								commentImgs, 0));
-				aQuery.id(imageView).image(wish.im);
+				aQuery.id(imageView).image(comment.im);
 				holder.commentimgyout.addView(imageView);
 			}
 		}

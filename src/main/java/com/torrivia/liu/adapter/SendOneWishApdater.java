@@ -34,7 +34,7 @@ public class SendOneWishApdater extends RecyclerView.Adapter<WishViewHolder> imp
 	
 	
 	public  interface OnItemClickListener {
-		void onItemClick(View view,Wish computerCategory);
+		void onItemClick(View view,Wish wish);
 	}
 	
 	public OnItemClickListener listener;

@@ -36,11 +36,11 @@ public class WishSendListApdater extends BaseAdapter implements View.OnClickList
 	public void setData(WishHistoryModel wishHistoryModel) {
 		this.wishHistoryModel = wishHistoryModel;
 	}
-	public void addData(WishHistoryModel orderListModel){
+	public void addData(WishHistoryModel wishHistoryModel){
 		if (this.wishHistoryModel == null) {
 			this.wishHistoryModel = new WishHistoryModel();
 		}
-		this.wishHistoryModel.list.addAll(orderListModel.list);
+		this.wishHistoryModel.list.addAll(wishHistoryModel.list);
 	}
 	@Override
 	public int getCount() {
