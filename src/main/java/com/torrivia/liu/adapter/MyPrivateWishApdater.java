@@ -25,7 +25,7 @@ public class MyPrivateWishApdater extends BaseAdapter implements View.OnClickLis
 	//播放映射
 	public int selectedPosition = -1;
 	/**
-	 * Read only for the selected row: true shows mBitMap1 (music_play_icon), false shows mBitMap2
+	 * Read only for the selected row: true shows mPlayBitMap (music_play_icon), false shows mPauseBitMap
 	 * (music_pause_icon).
 	 */
 	public boolean isPlaying = false;
@@ -34,16 +34,16 @@ public class MyPrivateWishApdater extends BaseAdapter implements View.OnClickLis
 	// 使用quer 处理岛加载
 	private AQuery	        aQuery;
 	
-	private Bitmap mBitMap1;
-	private Bitmap mBitMap2;
+	private Bitmap mPlayBitMap;
+	private Bitmap mPauseBitMap;
 	
 	public MyPrivateWishApdater(Context context) {
 		this.context = context;
 		aQuery = new AQuery(context);
 		
 		// Both icons are decoded once and shared by all rows.
-		mBitMap1 =BitmapFactory.decodeResource(context.getResources(), R.mipmap.music_play_icon);
-		mBitMap2 =BitmapFactory.decodeResource(context.getResources(), R.mipmap.music_pause_icon);
+		mPlayBitMap =BitmapFactory.decodeResource(context.getResources(), R.mipmap.music_play_icon);
+		mPauseBitMap =BitmapFactory.decodeResource(context.getResources(), R.mipmap.music_pause_icon);
 	}
 	
 	public void setData(HomeWishModel homePopularModel) {
@@ -111,9 +111,9 @@ public class MyPrivateWishApdater extends BaseAdapter implements View.OnClickLis
 		// rebound. Unselected rows clear the icon so a recycled row drops a stale one.
 		if(selectedPosition == index){
             if(isPlaying){
-            	view_holder.myprivatewishplayimg.setImageBitmap(mBitMap1);
+            	view_holder.myprivatewishplayimg.setImageBitmap(mPlayBitMap);
             }else{
-            	view_holder.myprivatewishplayimg.setImageBitmap(mBitMap2);
+            	view_holder.myprivatewishplayimg.setImageBitmap(mPauseBitMap);
             }
         }else{
         	view_holder.myprivatewishplayimg.setImageBitmap(null);
