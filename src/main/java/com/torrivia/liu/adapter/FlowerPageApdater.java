@@ -63,10 +63,10 @@ public class FlowerPageApdater extends BaseAdapter {
 	}
 	
 	@Override
-	public View getView(int index, View view, ViewGroup arg2) {
+	public View getView(int index, View view, ViewGroup parent) {
 		ViewHolder view_holder = null;
 		if (view == null) {
-			view = LayoutInflater.from(context).inflate(R.layout.flower_list_item, arg2, false);
+			view = LayoutInflater.from(context).inflate(R.layout.flower_list_item, parent, false);
 			view_holder = new ViewHolder();
 			view_holder.flowerlisttext = ((TextView) view.findViewById(R.id.flowerlisttext));
 			view_holder.flowerlistimg = ((ImageView) view.findViewById(R.id.flowerlistimg));

@@ -74,10 +74,10 @@ public class HomeBottomWishApdater extends BaseAdapter implements View.OnClickLi
 	}
 	
 	@Override
-	public View getView(int index, View view, ViewGroup arg2) {
+	public View getView(int index, View view, ViewGroup parent) {
 		ViewHolder view_holder = null;
 		if (view == null) {
-			view = LayoutInflater.from(context).inflate(R.layout.wish_list_item, arg2, false);
+			view = LayoutInflater.from(context).inflate(R.layout.wish_list_item, parent, false);
 			view_holder = new ViewHolder();
 			view_holder.name = ((TextView) view.findViewById(R.id.popular_song_name));
 			view_holder.songer = ((TextView) view.findViewById(R.id.popular_song_songer));
