@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.torrivia.liu.R;
 import com.torrivia.liu.application.MyVolley;
+import com.torrivia.liu.constant.Constant;
 import com.torrivia.liu.vo.RequestVo;
 
 import java.io.UnsupportedEncodingException;
@@ -44,7 +45,7 @@ public class MyVolleyUtil {
         } else {
             // 网络错误
             Message msg = Message.obtain();
-            msg.what = 2;
+            msg.what = Constant.NET_FAILED;
             baseHandler.sendMessage(msg);
         }
     }
@@ -145,7 +146,7 @@ public class MyVolleyUtil {
                 ishtml = false;
             }
             Message msg = Message.obtain();
-            msg.what = 1;
+            msg.what = Constant.NET_SUCCESS;
             msg.obj = reqVo.jsonParser.parseJSON(response);
             handler.sendMessage(msg);
         }
@@ -163,13 +164,13 @@ public class MyVolleyUtil {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {// 成功访问到内容
+            if (msg.what == Constant.NET_SUCCESS) {// 成功访问到内容
                 if (msg.obj == null) {
                     ToastManager.getInstance().show(context.getResources().getString(R.string.net_error));
                 } else {
                     callBack.processData(msg.obj, true);
                 }
-            } else if (msg.what == 2) {//出错了
+            } else if (msg.what == Constant.NET_FAILED) {//出错了
                 ToastManager.getInstance().show(context.getResources().getString(R.string.net_error));
             }
         }
