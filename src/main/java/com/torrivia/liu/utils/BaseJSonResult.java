@@ -16,7 +16,7 @@ public class BaseJSonResult<T> implements Serializable {
 
 	public Object getData() {
 		 if(data instanceof ArrayList){  
-	            return (ArrayList)data;  
+	            return data;  
 	        }else{  
 	            return data;  
 	        }  

@@ -3,7 +3,6 @@ package com.torrivia.liu.utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 import org.json.JSONException;
@@ -31,7 +30,7 @@ public final class ECJSon2BeanUtils {
 					.getString("rs")));
 			String temp=jsonObject.getString("list");
 			if (!TypeUtils.isEmpty(temp)) {
-				btResponseResult.setData((ArrayList<T>) gsonTools.fromJson(
+				btResponseResult.setData(gsonTools.fromJson(
 						temp, typeToken.getType()));
 			}
 			if (typeToken != null) {

@@ -38,7 +38,7 @@ public final class TypeUtils {
 		if(obj instanceof String)
 			return ((String)obj).trim();
 		else if(obj instanceof JSONObject)
-			return toString(((JSONObject)obj).toString()).trim();
+			return toString(obj.toString()).trim();
 		else{
 			return empty;
 		}
