@@ -26,12 +26,12 @@ public class JsonParser {
 	 * @return 返回json字符串对应的JavaBean 实体类
 	 */
 	public Object parseJSON(String jsonString) {
-		Object jsb = null;
+		Object bean = null;
 		if (!TextUtils.isEmpty(jsonString)) {
 			Gson gson = new Gson();
-			jsb = gson.fromJson(jsonString, clazz);
+			bean = gson.fromJson(jsonString, clazz);
 		}
-		return jsb;
+		return bean;
 	}
 
 }

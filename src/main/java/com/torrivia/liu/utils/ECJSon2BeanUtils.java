@@ -28,10 +28,10 @@ public final class ECJSon2BeanUtils {
 			jsonObject = new JSONObject(jsonString);
 			btResponseResult.setResult(Integer.parseInt(jsonObject
 					.getString("rs")));
-			String temp=jsonObject.getString("list");
-			if (!TypeUtils.isEmpty(temp)) {
+			String listJson=jsonObject.getString("list");
+			if (!TypeUtils.isEmpty(listJson)) {
 				btResponseResult.setData(gsonTools.fromJson(
-						temp, typeToken.getType()));
+						listJson, typeToken.getType()));
 			}
 			if (typeToken != null) {
 				return btResponseResult;

@@ -38,19 +38,19 @@ public class MediaPlayerManager {
 		if (mPlayer == null) {
             mPlayer = new MediaPlayer();
         }
-		int i;
+		int result;
 		try {
             mPlayer.reset();
             mPlayer.setDataSource(AudioFileFunc.getAMRFilePath(fileName));
 			mPlayer.prepare();
 			mPlayer.start();
-            i = 0;
+            result = 0;
 		} catch (IOException e) {
             ToastManager.getInstance().show("没有文件");
 
-            i = 1;
+            result = 1;
 		}
-        return i;
+        return result;
 	}
 
 	public void stopPlay() {

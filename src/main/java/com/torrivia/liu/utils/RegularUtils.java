@@ -9,16 +9,16 @@ public final class RegularUtils {
      * 账户正则匹配
      */
     public static boolean isUser(String user) {
-        String zhstring = "^[a-zA-Z0-9_]{6,16}$";
-        return exeRegStr(zhstring, user);
+        String regex = "^[a-zA-Z0-9_]{6,16}$";
+        return exeRegStr(regex, user);
     }
 
     /**
      * 密码 正则 匹配
      */
     public static boolean isPwd(String pwd) {
-        String zhstring = "^[a-zA-Z0-9!@#$%^&*()_+]{6,16}$";
-        return exeRegStr(zhstring, pwd);
+        String regex = "^[a-zA-Z0-9!@#$%^&*()_+]{6,16}$";
+        return exeRegStr(regex, pwd);
     }
 
     /**
