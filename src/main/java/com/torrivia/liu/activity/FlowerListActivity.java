@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
@@ -57,7 +56,7 @@ public class FlowerListActivity extends BaseActivity implements FlowerPageApdate
         flowerlistobjiage.setOnClickListener(this);
         initIntent();
         getFlowers();
-        ((AQuery) aQuery.id(R.id.returnbtn)).clicked(this, "finish");
+        aQuery.id(R.id.returnbtn).clicked(this, "finish");
     }
 
     private void initIntent() {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.androidquery.AQuery;
 import com.google.gson.Gson;
 import com.torrivia.liu.R;
 import com.torrivia.liu.adapter.FragmentAdapter;
@@ -42,14 +41,14 @@ public class HomeActivity extends BaseActivity {
     private void buildData() {
         if (isNetworkAvailable(this)) {
             netTag = 0;
-            ((AQuery) aQuery.id(R.id.index_fragment_show)).visibility(View.VISIBLE);
-            ((AQuery) aQuery.id(R.id.index_ly_show)).visibility(View.GONE);
+            aQuery.id(R.id.index_fragment_show).visibility(View.VISIBLE);
+            aQuery.id(R.id.index_ly_show).visibility(View.GONE);
             createFragment();
         } else {
             netTag = 1;
-            ((AQuery) aQuery.id(R.id.index_fragment_show)).visibility(View.GONE);
-            ((AQuery) aQuery.id(R.id.index_ly_show)).visibility(View.VISIBLE);
-            ((AQuery) aQuery.id(R.id.index_tv_set)).clicked(this, "setNetwork");
+            aQuery.id(R.id.index_fragment_show).visibility(View.GONE);
+            aQuery.id(R.id.index_ly_show).visibility(View.VISIBLE);
+            aQuery.id(R.id.index_tv_set).clicked(this, "setNetwork");
         }
     }
 

@@ -1,7 +1,6 @@
 package com.torrivia.liu.activity;
 
 import com.torrivia.liu.constant.Constant;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
@@ -30,8 +29,8 @@ public class LoginActivity extends BaseActivity {
         super.initView();
         setContentView(R.layout.login_layout);
 
-        ((AQuery) aQuery.id(R.id.login_btn_enter)).clicked(this, "doLogin");
-        ((AQuery) aQuery.id(R.id.login_tv_reg)).clicked(this, "goReg");
+        aQuery.id(R.id.login_btn_enter).clicked(this, "doLogin");
+        aQuery.id(R.id.login_tv_reg).clicked(this, "goReg");
 
         ResizeLayout rl = (ResizeLayout) findViewById(R.id.login_layout_id);
         rl.setOnResizeListener(new ResizeLayout.OnResizeListener() {

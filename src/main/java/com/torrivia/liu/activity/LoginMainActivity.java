@@ -1,6 +1,5 @@
 package com.torrivia.liu.activity;
 
-import com.androidquery.AQuery;
 import com.torrivia.liu.R;
 
 public class LoginMainActivity extends BaseActivity {
@@ -10,9 +9,9 @@ public class LoginMainActivity extends BaseActivity {
         super.initView();
         setContentView(R.layout.login_main);
 
-        ((AQuery) aQuery.id(R.id.returnbtn)).clicked(this, "finish");
-        ((AQuery) aQuery.id(R.id.loginmainlogin)).clicked(this, "toLogin");
-        ((AQuery) aQuery.id(R.id.loginmainreg)).clicked(this, "toReg");
+        aQuery.id(R.id.returnbtn).clicked(this, "finish");
+        aQuery.id(R.id.loginmainlogin).clicked(this, "toLogin");
+        aQuery.id(R.id.loginmainreg).clicked(this, "toReg");
     }
 
     public void toReg() {

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.androidquery.AQuery;
 import com.torrivia.liu.R;
 import com.torrivia.liu.fragment.WishReceiveListFragment;
 import com.torrivia.liu.fragment.WishSendListFragment;
@@ -29,7 +28,7 @@ public class WishHistoryListActivity extends BaseActivity  {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wishhistory_list_viewpager);
-		((AQuery)aQuery.id(R.id.returnbtn)).clicked(this, "finish");
+		aQuery.id(R.id.returnbtn).clicked(this, "finish");
 		wishhistoryviewpager = (ViewPager)findViewById(R.id.wishhistoryviewpager);
 		wishhistory_tablayout = (TabLayout)findViewById(R.id.wishhistory_tablayout);
 		MyViewPager adapter = new MyViewPager(getSupportFragmentManager());

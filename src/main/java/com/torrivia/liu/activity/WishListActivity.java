@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
@@ -98,10 +97,10 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 		wishlisttitle.setText(categoryName);
 		wishlisttopdisc.setText(description);
 		if(backgroundImage != null){
-			((AQuery)aQuery.id(R.id.wishlisttopimg)).image(backgroundImage);
-			((AQuery)aQuery.id(R.id.wishlisttopsplit)).visibility(View.VISIBLE);
+			aQuery.id(R.id.wishlisttopimg).image(backgroundImage);
+			aQuery.id(R.id.wishlisttopsplit).visibility(View.VISIBLE);
 		}
-		((AQuery)aQuery.id(R.id.returnbtn)).clicked(this, "finish");
+		aQuery.id(R.id.returnbtn).clicked(this, "finish");
 		getWishList(WISH_LIST_INIT_REQUEST);
 	}
 
@@ -180,8 +179,8 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 						wishListApdater.setData(homeWishModel);
 						wishListApdater.notifyDataSetChanged();
 						if(backgroundImage == null){
-							((AQuery)aQuery.id(R.id.wishlisttopimg)).image(homeWishModel.bg);
-							((AQuery)aQuery.id(R.id.wishlisttopsplit)).visibility(View.VISIBLE);
+							aQuery.id(R.id.wishlisttopimg).image(homeWishModel.bg);
+							aQuery.id(R.id.wishlisttopsplit).visibility(View.VISIBLE);
 						}
 						if(categoryName == null){
 							wishlisttitle.setText(homeWishModel.cn);
@@ -190,7 +189,7 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 							wishlisttopdisc.setText(homeWishModel.ds);
 						}
 						if(homeWishModel.list == null || homeWishModel.list.isEmpty()) {
-							((AQuery)aQuery.id(R.id.empty)).visibility(View.VISIBLE);
+							aQuery.id(R.id.empty).visibility(View.VISIBLE);
 						}
 					}else if(operType==WishListActivity.WISH_LIST_REFRESH_REQUEST){
 						if(wishListApdater.getCount()!=homeWishModel.list.size()){

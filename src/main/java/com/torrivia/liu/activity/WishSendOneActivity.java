@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
@@ -319,7 +318,7 @@ public class WishSendOneActivity extends BaseActivity implements
 						userInfo=JamendoApplication.getInstance().getUserInfo(this, 0);
 					}else{
 						recStatus="recording";
-						((AQuery) getAQuery().id(sendonerecbtn)).image(R.drawable.record_btn_stop);//变为一个录音中的按钮
+						getAQuery().id(sendonerecbtn).image(R.drawable.record_btn_stop);//变为一个录音中的按钮
 						sendonerectitle.setText("专属祝福正在录制中");
 						sendonerecdesc.setVisibility(View.GONE);
 						sendonerectimeyout.setVisibility(View.VISIBLE);
@@ -331,13 +330,13 @@ public class WishSendOneActivity extends BaseActivity implements
 
 				}else if(recStatus.equals("stop")){
 					recStatus="playing";
-					((AQuery) getAQuery().id(sendonerecbtn)).image(R.drawable.record_btn_play);
+					getAQuery().id(sendonerecbtn).image(R.drawable.record_btn_play);
 					onClick(sendoneplaybutton);
 				}else if(recStatus.equals("playing")){
 					recStatus="playing";
 					isPlaying=false;
 					JamendoApplication.getInstance().getPlayerEngineInterface().skipTo(0);
-					((AQuery) getAQuery().id(sendonerecbtn)).image(R.drawable.record_btn_play);
+					getAQuery().id(sendonerecbtn).image(R.drawable.record_btn_play);
 					onClick(sendoneplaybutton);
 				}
 				break;
@@ -462,7 +461,7 @@ public class WishSendOneActivity extends BaseActivity implements
 		recordFileName="";
 		recStatus="none";
 		sendonerectitle.setText("亲自录祝福, 效果更好哦 ^_^");
-		((AQuery) getAQuery().id(sendonerecbtn)).image(R.drawable.record_btn_down);
+		getAQuery().id(sendonerecbtn).image(R.drawable.record_btn_down);
 		sendonerecdelete.setVisibility(View.INVISIBLE);
 		sendonerecsave.setVisibility(View.INVISIBLE);
 		sendonerecdesc.setVisibility(View.VISIBLE);
@@ -541,7 +540,7 @@ public class WishSendOneActivity extends BaseActivity implements
 	private void stopAudioRecording() {
 		if("recording".equals(recStatus)) {
 			recStatus = "stop";
-			((AQuery) getAQuery().id(sendonerecbtn)).image(R.drawable.record_btn_play);
+			getAQuery().id(sendonerecbtn).image(R.drawable.record_btn_play);
 			loadLocalRecToPlayList();
 			sendonerecdelete.setVisibility(View.VISIBLE);
 			sendonerecsave.setVisibility(View.VISIBLE);
