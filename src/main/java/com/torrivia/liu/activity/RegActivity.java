@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class RegActivity extends BaseActivity {
 	
-	private int countdown = 60; 
+	private int countdown = Constant.CUNTDOWN_SECOND;
 	private Timer timer; 
 	private boolean isStopReSendCodeFlag = false; 
 	private boolean initFrist = false;
@@ -48,7 +48,7 @@ public class RegActivity extends BaseActivity {
 				if (!checkPhoneNum()) {
 					reSettingSendCode();
 				}
-				countdown = 60;
+				countdown = Constant.CUNTDOWN_SECOND;
 				break;
 			case 3: 
 				reSettingSendCode();
@@ -156,7 +156,7 @@ public class RegActivity extends BaseActivity {
 
 	private void countdownTime() { 
 		sendBtn.setEnabled(false);  
-		countdown = 60; 
+		countdown = Constant.CUNTDOWN_SECOND;
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
