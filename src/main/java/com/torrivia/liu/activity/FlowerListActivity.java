@@ -84,11 +84,11 @@ public class FlowerListActivity extends BaseActivity implements FlowerPageApdate
                 if (json == null) {
                     return;
                 }
-                FlowerListModel paramObject = gson.fromJson(json.toString(), FlowerListModel.class);
-                if (paramObject.rs.equals("1")) {
-                    flowerListApdater.setData(paramObject);
+                FlowerListModel flowerListModel = gson.fromJson(json.toString(), FlowerListModel.class);
+                if (flowerListModel.rs.equals("1")) {
+                    flowerListApdater.setData(flowerListModel);
                     flowerListApdater.notifyDataSetChanged();
-                    if (paramObject.list == null || paramObject.list.isEmpty()) {
+                    if (flowerListModel.list == null || flowerListModel.list.isEmpty()) {
                         flowerlistgrid.setEmptyView(findViewById(R.id.empty));
                     }
                 }

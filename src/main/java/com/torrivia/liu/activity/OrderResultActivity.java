@@ -201,12 +201,12 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 						if (json == null) {
 							return;
 						}
-						HomeWishModel paramObject = gson.fromJson(json.toString(),
+						HomeWishModel homeWishModel = gson.fromJson(json.toString(),
 								HomeWishModel.class);
-						if (paramObject.rs.equals("1")) {
-							homeWishAdapter.setData(paramObject);
+						if (homeWishModel.rs.equals("1")) {
+							homeWishAdapter.setData(homeWishModel);
 							homeWishAdapter.notifyDataSetChanged();
-							WishListActivity.reLoadBeforeWish(paramObject.list, playlist, trackList, album, false);
+							WishListActivity.reLoadBeforeWish(homeWishModel.list, playlist, trackList, album, false);
 						} else {
 							System.out.println("HomePopularModelEEOER");
 						}

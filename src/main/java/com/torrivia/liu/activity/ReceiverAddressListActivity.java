@@ -42,11 +42,11 @@ public class ReceiverAddressListActivity extends BaseActivity implements Receive
 		setContentView(R.layout.receiveraddress_list);
 		ViewUtils.inject(this);
 		userInfo = JamendoApplication.getInstance().getUserInfo(this, 0);
-		LinearLayout hearderViewLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.receiveraddress_footer,
+		LinearLayout footerViewLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.receiveraddress_footer,
 				null);
-		receiveraddressadd = (LinearLayout) hearderViewLayout.findViewById(R.id.receiveraddressadd);
+		receiveraddressadd = (LinearLayout) footerViewLayout.findViewById(R.id.receiveraddressadd);
 		receiveraddressadd.setOnClickListener(this);
-		receiveraddresslistview.addFooterView(hearderViewLayout);
+		receiveraddresslistview.addFooterView(footerViewLayout);
 		receiverAddressListApdater = new ReceiverAddressListApdater(this);
 		receiveraddresslistview.setAdapter(receiverAddressListApdater);
 		receiverAddressListApdater.setOnItemClickListener(this);
@@ -64,9 +64,9 @@ public class ReceiverAddressListActivity extends BaseActivity implements Receive
 				if (json == null) {
 					return;
 				}
-				ReceiverAddressModel receiversios = gson.fromJson(json.toString(), ReceiverAddressModel.class);
-				if (receiversios.rs.equals("1")) {
-					receiverAddressListApdater.setData(receiversios);
+				ReceiverAddressModel receiverAddressModel = gson.fromJson(json.toString(), ReceiverAddressModel.class);
+				if (receiverAddressModel.rs.equals("1")) {
+					receiverAddressListApdater.setData(receiverAddressModel);
 					receiverAddressListApdater.notifyDataSetChanged();
 				} else {
 					System.out.println("HomePopularModelEEOER");

@@ -71,11 +71,11 @@ public class SelectReceiverAddrListActivity extends BaseActivity implements
 						if (json == null) {
 							return;
 						}
-						ReceiverAddressModel homeWishModel = gson.fromJson(
+						ReceiverAddressModel receiverAddressModel = gson.fromJson(
 								json.toString(), ReceiverAddressModel.class);
-						if (homeWishModel.rs.equals("1")) {
+						if (receiverAddressModel.rs.equals("1")) {
 							receiverAddressListApdater.selectAi = ai;
-							receiverAddressListApdater.setData(homeWishModel);
+							receiverAddressListApdater.setData(receiverAddressModel);
 							receiverAddressListApdater.notifyDataSetChanged();
 						} else {
 							System.out.println("HomePopularModelEEOER");

@@ -172,42 +172,42 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 					}
 					return;
 				}
-                CategoryWishModel homeWishModel = gson.fromJson(json.toString(),CategoryWishModel.class);
-				if(homeWishModel.rs.equals("1")){
+                CategoryWishModel categoryWishModel = gson.fromJson(json.toString(),CategoryWishModel.class);
+				if(categoryWishModel.rs.equals("1")){
 					boolean isClear=false;
 					if (operType == WishListActivity.WISH_LIST_INIT_REQUEST) {
-						wishListApdater.setData(homeWishModel);
+						wishListApdater.setData(categoryWishModel);
 						wishListApdater.notifyDataSetChanged();
 						if(backgroundImage == null){
-							aQuery.id(R.id.wishlisttopimg).image(homeWishModel.bg);
+							aQuery.id(R.id.wishlisttopimg).image(categoryWishModel.bg);
 							aQuery.id(R.id.wishlisttopsplit).visibility(View.VISIBLE);
 						}
 						if(categoryName == null){
-							wishlisttitle.setText(homeWishModel.cn);
+							wishlisttitle.setText(categoryWishModel.cn);
 						}
 						if(description == null){
-							wishlisttopdisc.setText(homeWishModel.ds);
+							wishlisttopdisc.setText(categoryWishModel.ds);
 						}
-						if(homeWishModel.list == null || homeWishModel.list.isEmpty()) {
+						if(categoryWishModel.list == null || categoryWishModel.list.isEmpty()) {
 							aQuery.id(R.id.empty).visibility(View.VISIBLE);
 						}
 					}else if(operType==WishListActivity.WISH_LIST_REFRESH_REQUEST){
-						if(wishListApdater.getCount()!=homeWishModel.list.size()){
-							wishListApdater.setData(homeWishModel);
+						if(wishListApdater.getCount()!=categoryWishModel.list.size()){
+							wishListApdater.setData(categoryWishModel);
 							wishListApdater.notifyDataSetChanged();
 						}
 						isClear=true;
 					}
 					else if (operType == WishListActivity.WISH_LIST_ADD_REQUEST) {
-						if(homeWishModel.list != null && !homeWishModel.list.isEmpty()) {
-							wishListApdater.addData(homeWishModel);
+						if(categoryWishModel.list != null && !categoryWishModel.list.isEmpty()) {
+							wishListApdater.addData(categoryWishModel);
 							wishListApdater.notifyDataSetChanged();
 						}else{
 							isLoadOver = true;
 							showMsg("全部加载完毕");
 						}
 					}
-					WishListActivity.reLoadBeforeWish(homeWishModel.list, playlist, trackList, album,isClear);
+					WishListActivity.reLoadBeforeWish(categoryWishModel.list, playlist, trackList, album,isClear);
 				}else{
 					System.out.println("HomePopularModelEEOER" );
 				}

@@ -129,10 +129,10 @@ public class WishSendResultActivity extends BaseActivity implements
 				if (json == null) {
 					return;
 				}
-				FlowerListModel paramObject = gson.fromJson(json.toString(),
+				FlowerListModel flowerListModel = gson.fromJson(json.toString(),
 						FlowerListModel.class);
-				if (paramObject.rs.equals("1")) {
-					flowerListApdater.setData(paramObject);
+				if (flowerListModel.rs.equals("1")) {
+					flowerListApdater.setData(flowerListModel);
 					flowerListApdater.notifyDataSetChanged();
 				}
 			}
