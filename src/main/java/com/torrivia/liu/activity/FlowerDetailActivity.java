@@ -304,17 +304,17 @@ public class FlowerDetailActivity extends BaseActivity implements
 						&& !"".equals(flowerComment.im)) {
 					commentimgyout.setVisibility(View.VISIBLE);
 					if (flowerComment.im.indexOf(";") >= 0) {
-						String[] su = flowerComment.im.split(";");
+						String[] imageUrls = flowerComment.im.split(";");
 						ArrayList<String> commentImgs = new ArrayList<String>();
-						Collections.addAll(commentImgs, su);
-						for (int j = 0; j < su.length; j++) {
+						Collections.addAll(commentImgs, imageUrls);
+						for (int j = 0; j < imageUrls.length; j++) {
 							ImageView imageView = new ImageView(
 									commentimgyout.getContext());
 							imageView.setLayoutParams(commentImgParams);
 							imageView
 									.setScaleType(ImageView.ScaleType.FIT_XY);
 							imageView.setOnClickListener(new OnClickCommentImgListener(commentImgs, j));
-							getAQuery().id(imageView).image(su[j]);
+							getAQuery().id(imageView).image(imageUrls[j]);
 							commentimgyout.addView(imageView);
 						}
 					} else {
@@ -396,9 +396,9 @@ public class FlowerDetailActivity extends BaseActivity implements
 		images.clear();
 		imageaddress.clear();
 		if (flower.ip.indexOf(";") >= 0) {
-			String[] su = flower.ip.split(";");
-			for (int i = 0; i < su.length; i++) {
-				String url = su[i];
+			String[] imageUrls = flower.ip.split(";");
+			for (int i = 0; i < imageUrls.length; i++) {
+				String url = imageUrls[i];
 				ImageView imageView = new ImageView(
 						FlowerDetailActivity.this);
 				imageView.setOnClickListener(this);

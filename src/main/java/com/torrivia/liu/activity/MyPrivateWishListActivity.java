@@ -74,7 +74,7 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
         myprivatewishlist.setOnScrollListener(this);
         userInfo = JamendoApplication.getInstance().getUserInfo(this, 0);
         initPlayerParams();
-        getCommentList(0);
+        getWishList(0);
         aQuery.id(R.id.returnbtn).clicked(this, "finish");
     }
 
@@ -115,14 +115,14 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
     /**
      * 获取专属祝福列表
      */
-    private void getCommentList(final int operType) {
-        String commentListUrl = Constant.URL.URL_MYWISH;
+    private void getWishList(final int operType) {
+        String wishListUrl = Constant.URL.URL_MYWISH;
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("ui", userInfo.ui);
         params.put("tp", "private");
         params.put("cp", cp);
         isLoading = true;
-        getAQuery().ajax(commentListUrl, params, JSONObject.class, new AjaxCallback<JSONObject>() {
+        getAQuery().ajax(wishListUrl, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 
             @Override
             public void callback(String url, JSONObject json,
@@ -193,7 +193,7 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
     @Override
     public void onLastItemVisible() {
         cp++;
-        getCommentList(2);
+        getWishList(2);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class MyPrivateWishListActivity extends BaseActivity implements PullToRef
                 if (!isLoadOver && !isLoading) {
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         cp++;
-                        getCommentList(2);
+                        getWishList(2);
                     }
                 }
                 break;

@@ -40,8 +40,8 @@ public class OneEditActivity extends BaseActivity implements TextWatcher {
         name = (String) getIntentFrom("name");
 
         //记录软键盘是否弹出，高度变小时为弹出
-        ResizeLayout llLogin = (ResizeLayout) findViewById(R.id.edit_layout);
-        llLogin.setOnResizeListener(new ResizeLayout.OnResizeListener() {
+        ResizeLayout resizeLayout = (ResizeLayout) findViewById(R.id.edit_layout);
+        resizeLayout.setOnResizeListener(new ResizeLayout.OnResizeListener() {
             @Override
             public void OnResize(int w, int h, int oldw, int oldh) {
                 change = 1;

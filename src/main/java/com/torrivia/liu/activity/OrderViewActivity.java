@@ -271,13 +271,13 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void finish() {
 		if (isDeletedOrder){
-			Intent i2 = new Intent();
-			i2.putExtra("order", order);
-			setResult(Global.ReturnDeleteOrderCode, i2);
+			Intent intent = new Intent();
+			intent.putExtra("order", order);
+			setResult(Global.ReturnDeleteOrderCode, intent);
 		}else if (isChangedOrder){
-			Intent i2 = new Intent();
-			i2.putExtra("order", order);
-			setResult(Global.ReturnChangeOrderCode, i2);
+			Intent intent = new Intent();
+			intent.putExtra("order", order);
+			setResult(Global.ReturnChangeOrderCode, intent);
 		}
 		super.finish();
 	}

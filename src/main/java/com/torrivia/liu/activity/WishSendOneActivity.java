@@ -132,9 +132,9 @@ public class WishSendOneActivity extends BaseActivity implements
 		bigcategorylist.setAdapter(sendOneBeforeCategoryApdater);
 		//下侧祝福组
 		sendonewishlist=(RecyclerView)findViewById(R.id.sendonewishlist);
-		LinearLayoutManager layoutManager2=new LinearLayoutManager(this,
+		LinearLayoutManager wishListLayoutManager=new LinearLayoutManager(this,
 				LinearLayoutManager.VERTICAL,false);
-		sendonewishlist.setLayoutManager(layoutManager2);
+		sendonewishlist.setLayoutManager(wishListLayoutManager);
 		aQuery.id(R.id.recordbtn).clicked(this, "showDiglogFileName");
 		sendOneWishApdater=new SendOneWishApdater(this);
 		sendonewishlist.setAdapter(sendOneWishApdater);

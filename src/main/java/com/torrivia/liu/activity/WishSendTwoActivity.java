@@ -40,7 +40,7 @@ public class WishSendTwoActivity extends BaseActivity implements
 		View.OnClickListener, WishReceiverApdater.OnItemClickListener {
 
 	// 收信人列表
-	private LeftSlideListView sendonewishlist;
+	private LeftSlideListView sendtwoselectphone;
 	// 联系人到添加电话号码按钮
 	private TextView sendtwocontactsbtn;
 	// 从直接输入添加电话号码按钮
@@ -63,17 +63,17 @@ public class WishSendTwoActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wish_send_two);
 
-		sendonewishlist = (LeftSlideListView) findViewById(R.id.sendtwoselectphone);
+		sendtwoselectphone = (LeftSlideListView) findViewById(R.id.sendtwoselectphone);
 
 		// 列表头部
 		LinearLayout hearderViewLayout = (LinearLayout) LayoutInflater.from(
 				this).inflate(R.layout.wish_send_two_header, null);
-		sendonewishlist.addHeaderView(hearderViewLayout);
+		sendtwoselectphone.addHeaderView(hearderViewLayout);
 
 		// 列表尾部
 		LinearLayout footerViewLayout = (LinearLayout) LayoutInflater.from(
 				this).inflate(R.layout.wish_send_two_footer, null);
-		sendonewishlist.addFooterView(footerViewLayout);
+		sendtwoselectphone.addFooterView(footerViewLayout);
 
 		/**
 		 * 选联系人
@@ -97,7 +97,7 @@ public class WishSendTwoActivity extends BaseActivity implements
 
 		wishReceiverApdater = new WishReceiverApdater();
 		wishReceiverApdater.setOnItemClickListener(this);
-		sendonewishlist.setAdapter(wishReceiverApdater);
+		sendtwoselectphone.setAdapter(wishReceiverApdater);
 		WishReceiverModel wishReceiverModel = new WishReceiverModel();
 		wishReceiverModel.list = new ArrayList<WishReceiver>();
 		wishReceiverApdater.setData(wishReceiverModel);
