@@ -32,10 +32,8 @@ public class WishHistoryListActivity extends BaseActivity  {
 		wishhistoryviewpager = (ViewPager)findViewById(R.id.wishhistoryviewpager);
 		wishhistory_tablayout = (TabLayout)findViewById(R.id.wishhistory_tablayout);
 		MyViewPager adapter = new MyViewPager(getSupportFragmentManager());
-		WishSendListFragment wishSendListFragment = new WishSendListFragment();
-		adapter.addFragment(wishSendListFragment);
-		WishReceiveListFragment wishHistoryListFragment = new WishReceiveListFragment();
-		adapter.addFragment(wishHistoryListFragment);
+		adapter.addFragment(new WishSendListFragment());
+		adapter.addFragment(new WishReceiveListFragment());
 		wishhistoryviewpager.setAdapter(adapter);
 		wishhistory_tablayout.setupWithViewPager(wishhistoryviewpager);
 	}

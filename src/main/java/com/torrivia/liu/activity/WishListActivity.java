@@ -248,7 +248,6 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 			return;
 		// position 0 is the list header
 		int realPos = intPos - 1;
-		boolean isPlaying = true;
 		if (realPos == wishListApdater.selectedPosition) {
 			WishListApdater.ViewHolder holder = (WishListApdater.ViewHolder)view.getTag();
 			if (wishListApdater.isPlaying) {
@@ -263,7 +262,7 @@ public class WishListActivity extends BaseActivity implements AdapterView.OnItem
 			wishListApdater.selectedPosition = realPos;
 			HomeFragment.getPlayerEngine().skipTo(realPos);
 			HomeFragment.getPlayerEngine().play();
-			wishListApdater.isPlaying = isPlaying;
+			wishListApdater.isPlaying = true;
 			wishListApdater.notifyDataSetChanged();
 		}
 	}
